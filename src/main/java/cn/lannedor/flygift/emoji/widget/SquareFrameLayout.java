@@ -1,0 +1,27 @@
+package cn.lannedor.flygift.emoji.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class SquareFrameLayout extends FrameLayout {
+
+	public SquareFrameLayout(Context context) {
+		super(context);
+	}
+
+	public SquareFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int size = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(size, size);
+	}
+}
