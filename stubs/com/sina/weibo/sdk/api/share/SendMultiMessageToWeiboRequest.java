@@ -1,0 +1,10 @@
+// Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest (not served by any registry): a
+// post sent to Weibo.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest {
+    public String transaction;
+    public WeiboMultiMessage multiMessage;
+}

@@ -1,0 +1,93 @@
+// Stand-in for the Weibo SDK's WeiboShareSDK (not served by any registry). Plain: it plays the
+// Weibo app for sharing. createWeiboAPI gives an API (of the obfuscated type f, which extends
+// IWeiboShareAPI) that records each post sent in sentRequests (tests read it). A post sent with no
+// token that Weibo issued is preceded by an authorisation (see SsoHandler), whose values reach the
+// listener's onComplete as a user's authorisation would. Response Intents (with the extras
+// EXTRA_RESULT and EXTRA_MESSAGE) are handed to a handler by f.a(Intent, handler).
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.sina.weibo.sdk.api.a.c;
+import com.sina.weibo.sdk.api.a.e;
+import com.sina.weibo.sdk.api.a.f;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class WeiboShareSDK {
+    public static final String EXTRA_RESULT = "_weibostandin_result";
+    public static final String EXTRA_MESSAGE = "_weibostandin_message";
+    public static final String EXTRA_TRANSACTION = "_weibostandin_transaction";
+    /** Every post sent to Weibo, oldest first. */
+    public static final List<SendMultiMessageToWeiboRequest> sentRequests =
+            Collections.synchronizedList(new ArrayList<SendMultiMessageToWeiboRequest>());
+
+    public static f createWeiboAPI(Context context, String appKey) {
+        return new Api(appKey);
+    }
+
+    private static final class Api implements f {
+        private final String appKey;
+        private boolean registered;
+
+        Api(String appKey) {
+            this.appKey = appKey;
+        }
+
+        @Override
+        public boolean registerApp() {
+            registered = true;
+            return true;
+        }
+
+        @Override
+        public boolean a() {
+            return registerApp();
+        }
+
+        @Override
+        public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
+                                   String token, final WeiboAuthListener listener) {
+            if (!registered || request == null) {
+                return false;
+            }
+            if (TextUtils.isEmpty(token) || !SsoHandler.issuedTokens.containsKey(token)) {
+                final Bundle values = SsoHandler.authorizeNow(authInfo);
+                if (listener != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onComplete(values);
+                        }
+                    });
+                }
+            }
+            sentRequests.add(request);
+            return true;
+        }
+
+        @Override
+        public boolean a(Intent intent, e.a_2 handler) {
+            if (intent == null || handler == null || !intent.hasExtra(EXTRA_RESULT)) {
+                return false;
+            }
+            c response = new c();
+            response.a = intent.getStringExtra(EXTRA_TRANSACTION);
+            response.b = intent.getIntExtra(EXTRA_RESULT, 2);
+            response.c = intent.getStringExtra(EXTRA_MESSAGE);
+            handler.a(response);
+            return true;
+        }
+    }
+}
