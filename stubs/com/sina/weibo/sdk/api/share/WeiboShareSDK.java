@@ -34,16 +34,11 @@ public class WeiboShareSDK {
             Collections.synchronizedList(new ArrayList<SendMultiMessageToWeiboRequest>());
 
     public static f createWeiboAPI(Context context, String appKey) {
-        return new Api(appKey);
+        return new Api();
     }
 
     private static final class Api implements f {
-        private final String appKey;
         private boolean registered;
-
-        Api(String appKey) {
-            this.appKey = appKey;
-        }
 
         @Override
         public boolean registerApp() {
