@@ -213,7 +213,7 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
                 // Comments by other users go in the left bubble and the logged-in user's own
                 // comments go in the right one. Both layouts live in one holder and one of them is
                 // always hidden.
-                if(!info.uid.equals(mActivity.getLoginUserId())){
+                if(!info.uid.equals(mActivity.getCurrentUserId())){
                     viewHolder.rlLeftContent.setVisibility(View.VISIBLE);
                     viewHolder.rlRightContent.setVisibility(View.GONE);
                     ImageLoaderHelper.displayImage2(info.avatar_thumb,viewHolder.ivLeftCommentAvatar);
@@ -872,7 +872,7 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
      */
     private void removeLikeAvatar(){
         if(mInfo != null && mInfo.likelist != null){
-            String userId = mActivity.getLoginUserId();
+            String userId = mActivity.getCurrentUserId();
             int index = -1;
             for(int i = 0;i < mInfo.likelist.size();i++){
                 CareUserInfo info = mInfo.likelist.get(i);
@@ -897,7 +897,7 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
             // If the user is already in the list, that entry moves to the front. Otherwise a new
             // entry built from the current user goes in at index 0.
             if(mInfo.likelist != null && mInfo.likelist.size() > 0){
-                String userId = mActivity.getLoginUserId();
+                String userId = mActivity.getCurrentUserId();
                 int index = -1;
                 for(int i = 0;i < mInfo.likelist.size();i++){
                     CareUserInfo info = mInfo.likelist.get(i);

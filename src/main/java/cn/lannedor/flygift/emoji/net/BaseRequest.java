@@ -167,6 +167,17 @@ public abstract class BaseRequest<T> extends Request<T> {
     protected abstract void error(VolleyError error);
 
     @Override
+    protected void deliverResponse(T response) {
+        onSuccess(response);
+    }
+
+    /**
+     * 请求成功，response为解析后的data
+     */
+    protected void onSuccess(T response) {
+    }
+
+    @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headerMaps = new HashMap<String, String>();
         // The defaults are set first, so headers added through putHeader can override them.

@@ -3,7 +3,7 @@ package cn.lannedor.flygift.emoji.net;
 import cn.lannedor.flygift.emoji.tools.JsonResponse;
 
 import com.google.gson.reflect.TypeToken;
-import com.google.gson.t;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 用于直接请求String类型数据
  */
-public abstract class BaseStringRequest extends BaseRequest<String> {
+public abstract class BaseStringRequest extends BaseRequest {
 
     public BaseStringRequest(int method, String url, Map<String, String> params) {
         super(method, url, params);
@@ -38,7 +38,7 @@ public abstract class BaseStringRequest extends BaseRequest<String> {
         JsonResponse<String> jr = new JsonResponse<String>(getToken().getType(),resultStr);
         try {
             jr.parse() ;
-        } catch (t e) {
+        } catch (JsonParseException e) {
             // 解析失败时直接取出data字段
             try {
                 JSONObject object = new JSONObject(resultStr) ;
@@ -51,6 +51,18 @@ public abstract class BaseStringRequest extends BaseRequest<String> {
             }
         }
         // On the success path the response is parsed a second time by BaseRequest.parser.
-        return super.parser(resultStr);
+        return (String) super.parser(resultStr);
+    }
+
+    @Override
+    protected void deliverResponse(Object response) {
+        deliverResponse((String) response);
+    }
+
+    protected void deliverResponse(String response) {
+        onSuccess(response);
+    }
+
+    protected void onSuccess(String response) {
     }
 }

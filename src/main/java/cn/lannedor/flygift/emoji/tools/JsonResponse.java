@@ -58,7 +58,7 @@ public class JsonResponse<T> {
     public T fromJson(String json) {
         return new GsonBuilder()
                 .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
-                .a().b().a(json, type);
+                .create().fromJson(json, type);
     }
 
     /**

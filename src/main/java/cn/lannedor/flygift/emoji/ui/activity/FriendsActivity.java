@@ -265,7 +265,7 @@ public class FriendsActivity extends BaseActivity {
     public OauthInfo findOauthInfo(String type) {
         return new Select()
                 .from(OauthInfo.class)
-                .where("uid=?", getUserId_2())
+                .where("uid=?", getCurrentUserId())
                 .and("type=?", type)
                 .executeSingle();
     }

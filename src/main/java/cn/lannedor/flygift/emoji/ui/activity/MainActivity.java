@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 if (isLogin()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("useractivity:extra_id", getUserId_2());
+                    bundle.putString("useractivity:extra_id", getCurrentUserId());
                     toActivity(UserCenterActivity.class, bundle);
                 } else {
                     toLogin();
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if (action.equals("cn.lannedor.flygift.emoji.action_login")) {
                 if (isLogin() && shareInfo != null && !shareInfo.url.contains("&emojiuid=")) {
-                    shareInfo.url += "&emojiuid=" + getUserId_2();
+                    shareInfo.url += "&emojiuid=" + getCurrentUserId();
                 }
             } else if (action.equals("cn.lannedor.flygift.emoji.weixin.logout")) {
                 shareInfo = null;

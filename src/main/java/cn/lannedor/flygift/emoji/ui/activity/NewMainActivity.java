@@ -85,7 +85,7 @@ public class NewMainActivity extends BaseActivity {
                     // This guard stops a second login broadcast from appending the parameter
                     // twice.
                     if(!shareInfo.url.contains("&emojiuid=")){
-                        shareInfo.url += "&emojiuid=" + getUserId_2();
+                        shareInfo.url += "&emojiuid=" + getCurrentUserId();
                     }
                 }
             }else if(action.equals("cn.lannedor.flygift.emoji.weixin.logout")){
@@ -192,8 +192,8 @@ public class NewMainActivity extends BaseActivity {
      */
     private void updateAlias(){
         String alias = "";
-        if(!TextUtils.isEmpty(getUserId_2())){
-            alias = getUserId_2();
+        if(!TextUtils.isEmpty(getCurrentUserId())){
+            alias = getCurrentUserId();
             MiPushClient.setAlias(getApplicationContext(), alias, null);
         }else{
             MiPushClient.setAlias(getApplicationContext(), null, null);

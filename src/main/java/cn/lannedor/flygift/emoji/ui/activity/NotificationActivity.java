@@ -182,7 +182,7 @@ public class NotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         ButterKnife.bind(this);
-        userId = getUserId_2();
+        userId = getCurrentUserId();
         // The swipe menu and the empty view are set up before loading, so the loader's empty view
         // exists when it is passed in.
         setupSwipeMenu();

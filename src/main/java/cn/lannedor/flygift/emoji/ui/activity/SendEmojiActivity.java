@@ -318,7 +318,7 @@ public class SendEmojiActivity extends BaseActivity{
                     finishEventPage();
                     Bundle extras = new Bundle();
                     // Opens the current user's own page by passing their id.
-                    extras.putString("useractivity:extra_id", getActivity().getUserIdString());
+                    extras.putString("useractivity:extra_id", getActivity().getCurrentUserId());
                     getActivity().toActivity(UserCenterActivity.class, extras);
 
                     b_2.a(getActivity().getActivity(), "camera2Mylist");

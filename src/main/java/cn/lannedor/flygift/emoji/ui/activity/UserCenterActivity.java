@@ -131,7 +131,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
                 // Applies only when this screen shows another user's profile and the newly
                 // logged-in account is that user. The screen then turns into the own-profile view
                 // without being recreated.
-                if (!isSelf && userId.equals(getUserId())) {
+                if (!isSelf && userId.equals(getCurrentUserId())) {
                     isSelf = true;
                     initViews();
                     // Clears the cached profile so the next refresh does not reuse the data shown
@@ -283,7 +283,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
             userId = bundle.getString("useractivity:extra_id");
             // Assumes the bundle always carries the id extra. A bundle without it makes userId
             // null and throws here.
-            isSelf = userId.equals(getUserId());
+            isSelf = userId.equals(getCurrentUserId());
             follow = bundle.getParcelable("useractivity:extra_care");
             if (follow != null) {
                 // initialFollow is the baseline that onPause compares against to decide whether a

@@ -486,11 +486,11 @@ public class EmojiDetailFragment extends BaseFragment {
             if(replyView != null ){
                 if(!replyView.isShowing()){
                     if(commentLoader.getData() != null){
-                        if(info != null && (!info.uid.equals(getBaseActivity().getLoginUserId()))){
+                        if(info != null && (!info.uid.equals(getBaseActivity().getCurrentUserId()))){
                             replyMode = 1;
                             replyTarget = info;
                             replyToComment();
-                        }else if(info != null && info.uid.equals(getBaseActivity().getLoginUserId())){
+                        }else if(info != null && info.uid.equals(getBaseActivity().getCurrentUserId())){
                             // own comment: offer to delete it
                             DialogUtils.showConfirmDialog( getBaseActivity() , -1 , null ,  getString(R.string.delete_recomment), new DialogInterface.OnClickListener() {
                                 @Override

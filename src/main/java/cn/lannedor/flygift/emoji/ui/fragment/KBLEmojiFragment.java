@@ -116,7 +116,7 @@ public class KBLEmojiFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "" + pageNumber);
         params.put("limit", "" + pageLimit);
-        params.put("uid", getBaseActivity().getUid());
+        params.put("uid", getBaseActivity().getCurrentUserId());
         BaseRequest<MultipleInfo<EmojiInfo>> request = new BaseRequest<MultipleInfo<EmojiInfo>>(0, "http://api.example/index.php?m=like&a=get_likeList", params) {
             @Override
             protected void start() {
