@@ -205,11 +205,9 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
     public void bindItemViewHolder(RecyclerHeaderAdapter.ViewHolder holder, int position) {
         if(holder instanceof ViewHolder){
             ViewHolder viewHolder = (ViewHolder) holder;
-            // Logger.info runs before the null check on info, so a null item fails on info.id
-            // before the guard below is reached.
             RecommentInfo info = getItem(position);
-            Logger.info(info.id);
             if(info != null){
+                Logger.info(info.id);
                 // Comments by other users go in the left bubble and the logged-in user's own
                 // comments go in the right one. Both layouts live in one holder and one of them is
                 // always hidden.
@@ -249,13 +247,11 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
                         viewHolder.tvLeftCommentContent.setVisibility(View.VISIBLE);
                         viewHolder.tvLeftCommentTitle.setVisibility(View.GONE);
                         viewHolder.gifLeftViewImg.setVisibility(View.GONE);
-                        // In this text-only branch a reply writes into the title view, which was
-                        // just set to GONE. The content view is not updated.
                         if(info.puid != null && !info.puid.equals(""))
                         {
-                            viewHolder.tvLeftCommentTitle.setText("回复 ");
-                            viewHolder.tvLeftCommentTitle.append(getSpannableString(info.puname));
-                            viewHolder.tvLeftCommentTitle.append(":" + info.pinfo);
+                            viewHolder.tvLeftCommentContent.setText("回复 ");
+                            viewHolder.tvLeftCommentContent.append(getSpannableString(info.puname));
+                            viewHolder.tvLeftCommentContent.append(":" + info.pinfo);
                         }else{
                             viewHolder.tvLeftCommentContent.setText(info.info);
                         }
@@ -295,9 +291,9 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
                         viewHolder.tvRightCommentTitle.setVisibility(View.GONE);
                         viewHolder.gifRightViewImg.setVisibility(View.GONE);
                         if(info.puid != null && !info.puid.equals("")){
-                            viewHolder.tvRightCommentTitle.setText("回复 ");
-                            viewHolder.tvRightCommentTitle.append(getSpannableString(info.puname));
-                            viewHolder.tvRightCommentTitle.append(":" + info.pinfo);
+                            viewHolder.tvRightCommentContent.setText("回复 ");
+                            viewHolder.tvRightCommentContent.append(getSpannableString(info.puname));
+                            viewHolder.tvRightCommentContent.append(":" + info.pinfo);
                         }else{
                             viewHolder.tvRightCommentContent.setText(info.info);
                         }
@@ -563,20 +559,18 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
                             mActivity.cacelCare(mInfo.uid, new BaseActivity.SingleOperationCallback() {
                                 @Override
                                 public void onSuccess(String result) {
+                                    mInfo.isfollow = "0";
                                     Bundle data = new Bundle();
                                     IFollow follow = new IFollow();
-                                    follow.id = mInfo.id;
+                                    follow.id = mInfo.uid;
                                     follow.isfollow = mInfo.isfollow;
                                     data.putParcelable("follow", follow);
-                                    // The broadcast is sent before mInfo.isfollow changes, so the
-                                    // IFollow it carries holds the state from before the tap.
-                                    mActivity.sendActionBroadcast("cn.lannedor.flygift.emoji.add_care", data);
-                                    mInfo.isfollow = "0";
+                                    mActivity.sendActionBroadcast("cn.lannedor.flygift.emoji.cancel_care", data);
                                     ((Button) v).setTextColor(mActivity.getResources().getColor(R.color.green));
                                     ((Button) v).setBackgroundResource(R.drawable.shape_btn_green_bound);
                                     ((Button) v).setText(R.string.care);
                                     ((Button) v).setClickable(true);
-                                    b_2.a(mActivity, "u_GuanZhuButtonAction");
+                                    b_2.a(mActivity, "u_QuxiaoGuanZhuAction");
                                     DialogUtils.showToast(mActivity, R.string.cancel_care_success);
                                 }
 
@@ -607,21 +601,19 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
 
                                     @Override
                                     public void onSuccess(String result) {
+                                        mInfo.isfollow = "1";
                                         Bundle data = new Bundle();
                                         IFollow follow = new IFollow();
-                                        follow.id = mInfo.id;
+                                        follow.id = mInfo.uid;
                                         follow.isfollow = mInfo.isfollow;
                                         data.putParcelable("follow", follow);
-                                        // As with unfollow, the broadcast IFollow holds isfollow
-                                        // as it was before this follow.
-                                        mActivity.sendActionBroadcast("cn.lannedor.flygift.emoji.cancel_care", data);
+                                        mActivity.sendActionBroadcast("cn.lannedor.flygift.emoji.add_care", data);
 
-                                        mInfo.isfollow = "1";
                                         ((Button) v).setTextColor(mActivity.getResources().getColor(R.color.text_gray));
                                         ((Button) v).setBackgroundResource(R.drawable.shape_btn_gray_bound);
                                         ((Button) v).setText(R.string.has_care);
                                         ((Button) v).setClickable(true);
-                                        b_2.a(mActivity, "u_QuxiaoGuanZhuAction");
+                                        b_2.a(mActivity, "u_GuanZhuButtonAction");
                                         DialogUtils.showToast(mActivity, R.string.care_success);
                                     }
 

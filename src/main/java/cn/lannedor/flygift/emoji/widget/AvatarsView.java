@@ -203,12 +203,12 @@ public class AvatarsView extends LinearLayout {
 	public void setData(List<CareUserInfo> datas) {
 		// Until the first measure the list is only stored; onMeasure lays it out later.
 		if (mMaxCount != -1) {
+			mData = datas;
 			removeAllViews();
 			if (datas != null && datas.size() > 0) {
 				int count = datas.size() < mMaxCount ? datas.size() : mMaxCount;
 				for (int i = 0; i < count; i++) {
-					// i is always less than count here, so every avatar gets the right margin.
-					addItemView(i, datas.get(i), i != count);
+					addItemView(i, datas.get(i), i != count - 1);
 				}
 			}
 		} else {

@@ -254,14 +254,14 @@ public class ReplyView extends LinearLayout {
 	
     /**
      * Opens a reply to another entry pid, hinting with pname. A draft is kept only when replying
-     * to the same pid again. Unlike activityReply it does not check login.
+     * to the same pid again. Without a login it only sends the user to log in.
      */
     public void activityReply2(String pid, String pname) {
 		
 		Logger.info("activityReply2:");
 		String curcontent;
 		
-		if (mActivity != null) {
+		if (mActivity != null && mActivity.isLogin()) {
 			// Any open surface is closed first so the new target starts from a clean state.
 			if (mStatus != Status.NORMAL) {
 				hideReply();
@@ -304,7 +304,7 @@ public class ReplyView extends LinearLayout {
 					isShowing = false;
 				}
 			}, 300);
-		} else {
+		} else if (mActivity != null) {
 			mActivity.toLogin();
 		}
 		

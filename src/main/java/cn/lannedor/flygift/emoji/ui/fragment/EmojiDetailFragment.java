@@ -279,7 +279,7 @@ public class EmojiDetailFragment extends BaseFragment {
 
     private  void  replyToComment(){
         if(replyView != null){
-            replyView.activityReply2(replyTarget.pid , replyTarget.puname);
+            replyView.activityReply2(replyTarget.id , replyTarget.uname);
 
         }
 
@@ -531,6 +531,7 @@ public class EmojiDetailFragment extends BaseFragment {
         @Override
         public void sendReplyEmoji(String s, String eid) {
             hideActivityKeyboard();
+            replyMode = TextUtils.isEmpty(s) ? 0 : 1;
             sendComment(eid , null);
             b_2.a(getContext(), "u_EmotionpingLunCaoZuo");
         }
@@ -539,6 +540,7 @@ public class EmojiDetailFragment extends BaseFragment {
         public void sendReplyTxt(String s, String content) {
             hideActivityKeyboard();
             if(!TextUtils.isEmpty(content)){
+                replyMode = TextUtils.isEmpty(s) ? 0 : 1;
                 sendComment(null , content);
             }
             b_2.a(getContext(), "u_wenZipingLunCaoZuo");

@@ -89,9 +89,7 @@ public class KBLEmojiFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             EmojiInfo info = (EmojiInfo) adapterView.getAdapter().getItem(i);
             if (info != null) {
-                // id is compared against an Integer here, while buildPageData stores the marker as
-                // the String "-9988".
-                if (info.id.equals(-9988)) {
+                if (info.id.equals("-9988")) {
                     Logger.info("takePicture");
                     if (emojiKeyboardListener != null) {
                         emojiKeyboardListener.openCamera();

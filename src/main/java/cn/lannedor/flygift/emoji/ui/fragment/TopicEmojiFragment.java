@@ -106,14 +106,14 @@ public class TopicEmojiFragment extends BaseFragment {
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.load_more":
-                    // Only requests tagged type 2 are handled; other screens share the same
-                    // action.
-                    if (type > -1 && type == 2) {
+                    // Only requests tagged type 4 (this screen's) are handled; other screens
+                    // share the same action.
+                    if (type > -1 && type == 4) {
                         loadMoreIfAvailable();
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.position":
-                    if (type > -1 && type == 2) {
+                    if (type > -1 && type == 4) {
                         // Position 0 is skipped as well as -1.
                         if (position > 0) {
                             swipeRefreshLayout.getRecyclerView().smoothScrollToPosition(position);
