@@ -342,6 +342,9 @@ final class AppApi {
             case "follow/get_emojibyfollownew":
                 return followFeed(ex, login(me));
             case "follow/isinvitation":
+                if (me != null && !me.isEmpty()) {
+                    user(me).addProperty("contacts_seen", String.valueOf(Store.now()));
+                }
                 return invitation(need(ex, "strlist"), me, null);
             case "follow/isinvitationweibo":
                 return invitation(need(ex, "strlist"), me, "3");
@@ -412,8 +415,10 @@ final class AppApi {
                     items.add(v);
                 }
                 JsonObject data = p.wrap(items);
-                data.addProperty("bits", i(a, "bits"));
-                data.addProperty("iscount", joinedCount(s(a, "id"), me));
+                if (data.size() > 0) {
+                    data.addProperty("bits", i(a, "bits"));
+                    data.addProperty("iscount", joinedCount(s(a, "id"), me));
+                }
                 return data;
             }
             case "emoji_activity/joinactivity":
@@ -862,7 +867,10 @@ final class AppApi {
         }
         user(me).addProperty("follow_seen", String.valueOf(Store.now()));
         JsonObject data = p.wrap(items);
-        data.addProperty("isContact", followed.isEmpty() ? 1 : 0);
+        if (data.size() > 0) {
+            // 1 asks the user to look for friends in the contacts, until isInvitation was called
+            data.addProperty("isContact", s(user(me), "contacts_seen").isEmpty() ? 1 : 0);
+        }
         return data;
     }
 
