@@ -20,7 +20,7 @@ import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.bean.TopicInfo;
 import cn.lannedor.flygift.emoji.tools.TimeUtil;
 
-import jp.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Bottom dialog with a topic's title, date range and intro, shown over a blurred copy of the
@@ -96,7 +96,7 @@ public class TopicIntroDialog extends Dialog {
 		// onCreate.
 		updateViews();
 		// blurred snapshot of the activity as the dialog background
-		a_2.a(getContext()).a(25).b(4).c(Color.argb(200, 0, 0, 0)).a(baseActivity.getWindow().getDecorView()).a(ivTopicIntroBg);
+		Blurry.with(getContext()).radius(25).sampling(4).color(Color.argb(200, 0, 0, 0)).capture(baseActivity.getWindow().getDecorView()).into(ivTopicIntroBg);
 	}
 
 	private void updateViews() {
