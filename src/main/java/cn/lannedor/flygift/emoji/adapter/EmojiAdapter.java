@@ -114,7 +114,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.ViewHolder> 
 	 * for 200 ms.
 	 */
 	private void showEnterAnima(View view ,long offSet){
-		ValueAnimator animator = AlphaScaleAnimators.createEnterAnimator(view, 150f, 0f);
+		ValueAnimator animator = AlphaScaleAnimators.translationY(view, 150f, 0f);
 		animator.setDuration(200+offSet);
 		animator.start();
 	}

@@ -92,7 +92,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
                     String s = head + tail;
                     // Colors the span from the end of the prefix up to, but not including, the
                     // final character of the string.
-                    viewHolder.tvTopicItemTime.setText(DensityUtil.setColorSpan(s, head.length(), s.length()-1, mRefer.get().getResources().getColor(R.color.green)));
+                    viewHolder.tvTopicItemTime.setText(DensityUtil.highlightText(s, head.length(), s.length()-1, mRefer.get().getResources().getColor(R.color.green)));
                 } else {
                     viewHolder.tvTopicItemTime.setText(R.string.topic_nostart);
                 }

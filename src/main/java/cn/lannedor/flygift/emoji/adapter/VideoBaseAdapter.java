@@ -251,11 +251,11 @@ public class VideoBaseAdapter extends RecyclerView.Adapter<VideoBaseAdapter.Vide
                             @Override
                             protected void deliverResponse(String response) {
                                 try {
-                                    Map<String, Object> map = null;
+                                    Map<String, String> map = null;
                                     // Any parse or cast failure is caught here, so the player is
                                     // never set up; the log line below still runs with the old
                                     // URL.
-                                    map = JsonUtils.parseMap(response.toString());
+                                    map = JsonUtils.jsonToMap(response.toString());
                                     mVideoUrl = (String) map.get("data");
                                     gsyVideoPlayer.setUp(mVideoUrl, true, null, new Object[]{title});
                                     gsyVideoPlayer.startPlayLogic();

@@ -45,7 +45,7 @@ public class VideoDirectoryAdapter extends RecyclerView.Adapter<VideoDirectoryAd
         if (info.list != null && info.list.size() > 0) {
             String url = "file://" + info.list.get(0).thumbPath;
             Logger.info("thumbPath:" + url);
-            ImageLoaderHelper.displayImage(url, holder.ivDirectoryThumb);
+            ImageLoaderHelper.displayImage2(url, holder.ivDirectoryThumb);
         }
         holder.tvDirectoryName.setText(info.display_name);
         // This runs outside the check above, so a null list throws here; an empty one shows "(0)".

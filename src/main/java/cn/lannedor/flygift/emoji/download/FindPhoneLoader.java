@@ -40,7 +40,7 @@ public class FindPhoneLoader {
     }
 
     private void parseResponse(String response) throws JSONException {
-        Map<String, String> listArray = JsonUtils.toMap(response);
+        Map<String, String> listArray = JsonUtils.jsonToMap(response);
         for (Map.Entry<String, String> entry : listArray.entrySet()) {
             FindPhoneInfo info = new FindPhoneInfo();
             JSONObject obj = new JSONObject(entry.getValue());

@@ -6,5 +6,5 @@ import android.support.v4.app.Fragment;
  * Receives an event object from a fragment, with the sending fragment passed as from.
  */
 public interface CountChangeListener {
-    public void onFragmentEvent(Fragment from, Object event);
+    public void onCountChanged(Fragment from, Object event);
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * 微博token
  */
 public class WeiboTokenStore {
-    public static com.sina.weibo.sdk.a.b_2 loadToken(Context context) {
+    public static com.sina.weibo.sdk.a.b_2 readAccessToken(Context context) {
         if (context == null) {
             return null;
         }
@@ -20,7 +20,7 @@ public class WeiboTokenStore {
         return token;
     }
 
-    public static void saveToken(Context context, com.sina.weibo.sdk.a.b_2 token) {
+    public static void writeAccessToken(Context context, com.sina.weibo.sdk.a.b_2 token) {
         if (context == null || token == null) {
             return;
         }

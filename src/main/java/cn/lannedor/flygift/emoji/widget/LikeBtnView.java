@@ -226,12 +226,12 @@ public class LikeBtnView extends FrameLayout {
 
         AnimatorSet hideAnimaSet = new AnimatorSet();
         ValueAnimator aniAlphaHide = AlphaScaleAnimators.alpha(hide_v, 1f, 0f);
-        ValueAnimator aniHide = AlphaScaleAnimators.translation(hide_v, 0f, -50);
+        ValueAnimator aniHide = AlphaScaleAnimators.translationY(hide_v, 0f, -50);
         ValueAnimator aniXHide = AlphaScaleAnimators.scaleX(hide_v, 1f, 0.5f);
         ValueAnimator aniYHide = AlphaScaleAnimators.scaleY(hide_v, 1f, 0.5f);
         final AnimatorSet showAnimaSet = new AnimatorSet();
         ValueAnimator aniAlphaShow = AlphaScaleAnimators.alpha(show_v, 0f, 1f);
-        ValueAnimator aniShow = AlphaScaleAnimators.translation(hide_v, -50, 0f);
+        ValueAnimator aniShow = AlphaScaleAnimators.translationY(hide_v, -50, 0f);
         ValueAnimator aniXShow = AlphaScaleAnimators.scaleX(hide_v, 0.5f, 1f);
         ValueAnimator aniYShow = AlphaScaleAnimators.scaleY(hide_v, 0.5f, 1f);
         ValueAnimator aniFloatHide = AlphaScaleAnimators.alpha(tvLikesNum, 1f, 0f);

@@ -116,10 +116,10 @@ public class VideoCaptureView extends ViewGroup  {
         mTouchSlop = configuration.getScaledTouchSlop();
         mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
-        mSeekBarHeight = DensityUtil.dip2px(getContext(), 63.0F);
-        mSeekBarPadding = DensityUtil.dip2px(getContext(), 2.0F);
-        mCursorWidth = DensityUtil.dip2px(getContext(), 22.0F);
-        mCaptureViewWidth = DensityUtil.dip2px(getContext(), 16.0F);
+        mSeekBarHeight = DensityUtil.dipToPx(getContext(), 63.0F);
+        mSeekBarPadding = DensityUtil.dipToPx(getContext(), 2.0F);
+        mCursorWidth = DensityUtil.dipToPx(getContext(), 22.0F);
+        mCaptureViewWidth = DensityUtil.dipToPx(getContext(), 16.0F);
         mCursorDraw = getResources().getDrawable(R.drawable.icon_midline);
         mCursorIconDraw = getResources().getDrawable(R.drawable.btn_cut);
         mCaptureDraw = getResources().getDrawable(R.drawable.btn_seekbar);

@@ -61,7 +61,7 @@ public class WeiboShareHelper{
             @Override
             public void onComplete(Bundle values) {
             	// 保存授权返回的令牌
-            	Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(values);
+            	com.sina.weibo.sdk.a.b_2 newToken = Oauth2AccessToken.parseAccessToken(values);
             	WeiboTokenStore.writeAccessToken(activity.getApplicationContext(), newToken);
             }
 

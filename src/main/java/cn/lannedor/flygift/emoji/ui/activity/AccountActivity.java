@@ -283,7 +283,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void loginSina() {
-        final com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.read(getActivity());
+        final com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
         if (accessToken.a() && accessToken.e() > System.currentTimeMillis()) {
             fetchSinaUserInfo(accessToken);
         } else {
@@ -300,7 +300,7 @@ public class AccountActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String data) {
-                    final com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.read(getActivity());
+                    final com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
                     fetchSinaUserInfo(accessToken);
                 }
             });

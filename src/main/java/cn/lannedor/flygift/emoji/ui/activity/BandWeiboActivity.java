@@ -92,7 +92,7 @@ public class BandWeiboActivity extends BaseActivity {
     }
 
     private void loginWeibo() {
-        final b_2 accessToken = WeiboTokenStore.read(getActivity());
+        final b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
         if (accessToken.a() && accessToken.e() > System.currentTimeMillis()) {
             fetchWeiboUserInfo(accessToken);
         } else {
@@ -109,7 +109,7 @@ public class BandWeiboActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String data) {
-                    final b_2 accessToken = WeiboTokenStore.read(getActivity());
+                    final b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
                     fetchWeiboUserInfo(accessToken);
                 }
             });

@@ -154,7 +154,7 @@ public class CusTextActivity extends BaseActivity{
             @Override
             public void onGlobalLayout() {
                 // 根据布局底部与屏幕高度的差值判断软键盘是否弹出
-                if (getScreenHeight() - llCustxtBg.getBottom() > (int)DensityUtil.dp2px(CusTextActivity.this, 128)) {
+                if (getScreenHeight() - llCustxtBg.getBottom() > (int)DensityUtil.dipToPx(CusTextActivity.this, 128)) {
                     Logger.info("keybroad show...");
                     keyboardHeight = getScreenHeight() - llCustxtBg.getBottom();
                     onKeyboardShown();

@@ -197,7 +197,7 @@ public class FindWeiboActivity extends BaseActivity {
     private void parsePhoneFriends(String jsonStr) throws JSONException {
         phoneInfos.clear();
 
-        Map<String, String> map = JsonUtils.parseMap(jsonStr);
+        Map<String, String> map = JsonUtils.jsonToMap(jsonStr);
 
         for (Map.Entry<String, String> e : map.entrySet()) {
             JSONObject obj = new JSONObject(e.getValue());
@@ -245,7 +245,7 @@ public class FindWeiboActivity extends BaseActivity {
     }
 
     private void authorizeAndFetch() {
-        b_2 token = WeiboTokenStore.load(getActivity());
+        b_2 token = WeiboTokenStore.readAccessToken(getActivity());
         // A token that is invalid or whose expiry is already past triggers a fresh Weibo
         // authorization before the ids are fetched.
         if (!token.a()
@@ -256,7 +256,7 @@ public class FindWeiboActivity extends BaseActivity {
                 @Override public void onSuccess(String uid) {
                     // The token is reloaded after authorization so that the newly stored token is
                     // used, not the stale one captured above.
-                    b_2 token = WeiboTokenStore.load(getActivity());
+                    b_2 token = WeiboTokenStore.readAccessToken(getActivity());
                     fetchWeiboIds(token);
                 }
             });

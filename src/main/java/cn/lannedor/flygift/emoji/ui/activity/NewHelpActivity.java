@@ -77,7 +77,7 @@ public class NewHelpActivity extends Activity {
         for (int img : pageImages){
             // Each page is 215x383 dp, converted per device density. This is presumably meant to
             // fill the screen area of the phone frame.
-            RelativeLayout.LayoutParams paramsForPage = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(this, 215), DensityUtil.dpToPx(this, 383));
+            RelativeLayout.LayoutParams paramsForPage = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 215), DensityUtil.dipToPx(this, 383));
             ImageView page = new ImageView(getApplicationContext());
             page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             page.setLayoutParams(paramsForPage);
@@ -276,7 +276,7 @@ public class NewHelpActivity extends Activity {
             public void run() {
                 // The pager is padded to the phone image's screen area, so pages show inside the
                 // frame. The 6 dp and 38 dp insets are measured from the frame's edges.
-                viewPager.setPadding(ivPhone.getLeft() + DensityUtil.dpToPx(NewHelpActivity.this, 6), ivPhone.getTop() + DensityUtil.dpToPx(NewHelpActivity.this, 38), ivPhone.getLeft() + DensityUtil.dpToPx(NewHelpActivity.this, 6), getWindowManager().getDefaultDisplay().getHeight() - ivPhone.getBottom());
+                viewPager.setPadding(ivPhone.getLeft() + DensityUtil.dipToPx(NewHelpActivity.this, 6), ivPhone.getTop() + DensityUtil.dipToPx(NewHelpActivity.this, 38), ivPhone.getLeft() + DensityUtil.dipToPx(NewHelpActivity.this, 6), getWindowManager().getDefaultDisplay().getHeight() - ivPhone.getBottom());
 
                 bigGreen1Top = tvBigGreen1.getTop();
                 smallWt1Top = tvSmallWt1.getTop();
@@ -311,11 +311,11 @@ public class NewHelpActivity extends Activity {
     private void initDimens() {
         // Gives how far the 540 dp background can slide. If the screen is wider than 540 dp this
         // goes negative, and the background moves right instead.
-        bgScrollRange = DensityUtil.dpToPx(this, 540) - getWindowManager().getDefaultDisplay().getWidth();
-        topOffset = DensityUtil.dpToPx(this, 44);
-        bottomOffset = DensityUtil.dpToPx(this, 112);
-        textOffset = DensityUtil.dpToPx(this, 108);
-        slideDistance = DensityUtil.dpToPx(this, 30);
+        bgScrollRange = DensityUtil.dipToPx(this, 540) - getWindowManager().getDefaultDisplay().getWidth();
+        topOffset = DensityUtil.dipToPx(this, 44);
+        bottomOffset = DensityUtil.dipToPx(this, 112);
+        textOffset = DensityUtil.dipToPx(this, 108);
+        slideDistance = DensityUtil.dipToPx(this, 30);
     }
 
     /**

@@ -334,7 +334,7 @@ public class NewMainActivity extends BaseActivity {
         // onCreate, before the first resume.
         if(introPending){
             playIntroAnimation();
-            userManager.refresh(false);
+            userManager.checkUpdate(false);
         }else{
             handler.postDelayed(switchRunnable, 3000);
         }

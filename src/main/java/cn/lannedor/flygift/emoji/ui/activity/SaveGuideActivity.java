@@ -35,9 +35,9 @@ public class SaveGuideActivity extends Activity {
         // 54dp converted to pixels, so the travel distance looks the same on any screen density;
         // at density 2.0 it is 108px.
         int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,54, getResources().getDisplayMetrics());
-        leftAnimator = AlphaScaleAnimators.createTranslateAnimator(ivSaveGuideTouchLeft, 0, distance);
+        leftAnimator = AlphaScaleAnimators.translationX(ivSaveGuideTouchLeft, 0, distance);
         // The right hint moves the opposite way, so the two hands slide toward each other.
-        rightAnimator = AlphaScaleAnimators.createTranslateAnimator(ivSaveGuideTouchRight, 0, -distance);
+        rightAnimator = AlphaScaleAnimators.translationX(ivSaveGuideTouchRight, 0, -distance);
         leftAnimator.setRepeatMode(ValueAnimator.RESTART);
         rightAnimator.setRepeatMode(ValueAnimator.RESTART);
         leftAnimator.setRepeatCount(ValueAnimator.INFINITE);

@@ -97,8 +97,8 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
             }
 
             @Override
-            public com.google.gson.c.a_2<MultipleInfo<EmojiInfo>> getResultType() {
-                return new com.google.gson.c.a_2<MultipleInfo<EmojiInfo>>() {
+            public com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>> getResultType() {
+                return new com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>>() {
                 };
             }
         };

@@ -747,7 +747,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
             RelativeLayout.LayoutParams stateViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Negative 4dp margins pull the dot onto the top-right corner of the bell icon.
-            stateViewParams.setMargins(DensityUtil.dipToPxInt(this, -4.0F), 0, 0, DensityUtil.dipToPxInt(this, -4.0F));
+            stateViewParams.setMargins(DensityUtil.dipToPx(this, -4.0F), 0, 0, DensityUtil.dipToPx(this, -4.0F));
             stateViewParams.addRule(RelativeLayout.RIGHT_OF, noticeImageView.getId());
             stateViewParams.addRule(RelativeLayout.ABOVE, noticeImageView.getId());
             ImageView stateView = new ImageView(this);

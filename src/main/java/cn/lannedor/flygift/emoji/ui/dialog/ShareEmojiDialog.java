@@ -236,7 +236,7 @@ public class ShareEmojiDialog extends Dialog{
      * authorization error shares nothing.
      */
     private void shareToWeibo() {
-        Oauth2AccessToken token = WeiboTokenStore.loadToken(activity);
+        Oauth2AccessToken token = WeiboTokenStore.readAccessToken(activity);
         if (token.isSessionValid() && token.getExpiresTime() > System.currentTimeMillis()) {
             openWeiboShare();
         }else {
@@ -253,7 +253,7 @@ public class ShareEmojiDialog extends Dialog{
 
                 @Override
                 public void onSuccess(String result) {
-                    WeiboTokenStore.loadToken(activity);
+                    WeiboTokenStore.readAccessToken(activity);
                     openWeiboShare();
                 }
             });

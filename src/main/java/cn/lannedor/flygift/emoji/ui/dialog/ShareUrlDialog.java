@@ -168,7 +168,7 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 
 			protected void handleResponse(String response) {
 				try {
-					JsonUtils.parse(response.toString());
+					JsonUtils.jsonToMap(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -186,8 +186,8 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 			}
 
 			@Override
-			public com.google.gson.c.a_2 getToken() {
-				return new com.google.gson.c.a_2<String>(){};
+			public com.google.gson.reflect.TypeToken getToken() {
+				return new com.google.gson.reflect.TypeToken<String>(){};
 			}
 		});
 	}

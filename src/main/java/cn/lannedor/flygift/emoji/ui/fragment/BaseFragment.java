@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
         // The cast fails if the host is not a BaseActivity. The result is null while detached.
         return (BaseActivity) getActivity();
     }
-    public void setListener(CountChangeListener listener){
+    public void setCountChangeListener(CountChangeListener listener){
         this.listener=listener;
     }
 

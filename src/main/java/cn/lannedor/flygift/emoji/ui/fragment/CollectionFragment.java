@@ -88,7 +88,7 @@ public class CollectionFragment extends BaseFragment {
                                 mLoader.setTotal(mLoader.getTotal() - 1);
                                 updateAdapter();
                                 if (listener != null) {
-                                    listener.onDataChanged(CollectionFragment.this, mLoader.getTotal());
+                                    listener.onCountChanged(CollectionFragment.this, mLoader.getTotal());
                                 }
                             }
                         } else {
@@ -187,7 +187,7 @@ public class CollectionFragment extends BaseFragment {
 
     private void initRecyclerView() {
         pullRecyclerView.setGridLayout(2);
-        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dip2px(getContext(), 4), true));
+        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(getContext(), 4), true));
         pullRecyclerView.getRecyclerView().addOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), true, true));
         mLoader = new PageLoader<EmojiInfo>(getBaseActivity(), "http://emoji.example/index.php?m=like&a=get_likeList", pullRecyclerView) {
             @Override
@@ -262,7 +262,7 @@ public class CollectionFragment extends BaseFragment {
             // on the next load.
             mLastCount = mLoader.getList().size();
             if (listener != null) {
-                listener.onDataChanged(this, mLoader.getTotal());
+                listener.onCountChanged(this, mLoader.getTotal());
             }
         } else {
             // Growth notifies the range from the old count; shrinking or any other change in size
