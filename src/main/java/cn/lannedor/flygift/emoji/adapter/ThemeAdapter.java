@@ -253,9 +253,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder>{
     public void setSelectPosition(int position){
         mSelectPosition = position;
         ThemeInfo themeInfo = null;
-        // Only positive positions pick a theme. Without the custom entry, position 0 is neither
-        // loaded nor reported to the listener.
-        if(mSelectPosition > 0) {
+        // Slot 0 picks a theme unless it is the custom entry.
+        if(mSelectPosition > 0 || (!isSupportCustomer && mSelectPosition == 0)) {
             themeInfo = mData.get(isSupportCustomer ? mSelectPosition - 1 : mSelectPosition);
             if (mListener != null) {
                 mListener.startLoadTheme(mCategory, themeInfo);

@@ -98,6 +98,7 @@ public class ThemePageAdapter extends PagerAdapter {
         // Inflated without a parent and attached manually below. If the category is null, the view
         // is returned without being added to the container.
         View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_theme_recylerview, null);
+        view.setTag(position);
         ThemeCategory category = mData.get(position);
         if(category != null){
             RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);

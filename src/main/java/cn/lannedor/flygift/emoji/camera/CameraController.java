@@ -52,10 +52,9 @@ public class CameraController {
 
     private CameraController() {
         super();
-        // On a device with one or more cameras the front-facing id is chosen first; the back id is
-        // kept only when no camera is reported.
+        // With a front camera besides the back one, the front-facing id is chosen first.
         int cameraCount = getCameraCount();
-        if (cameraCount >= 1) {
+        if (cameraCount >= 2) {
             cameraId = CameraInfo.CAMERA_FACING_FRONT;
         }
     }

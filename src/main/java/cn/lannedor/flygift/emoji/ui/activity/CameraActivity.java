@@ -470,9 +470,8 @@ public class CameraActivity extends BaseActivity {
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long duration_val = Long.valueOf(duration);
 
-        // The divisor below is count - 1, so a count of 1 (duration under twice frameDelay, or
-        // maxFrames of 1) divides by zero, and frameDelay of 0 fails at the division above it; the
-        // ArithmeticException is caught in saveRecordedVideo and no frames are written.
+        // A frameDelay of 0 fails at the division below; the ArithmeticException is caught in
+        // saveRecordedVideo and no frames are written.
         if (duration_val > frameDelay) {
             Logger.info("video duration:" + duration_val);
             // Example: a 5000 ms clip with frameDelay 142 gives 35 frames, which is also the
@@ -483,8 +482,8 @@ public class CameraActivity extends BaseActivity {
             }
 
             // Spreads the frames so the first is at 0 and the last lands on the clip's end: 5000 /
-            // 34 = 147 ms apart.
-            long duration1 = duration_val / (count - 1);
+            // 34 = 147 ms apart. A single frame is taken at 0.
+            long duration1 = count > 1 ? duration_val / (count - 1) : 0;
 
             Logger.info("video step time:" + duration1);
 
@@ -623,7 +622,7 @@ public class CameraActivity extends BaseActivity {
             return;
         }
 
-        View v = viewPage.getChildAt(viewPage.getCurrentItem());
+        View v = viewPage.findViewWithTag(viewPage.getCurrentItem());
         if (v != null) {
             RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
             recyclerView.scrollToPosition(position);
