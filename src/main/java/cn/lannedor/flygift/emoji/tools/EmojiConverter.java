@@ -115,7 +115,7 @@ public class EmojiConverter {
     /**
      * 加载竖排的多帧图片，拆帧后生成缩略图和带水印的 GIF
      */
-    public static void loadAndMakeWatermarkedGif(final Context context, String url, final String gifUri, final String thumbUri, final int quality, final ConvertCallback callback) {
+    public static void convert(final Context context, String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
         // ImageScaleType.NONE keeps the source at its original size, which the frame split below
         // depends on. callback is dereferenced without a null check once loading completes, so it
         // must be non-null.
@@ -151,7 +151,7 @@ public class EmojiConverter {
                                 List<Bitmap> bitmapList = new ArrayList<Bitmap>();
                                 for (int i = 0; i < frameCount; i++) {
                                     int[] pix2 = new int[(int) (w * single2)];
-                                    for (int x = 0; x < w; x++) {
+                                    for (int x = 0; x < single2; x++) {
                                         for (int j = 0; j < w; j++) {
                                             // The offset is the start of frame i (i × w ×
                                             // single2), plus row x, plus column j.
@@ -178,7 +178,7 @@ public class EmojiConverter {
                                     // The thumbnail is written before the GIF, so it remains on
                                     // disk even when GIF writing fails.
                                     ImageUtils.saveBitmapAsJpeg(thumb, thumbFile, 50);
-                                    result = writeWatermarkedGif(context, gifUri, bitmapList, quality);
+                                    result = writeWatermarkedGif(context, gifUri, bitmapList, delay);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -220,7 +220,7 @@ public class EmojiConverter {
     /**
      * 加载竖排的多帧图片，拆帧后生成缩略图和 GIF
      */
-    public static void loadAndMakeGif(String url, final String gifUri, final String thumbUri, final int quality, final ConvertCallback callback) {
+    public static void convertEmoji(String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
         ImageLoader.getInstance().loadImage(url, ImageLoaderHelper.buildDisplayOptions(ImageScaleType.NONE), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
@@ -267,7 +267,7 @@ public class EmojiConverter {
                                     ImageUtils.saveBitmapAsJpeg(thumb, thumbFile, 50);
                                     // This is true also when the GIF file already existed, because
                                     // writeGif then returns true without writing.
-                                    result = writeGif(gifUri, bitmapList, quality);
+                                    result = writeGif(gifUri, bitmapList, delay);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -309,7 +309,7 @@ public class EmojiConverter {
     /**
      * 写入gif，宽高都大于300的帧缩放到300并加水印
      */
-    public static boolean writeWatermarkedGif(Context context, String filePath, List<Bitmap> bitmapList, int quality) throws IOException {
+    public static boolean writeWatermarkedGif(Context context, String filePath, List<Bitmap> bitmapList, int delay) throws IOException {
         // Returns false for an empty path or list without touching the file system.
         boolean result = false;
         File file;
@@ -326,8 +326,8 @@ public class EmojiConverter {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             GifEncoder encoder = new GifEncoder();
-            encoder.setQuality(quality);
-            encoder.setDelay(30);
+            encoder.setQuality(10);
+            encoder.setDelay(delay);
             // The GIF size comes from the first frame, with each side clamped to 300.
             encoder.setSize(bitmapList.get(0).getWidth() > 300 ? 300 : bitmapList.get(0).getWidth(), bitmapList.get(0).getHeight() > 300 ? 300 : bitmapList.get(0).getHeight());
             encoder.start(fos);
@@ -356,7 +356,7 @@ public class EmojiConverter {
     /**
      * 写入gif
      */
-    public static boolean writeGif(String filePath, List<Bitmap> bitmapList, int quality) throws IOException {
+    public static boolean writeGif(String filePath, List<Bitmap> bitmapList, int delay) throws IOException {
         boolean result = false;
         File file;
         if (!TextUtils.isEmpty(filePath) && bitmapList != null && bitmapList.size() > 0) {
@@ -369,8 +369,8 @@ public class EmojiConverter {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             GifEncoder encoder = new GifEncoder();
-            encoder.setQuality(quality);
-            encoder.setDelay(30);
+            encoder.setQuality(10);
+            encoder.setDelay(delay);
             // This has the same sizing rule as writeWatermarkedGif: the first frame with each side
             // clamped to 300.
             encoder.setSize(bitmapList.get(0).getWidth() > 300 ? 300 : bitmapList.get(0).getWidth(), bitmapList.get(0).getHeight() > 300 ? 300 : bitmapList.get(0).getHeight());

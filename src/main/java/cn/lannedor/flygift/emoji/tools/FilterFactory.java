@@ -14,12 +14,11 @@ import cn.lannedor.flygift.emoji.filter.EmojiFilter7;
 import cn.lannedor.flygift.emoji.filter.EmojiFilter8;
 import cn.lannedor.flygift.emoji.filter.EmojiFilter9;
 import cn.lannedor.flygift.emoji.filter.PassThroughFilter;
-import jp.co.cyberagent.android.gpuimage.b_2;
 
 /**
  * 静态图片滤镜工厂类
  */
-public class FilterFactory extends b_2 {
+public class FilterFactory {
 
     /**
      * Shared static cache with one slot per filter type, 0 to 10; the lazy setup is not
