@@ -964,7 +964,7 @@ public class RecommentAdapter extends RecyclerHeaderAdapter<RecommentInfo,Recycl
 
         // Loading is shown during conversion and hidden on both completion and error. Sharing
         // happens only on completion.
-        EmojiConverter.convertEmoji(uri, gifFile.getPath(),thumbFile.getPath(), delay, new EmojiConverter.ConvertCallback() {
+        EmojiConverter.loadAndMakeGif(uri, gifFile.getPath(),thumbFile.getPath(), delay, new EmojiConverter.ConvertCallback() {
             @Override
             public void onStart() {
                 if(mActivity != null){

@@ -115,7 +115,7 @@ public class EmojiConverter {
     /**
      * 加载竖排的多帧图片，拆帧后生成缩略图和带水印的 GIF
      */
-    public static void convert(final Context context, String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
+    public static void loadAndMakeWatermarkedGif(final Context context, String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
         // ImageScaleType.NONE keeps the source at its original size, which the frame split below
         // depends on. callback is dereferenced without a null check once loading completes, so it
         // must be non-null.
@@ -220,7 +220,7 @@ public class EmojiConverter {
     /**
      * 加载竖排的多帧图片，拆帧后生成缩略图和 GIF
      */
-    public static void convertEmoji(String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
+    public static void loadAndMakeGif(String url, final String gifUri, final String thumbUri, final int delay, final ConvertCallback callback) {
         ImageLoader.getInstance().loadImage(url, ImageLoaderHelper.buildDisplayOptions(ImageScaleType.NONE), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {

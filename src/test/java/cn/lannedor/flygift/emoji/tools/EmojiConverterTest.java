@@ -87,7 +87,7 @@ public class EmojiConverterTest {
     public void stripBecomesGifWithItsFramesSizeAndDelay() throws Exception {
         File strip = makeStrip(120);
         File out = RuntimeEnvironment.getApplication().getCacheDir();
-        EmojiConverter.convertEmoji("file://" + strip.getPath(), new File(out, "e.gif").getPath(),
+        EmojiConverter.loadAndMakeGif("file://" + strip.getPath(), new File(out, "e.gif").getPath(),
                 new File(out, "e.jpg").getPath(), 200, callback);
         assertTrue(Host.waitFor(new Host.Condition() {
             @Override

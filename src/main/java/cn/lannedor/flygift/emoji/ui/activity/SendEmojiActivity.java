@@ -116,7 +116,7 @@ public class SendEmojiActivity extends BaseActivity{
         File thumbFile = new File(CacheDirectory.getInstance().getThumbPath(), name);
         // The callback parameter shareUrl shadows the field; inside onComplete it is the converted
         // output, not the page link from the intent.
-        EmojiConverter.convert(this, "file://" + emojiPath,
+        EmojiConverter.loadAndMakeWatermarkedGif(this, "file://" + emojiPath,
                 shareFile.getPath(), thumbFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
             @Override
             public void onStart() {
