@@ -12,15 +12,13 @@ import java.util.concurrent.TimeUnit;
 import cn.lannedor.flygift.emoji.tools.Logger;
 
 /**
- * 从视频中按固定间隔取帧, 存成 frame_&lt;i&gt;.&lt;扩展名&gt;(第 i 帧在 i*间隔 毫秒处);
- * 用法: save(callback), saveFrames(目录, 格式, 是否短片段), extractFrames(视频路径)
+ * 从视频中按固定间隔取帧, 存成 frame_&lt;i&gt;.&lt;扩展名&gt;(第 i 帧在 i*100 毫秒处), 短片段另存
+ * 最后一帧(时长处); 用法: save(callback), saveFrames(目录, 格式, 是否短片段), extractFrames(视频路径)
  */
 public class FrameSaver {
 
     /** 取帧间隔(毫秒), 与视频截取的计数单位 100ms 一致 */
     public static final int FRAME_INTERVAL = 100;
-    /** 短片段(500ms 以内)加密取帧的间隔 */
-    public static final int SHORT_FRAME_INTERVAL = 50;
 
     public static final int ERROR_NO_VIDEO = 1;
     public static final int ERROR_NO_FRAME = 2;
@@ -75,14 +73,17 @@ public class FrameSaver {
             retriever.setDataSource(videoPath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long length = duration == null ? 0 : Long.parseLong(duration);
-            int interval = mShortClip ? SHORT_FRAME_INTERVAL : FRAME_INTERVAL;
-            int count = (int) (length / interval) + 1;
+            int count = (int) (length / FRAME_INTERVAL) + 1;
+            if (mShortClip && length % FRAME_INTERVAL != 0) {
+                count++;
+            }
             File dir = new File(mOutDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
             for (int i = 0; i < count && !mReleased; i++) {
-                Bitmap bitmap = retriever.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros((long) i * interval),
+                long time = Math.min((long) i * FRAME_INTERVAL, length);
+                Bitmap bitmap = retriever.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros(time),
                         MediaMetadataRetriever.OPTION_CLOSEST);
                 if (bitmap != null) {
                     File file = new File(dir, "frame_" + i + "." + mFormat.extension);

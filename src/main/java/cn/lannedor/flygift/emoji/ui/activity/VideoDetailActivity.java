@@ -72,6 +72,7 @@ public class VideoDetailActivity extends BaseActivity {
     private String tmpVideoPath;
     private String tmpVideoDir;
     FrameSaver frameSaver;
+    private boolean captureLessThan500ms = false;
     private FrameExtractTask frameTask = null;
     private boolean prepared = false;
     private boolean completed = false;
@@ -144,9 +145,8 @@ public class VideoDetailActivity extends BaseActivity {
         try {
             showLoading();
             frameSaver.save(saveCallback);
-            // A range of 500 ms or less is flagged so that FrameSaver saves frames for a short
-            // clip.
-            boolean captureLessThan500ms = captureEndTime-captureStartTime>500?false:true;
+            // A range of 500 ms or less (flagged before it was padded) makes FrameSaver keep the
+            // clip's last frame as well.
             frameSaver.saveFrames(tmpImageDir, ImageFormat.JPEG,captureLessThan500ms);
             frameSaver.extractFrames(tmpVideoPath);
             // In the short-video path, cropping starts after a fixed delay rather than waiting for
@@ -235,12 +235,10 @@ public class VideoDetailActivity extends BaseActivity {
                         }
                     }
                 }else{
-                    // The frame index is the time divided by the thumb width. For example, with
-                    // thumbWidth 100 and a 1250–2480 range, frames 12 through 24 are read. A
-                    // thumbWidth of 0 throws ArithmeticException, which the catch below swallows,
-                    // so the preview opens with no frames.
-                    int startIndex = captureStartTime/thumbWidth;
-                    int endIndex = captureEndTime/thumbWidth;
+                    // The frame index is the time in FrameSaver's 100 ms steps. For example, a
+                    // 1250–2480 range reads frames 12 through 24.
+                    int startIndex = captureStartTime/FrameSaver.FRAME_INTERVAL;
+                    int endIndex = captureEndTime/FrameSaver.FRAME_INTERVAL;
                     // Index 0 is raised to 1, so the frame_0.jpg file is never read in this path.
                     startIndex = startIndex==0?1:startIndex;
                     for(int i=startIndex;i<=endIndex;i++){
@@ -249,12 +247,11 @@ public class VideoDetailActivity extends BaseActivity {
                         if(file.exists()){
                             String outputPath = outputDir.getAbsolutePath() + "/" + String.format("frame_%s.jpg", i);
                             bitmap = null;
-                            // With no orientation branch matching (a square video), bitmap stays
-                            // null but is still passed to saveBitmapAsJpeg.
-                            if(1==orientation){
-                                bitmap = ImageUtils.cropSquareBitmap(path,false,targetWidth,targetHeight,getScreenWidth());
-                            }else if(2==orientation){
+                            // A square video is cropped as a landscape one, as in the frame-file path.
+                            if(2==orientation){
                                 bitmap = ImageUtils.cropSquareBitmap(path,true,targetWidth,targetHeight,getScreenWidth());
+                            }else{
+                                bitmap = ImageUtils.cropSquareBitmap(path,false,targetWidth,targetHeight,getScreenWidth());
                             }
                             File output = new File(outputPath);
                             ImageUtils.saveBitmapAsJpeg(bitmap, output, 100);
@@ -432,6 +429,10 @@ public class VideoDetailActivity extends BaseActivity {
 
         @Override
         public void onSaveComplete() {
+            // The short-video path starts its task from the delayed runnable instead.
+            if (!useFrameFiles) {
+                return;
+            }
             frameTask = new FrameExtractTask(videoContainer.getScrollX(), videoContainer.getScrollY());
             frameTask.execute();
         }
@@ -496,6 +497,7 @@ public class VideoDetailActivity extends BaseActivity {
                         // A range under 500 ms is lengthened by 700 ms. For example, 1000–1300
                         // becomes 1000–2000. This runs after the hint text was computed, so the
                         // displayed count still reflects the old end.
+                        captureLessThan500ms = captureEndTime-captureStartTime<=500;
                         if((captureEndTime-captureStartTime)<500){
                             captureEndTime +=700;//pad very short captures
                         }
@@ -609,7 +611,7 @@ public class VideoDetailActivity extends BaseActivity {
     private int getMaxCaptureCount() {
         int count = 0;
         if(videoCaptureView != null) {
-            int maxTotal = videoCaptureView.getMaxCaptureLength();
+            int maxTotal = (int) videoCaptureView.getMaxCaptureLength();
             count = Math.round(maxTotal / 100f);
         }
         return count;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -77,10 +78,9 @@ public class VideoDirectoryActivity extends BaseActivity{
                             this,
                             new String[]
                                     {
-                                            MediaStore.Video.Media.INTERNAL_CONTENT_URI.getPath()
-                                            , MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath()
+                                            Environment.getExternalStorageDirectory().getPath()
                                     },
-                            new String[]{"*/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+                            new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             // A second load is made after the scan. The message is sent only when
@@ -89,6 +89,9 @@ public class VideoDirectoryActivity extends BaseActivity{
                             HashMap<Integer, VideoDirectoryInfo> videoDirectories = VideoDirectoryLoader.load(getActivity());
                             if(videoDirectories!=null){
                                 if(VideoDirectoryActivity.this.videoDirectories==null||videoDirectories.size()>VideoDirectoryActivity.this.videoDirectories.size()){
+                                    // The new folders replace the list, and the adapter is rebuilt from them.
+                                    VideoDirectoryActivity.this.videoDirectories = videoDirectories;
+                                    adapter = null;
                                     handler.sendEmptyMessage(0);
                                 }
                             }
