@@ -2,8 +2,9 @@
 // Weibo app for sharing. createWeiboAPI gives an API (of the obfuscated type f, which extends
 // IWeiboShareAPI) that records each post sent in sentRequests (tests read it). A post sent with no
 // token that Weibo issued is preceded by an authorisation (see SsoHandler), whose values reach the
-// listener's onComplete as a user's authorisation would. Response Intents (with the extras
-// EXTRA_RESULT and EXTRA_MESSAGE) are handed to a handler by f.a(Intent, handler).
+// listener's onComplete as a user's authorisation would. As Weibo does after a post, it then
+// starts the calling activity again (single top) with the answer in its Intent (EXTRA_RESULT 0,
+// success), which f.a(Intent, handler) hands to the app's handler.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -69,6 +70,12 @@ public class WeiboShareSDK {
                 }
             }
             sentRequests.add(request);
+            // Weibo then returns to the calling activity with its answer, as it does after a post
+            Intent answer = new Intent(activity, activity.getClass());
+            answer.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            answer.putExtra(EXTRA_RESULT, 0);
+            answer.putExtra(EXTRA_TRANSACTION, request.transaction);
+            activity.startActivity(answer);
             return true;
         }
 
