@@ -236,7 +236,7 @@ public class ShareEmojiDialog extends Dialog{
      * authorization error shares nothing.
      */
     private void shareToWeibo() {
-        Oauth2AccessToken token = WeiboTokenStore.loadToken(activity);
+        Oauth2AccessToken token = WeiboTokenStore.readAccessToken(activity);
         if (token.isSessionValid() && token.getExpiresTime() > System.currentTimeMillis()) {
             openWeiboShare();
         }else {
@@ -253,7 +253,7 @@ public class ShareEmojiDialog extends Dialog{
 
                 @Override
                 public void onSuccess(String result) {
-                    WeiboTokenStore.loadToken(activity);
+                    WeiboTokenStore.readAccessToken(activity);
                     openWeiboShare();
                 }
             });
@@ -276,7 +276,7 @@ public class ShareEmojiDialog extends Dialog{
         }
         // Both output paths are built from the same base name, so sharing two files with the same
         // name overwrites the earlier cached copies.
-        EmojiConverter.convert(activity, gifUrl, outputFile.getPath(), thumbnailFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
+        EmojiConverter.loadAndMakeWatermarkedGif(activity, gifUrl, outputFile.getPath(), thumbnailFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
             @Override
             public void onComplete(final String filePath, final String thumbFilePath) {
                 activity.hideLoading();
