@@ -98,7 +98,7 @@ public class EmojiDetailFragment extends BaseFragment {
                     commentLoader.getData().remove(index);
                     commentLoader.setTotalCount(commentLoader.getTotalCount() - 1);
                     if(adapter != null){
-                        adapter.notifyItemRemoved(index);
+                        adapter.notifyItemRemoved(index + 1);
                         adapter.setReplyCount(commentLoader.getTotalCount());
                     }
                 }
@@ -108,8 +108,8 @@ public class EmojiDetailFragment extends BaseFragment {
 
     private void sendComment(String eid ,String  content){
         final int mode = replyMode;
-        final  String  puname = replyTarget == null? "":replyTarget.uname;
-        final  String  puid = replyTarget == null? "":replyTarget.uid;
+        final  String  puname = replyTarget == null || mode != 1? "":replyTarget.uname;
+        final  String  puid = replyTarget == null || mode != 1? "":replyTarget.uid;
         HashMap<String ,String> params = new HashMap<String ,String>();
         params.put("emoji_id" , emojiInfo.id);
         if(!TextUtils.isEmpty(content)){
@@ -142,6 +142,9 @@ public class EmojiDetailFragment extends BaseFragment {
                 if (commentLoader.getData() != null) {
                     commentLoader.getData().add(0 , info);
                     commentLoader.setTotalCount(commentLoader.getTotalCount() + 1);
+                    if(adapter != null){
+                        adapter.notifyDataSetChanged();
+                    }
                     showComments(commentLoader.getData());
                 } else {
                     // no list yet: rebuild the adapter and reload from the first page
