@@ -106,8 +106,9 @@ final class AppApi {
                 return loginOauth(ex, sid);
             case "socket/adddevice": {
                 JsonObject device = new JsonObject();
-                for (String k : new String[]{"uid", "type_id", "device_name", "os_name", "os_version"}) {
-                    device.addProperty(k, need(ex, k));
+                device.addProperty("uid", need(ex, "uid"));
+                for (String k : new String[]{"type_id", "device_name", "os_name", "os_version"}) {
+                    device.addProperty(k, ex.param(k) == null ? "" : ex.param(k));
                 }
                 return new JsonPrimitive(store.insert("devices", device).get("id").getAsString());
             }
