@@ -1,10 +1,12 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk, not served by any
 // registry). Plain: it plays the WeChat app for the app's own code. What is sent is recorded in
 // sentRequests (tests read it). A SendAuth.Req is answered as a user's sign-in would be: WeChat
-// issues an authorisation code (kept in issuedCodes with the app id, for the sign-in host to
-// exchange) and opens the app's <package>.wxapi.WXEntryActivity with a SendAuth.Resp in its
-// Intent, which the app reads through IWXAPI.handleIntent. A SendMessageToWX.Req is answered the
-// same way with a SendMessageToWX.Resp. WeChat counts as installed unless a test sets
+// has its sign-in host (api.weixin.qq.com, POST /sns/standin/authorize with the app id; the server
+// stand-in plays it) issue an authorisation code, keeps it in issuedCodes with the app id, and
+// opens the app's <package>.wxapi.WXEntryActivity with a SendAuth.Resp carrying the code in its
+// Intent, which the app reads through IWXAPI.handleIntent; the app then exchanges the code at the
+// same host. When the host cannot be reached the answer is ERR_COMM. A SendMessageToWX.Req is
+// answered the same way with a SendMessageToWX.Resp. WeChat counts as installed unless a test sets
 // installed = false.
 package com.tencent.mm.sdk.openapi;
 
@@ -14,18 +16,27 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class WXAPIFactory {
     /** Every request sent to WeChat, oldest first. */
@@ -34,6 +45,7 @@ public class WXAPIFactory {
     public static final Map<String, String> issuedCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     public static volatile boolean installed = true;
 
+    static final String AUTHORIZE_URL = "https://api.weixin.qq.com/sns/standin/authorize";
     static final String EXTRA_TYPE = "_wxstandin_type";
     static final String EXTRA_ERR_CODE = "_wxstandin_errcode";
     static final String EXTRA_TRANSACTION = "_wxstandin_transaction";
@@ -77,22 +89,62 @@ public class WXAPIFactory {
                 return false;
             }
             sentRequests.add(req);
-            Intent answer = new Intent();
+            final Intent answer = new Intent();
             answer.putExtra(EXTRA_TYPE, req.getType());
             answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             answer.putExtra(EXTRA_TRANSACTION, req.transaction);
-            if (req instanceof SendAuth.Req) {
-                String code = UUID.randomUUID().toString().replace("-", "");
-                issuedCodes.put(code, appId);
-                answer.putExtra(EXTRA_CODE, code);
-                answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
-            } else if (!(req instanceof SendMessageToWX.Req)) {
-                answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_UNSUPPORT);
-            }
             answer.setComponent(entryActivity());
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(answer);
+            if (!(req instanceof SendAuth.Req)) {
+                if (!(req instanceof SendMessageToWX.Req)) {
+                    answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_UNSUPPORT);
+                }
+                context.startActivity(answer);
+                return true;
+            }
+            answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+            final String forApp = appId;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String code = authorize(forApp);
+                        issuedCodes.put(code, forApp);
+                        answer.putExtra(EXTRA_CODE, code);
+                    } catch (Exception e) {
+                        answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            context.startActivity(answer);
+                        }
+                    });
+                }
+            }, "WXAPI-auth").start();
             return true;
+        }
+
+        /** Has the sign-in host issue an authorisation code for the app id. */
+        private String authorize(String appId) throws Exception {
+            HttpURLConnection conn = (HttpURLConnection) new URL(AUTHORIZE_URL).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = conn.getOutputStream();
+            out.write(("appid=" + URLEncoder.encode(appId, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            in.close();
+            conn.disconnect();
+            return new JSONObject(body.toString("UTF-8")).getString("code");
         }
 
         private ComponentName entryActivity() {
