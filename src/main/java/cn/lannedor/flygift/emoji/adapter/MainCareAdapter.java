@@ -87,10 +87,10 @@ public class MainCareAdapter extends RecyclerHeaderAdapter<NewCareInfo, Recycler
         ItemViewHolder viewHolder = new ItemViewHolder(view);
         // Like buttons are styled once per holder here, not on every bind, since the resources
         // never change.
-        viewHolder.likeEmojiDetailOne.setLikeBtnBackground(R.drawable.v21_btn_likehover, R.drawable.v21_btn_like);
-        viewHolder.likeEmojiDetailTwo.setLikeBtnBackground(R.drawable.v21_btn_likehover, R.drawable.v21_btn_like);
-        viewHolder.likeEmojiDetailThree.setLikeBtnBackground(R.drawable.v21_btn_likehover, R.drawable.v21_btn_like);
-        viewHolder.likeEmojiDetailFour.setLikeBtnBackground(R.drawable.v21_btn_likehover, R.drawable.v21_btn_like);
+        viewHolder.likeEmojiDetailOne.setLikeBtnBackground(R.drawable.v21_btn_like, R.drawable.v21_btn_likehover);
+        viewHolder.likeEmojiDetailTwo.setLikeBtnBackground(R.drawable.v21_btn_like, R.drawable.v21_btn_likehover);
+        viewHolder.likeEmojiDetailThree.setLikeBtnBackground(R.drawable.v21_btn_like, R.drawable.v21_btn_likehover);
+        viewHolder.likeEmojiDetailFour.setLikeBtnBackground(R.drawable.v21_btn_like, R.drawable.v21_btn_likehover);
         // One shared listener serves all cells; it tells them apart by view id and reads the data
         // position from the view tag set in bindItemViewHolder.
         viewHolder.btnUserCare.setOnClickListener(clickListener);

@@ -27,7 +27,7 @@ import cn.lannedor.flygift.emoji.widget.NormalGSYVideoPlayer;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.c.c.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.reflect.TypeToken;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
@@ -178,7 +178,7 @@ public class VideoBaseAdapter extends RecyclerView.Adapter<VideoBaseAdapter.Vide
             if (!TextUtils.isEmpty(thumbPath)){
                 // Only a non-empty thumbnail path is loaded, so a row without one keeps the
                 // previous image.
-                t.a(context).a(thumbPath).a(imageView);
+                Picasso.with(context).load(thumbPath).into(imageView);
             }
 
             // The cover must be detached from its current parent before the player can add it as

@@ -177,15 +177,13 @@ public class LikeBtnView extends FrameLayout {
     }
 
     private void unLikeFail() {
-        // Post-decrement: the label shows the value before the change, while the field is lowered.
-        // For example, 5 is shown and the field becomes 4.
-        tvLikesNum.setText(getNumText(mCurrentNum--));
+        // The failed like had already added one: the label and the field go back together.
+        tvLikesNum.setText(getNumText(--mCurrentNum));
         tvLikesNum.setTextColor(Color.parseColor("#F4385F"));
     }
 
     private void likeFail() {
-        // Post-increment: the label shows the old value and the field is raised by one.
-        tvLikesNum.setText(getNumText(mCurrentNum++));
+        tvLikesNum.setText(getNumText(++mCurrentNum));
         tvLikesNum.setTextColor(Color.parseColor("#7A7C84"));
     }
 

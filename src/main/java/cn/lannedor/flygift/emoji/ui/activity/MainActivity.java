@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
             }
 
             protected void handleTipInfo(TipInfo obj) {
-                tabNotifyFlags[1] = Integer.parseInt(obj.followTip.isTip);
+                tabNotifyFlags[2] = Integer.parseInt(obj.followTip.isTip);
                 refreshTabNotify();
                 if (obj.messageTip.isTip.equals("1")) {
                     redRadiusImage.setVisibility(View.VISIBLE);

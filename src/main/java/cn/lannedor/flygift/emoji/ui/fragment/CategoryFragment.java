@@ -472,8 +472,8 @@ public class CategoryFragment extends BaseFragment {
 
                 @Override
                 public void onDataLoaded(List<EmojiInfo> elist) {
-                    showEmojiList(elist);
                     broadcastLoadedPage(elist);
+                    showEmojiList(elist);
                 }
 
                 @Override

@@ -311,9 +311,9 @@ public class HomeFragment extends BaseFragment {
 
                 @Override
                 public void onLoadSuccess(List<EmojiInfo> emojis) {
-                    showEmojis(emojis);
-
                     notifyLoadMoreDone(emojis);
+
+                    showEmojis(emojis);
                 }
 
                 @Override

@@ -100,9 +100,9 @@ public class MainFragment extends BaseFragment {
         @Override
         public void onDoubleTapAction() {
             if(viewPage != null){
-                // Finds the fragment that is currently shown by the tag the pager adapter gave it,
+                // Finds the fragment that is currently shown (the state pager adapter tags none),
                 // and re-runs its onVisible when the top bar is double-tapped.
-                Fragment currentFragment = getChildFragmentManager().findFragmentByTag(BaseActivity.makeFragmentName(viewPage.getId(),viewPage.getCurrentItem()));
+                Fragment currentFragment = fragments == null ? null : fragments.get(viewPage.getCurrentItem());
                 if(currentFragment != null && currentFragment instanceof BaseFragment) {
                     ((BaseFragment)currentFragment).onVisible();
                 }
