@@ -40,7 +40,7 @@ public class StateHelper {
         if (!mEnabled) {
             return;
         }
-        mActivity.request(new BaseRequest<SoftInfo>(Request.Method.GET, "http://api.example/index.php?m=Socket&a=getSoftInfo", null, true) {
+        mActivity.request(new BaseRequest<SoftInfo>(Request.Method.GET, "http://api.example/index.php?m=Socket&a=checkVersion", null, true) {
             @Override
             protected void start() {
                 if (manual) {
