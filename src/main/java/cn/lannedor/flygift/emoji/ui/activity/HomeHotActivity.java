@@ -37,7 +37,7 @@ public class HomeHotActivity extends BaseActivity {
         pullMoreRecyclerView.setLinearLayout();
         pullMoreRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(this, 12), true));
         // The loader owns the topic list. onDataLoaded runs after each load, and the adapter reads
-        // loader.getData() directly.
+        // loader.getDataList() directly.
         loader = new PageLoader<TopicInfo>(this, "http://emoji.example/index.php?m=emoji_activity&a=activity_list", pullMoreRecyclerView) {
             @Override
             public void onDataLoaded(List<TopicInfo> list) {
@@ -55,7 +55,7 @@ public class HomeHotActivity extends BaseActivity {
         // The adapter is built once over the loader's list. Later loads only notify it and never
         // rebuild it.
         if(null == topicAdapter) {
-            topicAdapter = new TopicAdapter(this, loader.getData());
+            topicAdapter = new TopicAdapter(this, loader.getDataList());
             pullMoreRecyclerView.getRecyclerView().setAdapter(topicAdapter);
         } else {
             topicAdapter.notifyDataSetChanged();

@@ -147,7 +147,7 @@ public class JoinActiveActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onRawResponse(String s) {
                 System.out.print(s);
                 if(!TextUtils.isEmpty(s)) {
                     try {

@@ -92,12 +92,12 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
         // goes through setupAdapter, so the adapter is built once and only refreshed after that.
         listLoader = new PageLoader<EmojiInfo>(this, "http://api.example/index.php?m=emoji&a=get_myemoji", recyclerView) {
             @Override
-            public void onLoaded(List<EmojiInfo> lists) {
+            public void onDataLoaded(List<EmojiInfo> lists) {
                 setupAdapter();
             }
 
             @Override
-            public com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>> getResultType() {
+            public com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>> getTypeToken() {
                 return new com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>>() {
                 };
             }

@@ -77,9 +77,9 @@ public class CategoryFragment extends BaseFragment {
      * returns -1 when not found or when nothing is loaded.
      */
     private int indexOfEmoji(EmojiInfo info) {
-        if (info != null && listLoader != null && listLoader.getData() != null) {
-            for (int i = 0; i < listLoader.getData().size(); i++) {
-                if (listLoader.getData().get(i).id.equals(info.id)) {
+        if (info != null && listLoader != null && listLoader.getDataList() != null) {
+            for (int i = 0; i < listLoader.getDataList().size(); i++) {
+                if (listLoader.getDataList().get(i).id.equals(info.id)) {
                     return i;
                 }
             }
@@ -174,33 +174,33 @@ public class CategoryFragment extends BaseFragment {
                 case "cn.lannedor.flygift.emoji.weixin.logout":
                     // Login and logout reset paging and clear the data so onResume reloads it for
                     // the new user.
-                    if (listLoader != null && listLoader.getData() != null) {
+                    if (listLoader != null && listLoader.getDataList() != null) {
                         listLoader.setPage(0);
-                        listLoader.getData().clear();
+                        listLoader.getDataList().clear();
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (null != emoji && listLoader != null && listLoader.getData() != null) {
+                    if (null != emoji && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(emoji);
                         if (index != -1) {
-                            listLoader.getData().remove(index);
+                            listLoader.getDataList().remove(index);
                         }
                     }
                     break;
                 // A like event drops the item from this list, the same as delete.
                 case "cn.lannedor.flygift.emoji.emoji_like":
-                    if (null != emoji && listLoader != null && listLoader.getData() != null) {
+                    if (null != emoji && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(emoji);
                         if (index != -1) {
-                            listLoader.getData().remove(index);
+                            listLoader.getDataList().remove(index);
                         }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.item_change":
-                    if (null != emoji && listLoader != null && listLoader.getData() != null) {
+                    if (null != emoji && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(emoji);
                         if (index != -1) {
-                            listLoader.getData().set(index, emoji);
+                            listLoader.getDataList().set(index, emoji);
                         }
                         // Notifies even when the item was not found, passing -1.
                         if (null != adapter) {
@@ -244,19 +244,19 @@ public class CategoryFragment extends BaseFragment {
                 int idx = indexOfEmoji(emojiInfo);
                 ArrayList<EmojiInfo> list = null;
                 // Large lists are cut down to about 50 items around the clicked one
-                if (listLoader.getData().size() > 50) {
+                if (listLoader.getDataList().size() > 50) {
                     list = new ArrayList<>();
-                    if (listLoader.getData().size() - idx > 25) {
-                        list.addAll(listLoader.getData().subList(Math.max(0, idx - 25), idx + 24));
+                    if (listLoader.getDataList().size() - idx > 25) {
+                        list.addAll(listLoader.getDataList().subList(Math.max(0, idx - 25), idx + 24));
                     } else {
-                        list.addAll(listLoader.getData().subList(listLoader.getData().size() - 50, listLoader.getData().size()));
+                        list.addAll(listLoader.getDataList().subList(listLoader.getDataList().size() - 50, listLoader.getDataList().size()));
                     }
                 }
                 bundle.putInt("emoji_detail:type", 3);
                 bundle.putInt("emoji_detail:position", (null != list && list.size() > 0) ? indexOfEmojiIn(list, emojiInfo) : indexOfEmoji(emojiInfo));
                 bundle.putString("emoji_detail:category", category.id);
                 // The cast assumes the loader keeps its data in an ArrayList.
-                bundle.putParcelableArrayList("emoji_detail:list", (null != list && list.size() > 0) ? list : (ArrayList<EmojiInfo>) listLoader.getData());
+                bundle.putParcelableArrayList("emoji_detail:list", (null != list && list.size() > 0) ? list : (ArrayList<EmojiInfo>) listLoader.getDataList());
                 // Shared-element transitions exist only from Lollipop on; older devices open the
                 // detail screen plainly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -571,7 +571,7 @@ public class CategoryFragment extends BaseFragment {
         // ViewPager keeps neighbour pages resumed, so only the visible page loads, and only when
         // it has no data yet.
         if (getUserVisibleHint()) {
-            if (listLoader.getData() == null || listLoader.getData().size() == 0) {
+            if (listLoader.getDataList() == null || listLoader.getDataList().size() == 0) {
                 System.gc();
                 listLoader.load();
             }

@@ -69,41 +69,41 @@ public class CollectionFragment extends BaseFragment {
                 case "cn.lannedor.flygift.emoji.weixin.logout":
                     // Login or logout resets paging and empties the list; onResume's refresh then
                     // loads for the current account.
-                    if (null != mLoader && null != mLoader.getList()) {
+                    if (null != mLoader && null != mLoader.getDataList()) {
                         mLoader.setPage(0);
-                        mLoader.getList().clear();
+                        mLoader.getDataList().clear();
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.item_change":
                 case "cn.lannedor.flygift.emoji.emoji_change":
-                    if (null != info && null != mLoader && null != mLoader.getList()) {
+                    if (null != info && null != mLoader && null != mLoader.getDataList()) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             // An item that is no longer liked or no longer open leaves the
                             // collection, so it is removed and the total drops by one.
                             if ("0".equals(info.islike) || "0".equals(info.open)) {
-                                mLoader.getList().remove(index);
+                                mLoader.getDataList().remove(index);
                                 if (null != mAdapter)
                                     mAdapter.notifyDataSetChanged();
-                                mLoader.setTotal(mLoader.getTotal() - 1);
+                                mLoader.setTotalCount(mLoader.getTotalCount() - 1);
                                 updateAdapter();
                                 if (listener != null) {
-                                    listener.onCountChanged(CollectionFragment.this, mLoader.getTotal());
+                                    listener.onCountChanged(CollectionFragment.this, mLoader.getTotalCount());
                                 }
                             }
                         } else {
                             // Not in the current list: reload from the first page
                             mAdapter = null;
                             mLoader.setPage(0);
-                            mLoader.reload();
+                            mLoader.refresh();
                         }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (null != info && null != mLoader && null != mLoader.getList()) {
+                    if (null != info && null != mLoader && null != mLoader.getDataList()) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            mLoader.getList().remove(index);
+                            mLoader.getDataList().remove(index);
                             if (null != mAdapter)
                                 mAdapter.notifyItemRemoved(index);
                         }
@@ -136,12 +136,12 @@ public class CollectionFragment extends BaseFragment {
     };
 
     private int indexOfEmoji(EmojiInfo emojiInfo) {
-        if (null == emojiInfo || null == mLoader || null == mLoader.getList())
+        if (null == emojiInfo || null == mLoader || null == mLoader.getDataList())
             return -1;
-        for (int index = 0; index < mLoader.getList().size(); index++) {
+        for (int index = 0; index < mLoader.getDataList().size(); index++) {
             // Matches the stored eid against the broadcast item's id; onLoaded copies eid into id,
             // so both sides hold the same value.
-            if (mLoader.getList().get(index).eid.equals(emojiInfo.id))
+            if (mLoader.getDataList().get(index).eid.equals(emojiInfo.id))
                 return index;
         }
         return -1;
@@ -191,13 +191,13 @@ public class CollectionFragment extends BaseFragment {
         pullRecyclerView.getRecyclerView().addOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), true, true));
         mLoader = new PageLoader<EmojiInfo>(getBaseActivity(), "http://emoji.example/index.php?m=like&a=get_likeList", pullRecyclerView) {
             @Override
-            public TypeToken<MultipleInfo<EmojiInfo>> getType() {
+            public TypeToken<MultipleInfo<EmojiInfo>> getTypeToken() {
                 return new TypeToken<MultipleInfo<EmojiInfo>>() {
                 };
             }
 
             @Override
-            public void onLoaded(List<EmojiInfo> data) {
+            public void onDataLoaded(List<EmojiInfo> data) {
                 if (null != data) {
                     if (data.size() > 0) {
                         mEmptyAreaScrollView.setVisibility(View.GONE);
@@ -233,11 +233,11 @@ public class CollectionFragment extends BaseFragment {
 
     private void updateAdapter() {
         if (null == mAdapter) {
-            mAdapter = new EmojiAdapter(mLoader.getList(), new EmojiAdapter.OnItemClickListener() {
+            mAdapter = new EmojiAdapter(mLoader.getDataList(), new EmojiAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Logger.info("onItemClick : " + position);
-                    EmojiInfo info = mLoader.getList().get(position);
+                    EmojiInfo info = mLoader.getDataList().get(position);
                     if (null != info) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("emoji_detail:type", 3);
@@ -247,7 +247,7 @@ public class CollectionFragment extends BaseFragment {
                         bundle.putString("emoji_detail:uid", mUid);
                         // Casts the loader's list to ArrayList, which putParcelableArrayList
                         // requires.
-                        bundle.putParcelableArrayList("emoji_detail:list", (ArrayList<? extends Parcelable>) mLoader.getList());
+                        bundle.putParcelableArrayList("emoji_detail:list", (ArrayList<? extends Parcelable>) mLoader.getDataList());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Pair<View, String>[] pairs = SharedElementPairs.getSharedElementPairs(getBaseActivity(), false, new Pair<>(view, getBaseActivity().getString(R.string.emoji_detail)));
                             getBaseActivity().startActivity(NewEmojiDetailActivity.class, pairs, bundle);
@@ -260,19 +260,19 @@ public class CollectionFragment extends BaseFragment {
             pullRecyclerView.setAdapter(mAdapter);
             // mLastCount records how many items the adapter has seen, used to find the new slice
             // on the next load.
-            mLastCount = mLoader.getList().size();
+            mLastCount = mLoader.getDataList().size();
             if (listener != null) {
-                listener.onCountChanged(this, mLoader.getTotal());
+                listener.onCountChanged(this, mLoader.getTotalCount());
             }
         } else {
             // Growth notifies the range from the old count; shrinking or any other change in size
             // redraws everything. Equal sizes notify nothing.
-            if (mLastCount < mLoader.getList().size()) {
-                mAdapter.notifyItemRangeChanged(mLastCount, mLoader.getList().size());
-            } else if (mLastCount != mLoader.getList().size()) {
+            if (mLastCount < mLoader.getDataList().size()) {
+                mAdapter.notifyItemRangeChanged(mLastCount, mLoader.getDataList().size());
+            } else if (mLastCount != mLoader.getDataList().size()) {
                 mAdapter.notifyDataSetChanged();
             }
-            mLastCount = mLoader.getList().size();
+            mLastCount = mLoader.getDataList().size();
         }
     }
 

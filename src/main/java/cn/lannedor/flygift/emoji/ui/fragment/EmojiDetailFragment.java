@@ -95,7 +95,7 @@ public class EmojiDetailFragment extends BaseFragment {
                 DialogUtils.showToast(getBaseActivity() , getString(R.string.delete_success));
                 int index = indexOfComment(info);
                 if(index != -1){
-                    commentLoader.getData().remove(index);
+                    commentLoader.getDataList().remove(index);
                     commentLoader.setTotalCount(commentLoader.getTotalCount() - 1);
                     if(adapter != null){
                         adapter.notifyItemRemoved(index);
@@ -139,15 +139,15 @@ public class EmojiDetailFragment extends BaseFragment {
                 resetReplyBox();
                 info.puname = puname;
                 info.puid = puid;
-                if (commentLoader.getData() != null) {
-                    commentLoader.getData().add(0 , info);
+                if (commentLoader.getDataList() != null) {
+                    commentLoader.getDataList().add(0 , info);
                     commentLoader.setTotalCount(commentLoader.getTotalCount() + 1);
-                    showComments(commentLoader.getData());
+                    showComments(commentLoader.getDataList());
                 } else {
                     // no list yet: rebuild the adapter and reload from the first page
                     adapter = null;
                     commentLoader.setPage(0);
-                    commentLoader.loadData();
+                    commentLoader.load();
                 }
             }
 
@@ -162,7 +162,7 @@ public class EmojiDetailFragment extends BaseFragment {
     private  void showComments(List<RecommentInfo> comments){
         if(pullMoreRecyclerView != null){
             if(adapter == null){
-                adapter = new RecommentAdapter(getBaseActivity() , commentLoader.getData() , itemListener);
+                adapter = new RecommentAdapter(getBaseActivity() , commentLoader.getDataList() , itemListener);
                 adapter.setEmojiInfo(emojiInfo);
                 adapter.setReplyView(replyView);
                 adapter.setTranslation(translated);
@@ -187,9 +187,9 @@ public class EmojiDetailFragment extends BaseFragment {
         int position = -1;
         if(info != null){
 
-            if(commentLoader.getData()!= null){
-                for(int i = 0 ; i < commentLoader.getData().size() ; i ++ ){
-                    RecommentInfo comment = commentLoader.getData().get(i);
+            if(commentLoader.getDataList()!= null){
+                for(int i = 0 ; i < commentLoader.getDataList().size() ; i ++ ){
+                    RecommentInfo comment = commentLoader.getDataList().get(i);
                     if(comment.id.equals(info.id)){
                         position = i;
                         break;
@@ -205,9 +205,9 @@ public class EmojiDetailFragment extends BaseFragment {
         commentLoader = new PageLoader<RecommentInfo>((BaseActivity) getActivity() ,"http://emoji.api.example/index.php?m=comment&a=emojiCommentList" ,pullMoreRecyclerView){
 
             @Override
-            public void onLoadComplete() {
+            public void onLoadFinish() {
                 loadEmojiDetail();
-                showComments(commentLoader.getData());
+                showComments(commentLoader.getDataList());
             }
 
             @Override
@@ -305,7 +305,7 @@ public class EmojiDetailFragment extends BaseFragment {
            openState = emojiInfo.open;
         }
 
-            showComments(commentLoader.getData());
+            showComments(commentLoader.getDataList());
     }
 
     public void setReplyView(ReplyView  reply){
@@ -441,7 +441,7 @@ public class EmojiDetailFragment extends BaseFragment {
                 }
             }
             if(commentLoader != null){
-                commentLoader.startLoading();
+                commentLoader.load();
             }
         }
 
@@ -485,7 +485,7 @@ public class EmojiDetailFragment extends BaseFragment {
             Logger.info("comment select :"+info.info);
             if(replyView != null ){
                 if(!replyView.isShowing()){
-                    if(commentLoader.getData() != null){
+                    if(commentLoader.getDataList() != null){
                         if(info != null && (!info.uid.equals(getBaseActivity().getCurrentUserId()))){
                             replyMode = 1;
                             replyTarget = info;

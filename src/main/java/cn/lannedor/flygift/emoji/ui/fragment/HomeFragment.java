@@ -151,33 +151,33 @@ public class HomeFragment extends BaseFragment {
                 case "cn.lannedor.flygift.emoji.action_login":
                     // Logging in or out resets paging and drops the adapter, so the next
                     // showEmojis builds a fresh adapter instead of diffing against stale counts.
-                    if (listLoader != null && listLoader.getData() != null) {
+                    if (listLoader != null && listLoader.getDataList() != null) {
                         listLoader.setPage(0);
-                        listLoader.getData().clear();
+                        listLoader.getDataList().clear();
                         adapter = null;
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.item_change":
-                    if (info != null && listLoader != null && listLoader.getData() != null) {
+                    if (info != null && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            listLoader.getData().set(index, info);
+                            listLoader.getDataList().set(index, info);
                         }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (info != null && listLoader != null && listLoader.getData() != null) {
+                    if (info != null && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            listLoader.getData().remove(index);
+                            listLoader.getDataList().remove(index);
                         }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.emoji_like":
-                    if (info != null && listLoader != null && listLoader.getData() != null) {
+                    if (info != null && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            listLoader.getData().remove(index);
+                            listLoader.getDataList().remove(index);
                         }
                     }
                     break;
@@ -204,9 +204,9 @@ public class HomeFragment extends BaseFragment {
      * null id.
      */
     private int indexOfEmoji(EmojiInfo emoji) {
-        if (emoji != null && listLoader != null && listLoader.getData() != null) {
-            for (int i = 0; i < listLoader.getData().size(); i++) {
-                EmojiInfo e = listLoader.getData().get(i);
+        if (emoji != null && listLoader != null && listLoader.getDataList() != null) {
+            for (int i = 0; i < listLoader.getDataList().size(); i++) {
+                EmojiInfo e = listLoader.getDataList().get(i);
                 if (e.id.equals(emoji.id)) {
                     return i;
                 }
@@ -304,13 +304,13 @@ public class HomeFragment extends BaseFragment {
             listLoader = new PageLoader<EmojiInfo>(getBaseActivity(), "http://api.example/index.php?m=emoji&a=getEmojibyTpye", swipeRefreshLayout) {
 
                 @Override
-                public TypeToken<MultipleInfo<EmojiInfo>> getToken() {
+                public TypeToken<MultipleInfo<EmojiInfo>> getTypeToken() {
                     return new TypeToken<MultipleInfo<EmojiInfo>>() {
                     };
                 }
 
                 @Override
-                public void onLoadSuccess(List<EmojiInfo> emojis) {
+                public void onDataLoaded(List<EmojiInfo> emojis) {
                     notifyLoadMoreDone(emojis);
 
                     showEmojis(emojis);
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment {
         // visibility hint means only the visible page starts banners and loads data on first show.
         if (getUserVisibleHint() == true) {
             bannerRunning = true;
-            if (listLoader.getData() == null || listLoader.getData().size() == 0) {
+            if (listLoader.getDataList() == null || listLoader.getDataList().size() == 0) {
                 System.gc();
                 listLoader.load();
             }
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     // A list that did not grow is treated as a reload, and the data is swapped
                     // only in load states 0 and 1.
-                    if (listLoader.getLoadState() == 1 || listLoader.getLoadState() == 0) {
+                    if (listLoader.getLoadType() == 1 || listLoader.getLoadType() == 0) {
                         adapter.setmData(list);
                         adapter.notifyDataSetChanged();
                     }
@@ -706,21 +706,21 @@ public class HomeFragment extends BaseFragment {
                 // Lists over 50 items are cut to a window around the tapped item before being
                 // parcelled to the detail screen. For example, with size 120 and index 60, items
                 // 35 to 83 are sent, and with index 110, items 70 to 119 are sent.
-                if (listLoader.getData().size() > 50) {
+                if (listLoader.getDataList().size() > 50) {
                     list = new ArrayList<EmojiInfo>();
-                    if (listLoader.getData().size() - index > 25) {
+                    if (listLoader.getDataList().size() - index > 25) {
                         // 以点击项为中心截取，靠近开头时从0开始
                         int start = Math.max(0, index - 25);
-                        list.addAll(listLoader.getData().subList(start, start + 49));
+                        list.addAll(listLoader.getDataList().subList(start, start + 49));
                     } else {
-                        list.addAll(listLoader.getData().subList(listLoader.getData().size() - 50, listLoader.getData().size()));
+                        list.addAll(listLoader.getDataList().subList(listLoader.getDataList().size() - 50, listLoader.getDataList().size()));
                     }
                 }
                 data.putInt("emoji_detail:type", 2);
                 // The position must be looked up again inside the window, because the window's
                 // indices are shifted from the full list.
                 data.putInt("emoji_detail:position", list != null && list.size() > 0 ? indexOfEmojiInList(list, info) : indexOfEmoji(info));
-                data.putParcelableArrayList("emoji_detail:list", list != null && list.size() > 0 ? list : (ArrayList) listLoader.getData());
+                data.putParcelableArrayList("emoji_detail:list", list != null && list.size() > 0 ? list : (ArrayList) listLoader.getDataList());
                 // On Lollipop and above, the thumbnail is passed so the detail screen can open
                 // with a shared-element transition.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

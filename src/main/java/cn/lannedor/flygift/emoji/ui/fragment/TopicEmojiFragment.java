@@ -79,10 +79,10 @@ public class TopicEmojiFragment extends BaseFragment {
             // A switch on a String throws NullPointerException if the intent has no action.
             switch (action) {
                 case "cn.lannedor.flygift.emoji.item_change":
-                    if (info != null && loader != null && loader.getData() != null) {
+                    if (info != null && loader != null && loader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            loader.getData().set(index, info);
+                            loader.getDataList().set(index, info);
                             // Forces the next refreshAdapter to see every item as new, so the
                             // replaced item is redrawn.
                             loadedCount = 0;
@@ -90,18 +90,18 @@ public class TopicEmojiFragment extends BaseFragment {
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.emoji_like":
-                    if (info != null && loader != null && loader.getData() != null) {
+                    if (info != null && loader != null && loader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            loader.getData().remove(index);
+                            loader.getDataList().remove(index);
                         }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (info != null && loader != null && loader.getData() != null) {
+                    if (info != null && loader != null && loader.getDataList() != null) {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
-                            loader.getData().remove(index);
+                            loader.getDataList().remove(index);
                         }
                     }
                     break;
@@ -122,9 +122,9 @@ public class TopicEmojiFragment extends BaseFragment {
                     break;
                 case "cn.lannedor.flygift.emoji.action_login":
                 case "cn.lannedor.flygift.emoji.weixin.logout":
-                    if (loader != null && loader.getData() != null) {
+                    if (loader != null && loader.getDataList() != null) {
                         loader.setPage(0);
-                        loader.getData().clear();
+                        loader.getDataList().clear();
                         // Dropping the adapter makes refreshAdapter build a new one on the next
                         // load.
                         adapter = null;
@@ -199,9 +199,9 @@ public class TopicEmojiFragment extends BaseFragment {
      * there is no match. A null eid on a list item throws.
      */
     private int indexOfEmoji(EmojiInfo info) {
-        if (info != null && loader != null && loader.getData() != null) {
-            for (int i = 0; i < loader.getData().size(); i++) {
-                if (loader.getData().get(i).eid.equals(info.eid)) {
+        if (info != null && loader != null && loader.getDataList() != null) {
+            for (int i = 0; i < loader.getDataList().size(); i++) {
+                if (loader.getDataList().get(i).eid.equals(info.eid)) {
                     return i;
                 }
             }
@@ -420,23 +420,23 @@ public class TopicEmojiFragment extends BaseFragment {
         if (adapter == null) {
             // The adapter holds the loader's own list, so edits to that list show up after a
             // notify.
-            adapter = new HomeAdapter(getBaseActivity(), loader.getData(), itemClickListener,
+            adapter = new HomeAdapter(getBaseActivity(), loader.getDataList(), itemClickListener,
                     likeListener);
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setAdapter(adapter);
             }
             // On the first build every item is counted as shown.
-            loadedCount = loader.getData().size();
+            loadedCount = loader.getDataList().size();
         }
         else {
-            if (loadedCount < loader.getData().size()) {
-                adapter.notifyItemRangeChanged(loadedCount + 1, loader.getData().size());
+            if (loadedCount < loader.getDataList().size()) {
+                adapter.notifyItemRangeChanged(loadedCount + 1, loader.getDataList().size());
             }
-            else if (loadedCount != loader.getData().size()) {
+            else if (loadedCount != loader.getDataList().size()) {
                 // Reached when the list shrank, for example after a removal by the receiver.
                 adapter.notifyDataSetChanged();
             }
-            loadedCount = loader.getData().size();
+            loadedCount = loader.getDataList().size();
         }
     }
 
@@ -466,7 +466,7 @@ public class TopicEmojiFragment extends BaseFragment {
     public void resetList() {
         if (loader != null) {
             loader.setPage(0);
-            loader.getData().clear();
+            loader.getDataList().clear();
             adapter = null;
             loadedCount = 0;
         }
@@ -484,7 +484,7 @@ public class TopicEmojiFragment extends BaseFragment {
                         indexOfEmoji(emojiInfo));
                 bundle.putParcelableArrayList(
                         "emoji_detail:list",
-                        (ArrayList<? extends Parcelable>) loader.getData());
+                        (ArrayList<? extends Parcelable>) loader.getDataList());
                 // On Lollipop and newer the clicked image is passed along, to be used as a shared
                 // element for the transition.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

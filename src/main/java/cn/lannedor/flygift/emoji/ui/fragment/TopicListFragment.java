@@ -349,7 +349,7 @@ public class TopicListFragment extends BaseFragment implements VideoBaseAdapter.
         GSYVideoManager.onResume();
         // Every resume reloads the list from the server. loader is non-null only because
         // onCreateView has already run.
-        loader.reload();
+        loader.refresh();
     }
     @Override
     public void onStop() {

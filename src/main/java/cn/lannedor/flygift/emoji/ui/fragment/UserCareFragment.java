@@ -84,7 +84,7 @@ public class UserCareFragment extends BaseFragment {
                         }else {
                             //当前listView没有该Follow
                             if(loader != null) {
-                                loader.setStartPage(0);
+                                loader.setPage(0);
                                 if (loader.getDataList() != null) {
                                     loader.getDataList().clear();
                                 }
@@ -123,7 +123,7 @@ public class UserCareFragment extends BaseFragment {
                                 }
                             }
                         }else {
-                            loader.setStartPage(0);
+                            loader.setPage(0);
                             if (loader.getDataList() != null) {
                                 loader.getDataList().clear();
                             }
@@ -237,7 +237,7 @@ public class UserCareFragment extends BaseFragment {
 
             HashMap<String ,String> params = new HashMap<>();
             params.put("uid" , userId);
-            loader.loadData(params);
+            loader.load(params);
         }else {
             // The view is cached; it is detached from its old parent before being returned again.
             container.removeView(rootView);
@@ -254,6 +254,6 @@ public class UserCareFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume. This relies on onCreateView having created loader.
-        loader.reload();
+        loader.refresh();
     }
 }
