@@ -1,6 +1,8 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,9 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -117,7 +122,25 @@ final class DetailTestSupport {
         return null;
     }
 
-    static View decor(Activity activity) {
-        return activity.getWindow().getDecorView();
+    /** Draws the screen (with its showing dialog, if any) into target/screens/name.png. */
+    static void screenshot(Activity activity, android.app.Dialog dialog, String name) {
+        View view = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Host.waitFor(new Host.Condition() {
+            public boolean holds() {
+                return false;
+            }
+        }, 300);
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

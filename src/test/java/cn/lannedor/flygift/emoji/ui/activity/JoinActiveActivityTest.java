@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinActiveActivityTest {
 
     @Before
@@ -68,6 +70,7 @@ public class JoinActiveActivityTest {
         grid.getChildAt(2).performClick();
         grid.getChildAt(2).performClick();
         grid.getChildAt(3).performClick();
+        DetailTestSupport.screenshot(activity, null, "join-active");
         activity.findViewById(R.id.btn_commit).performClick();
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean holds() {
