@@ -19,10 +19,10 @@ import static example.server.Store.s;
 
 /**
  * Part of the server stand-in: plain stand-ins for the outside hosts the app and its served
- * libraries call. WeChat sign-in (api.weixin.qq.com: a code from the WeChat SDK stand-in, used
- * once, is exchanged for a token of the WeChat account signed in on this device, the last row of
- * the wx_accounts table; a code issued here through /sns/standin/authorize must come back with
- * the same appid; tokens expire), Weibo (api.weibo.com: friends' ids, user show), and
+ * libraries call. WeChat sign-in (api.weixin.qq.com: the WeChat SDK stand-in has a code issued
+ * through /sns/standin/authorize for its app id; the code, used once and with the same app id,
+ * is exchanged for a token of the WeChat account signed in on this device, the last row of the
+ * wx_accounts table; tokens expire), Weibo (api.weibo.com: friends' ids, user show), and
  * Qiniu (uc.qbox.me zone query, form upload to upload.qiniup.com checked against the upload token
  * the app's server signed, then served by the app's server at http://emoji.example/KEY; the log
  * host uplog.qbox.me takes the SDK's logs).
@@ -75,14 +75,8 @@ final class OutsideHosts {
                     return error(40013, "invalid appid");
                 }
                 JsonObject issued = store.first("wx_codes", "code", code);
-                if (empty(code) || issued != null && ("1".equals(s(issued, "used"))
-                        || !s(issued, "appid").equals(ex.param("appid")))) {
+                if (issued == null || "1".equals(s(issued, "used")) || !s(issued, "appid").equals(ex.param("appid"))) {
                     return error(40029, "invalid code");
-                }
-                if (issued == null) {
-                    issued = new JsonObject();
-                    issued.addProperty("code", code);
-                    store.insert("wx_codes", issued);
                 }
                 issued.addProperty("used", "1");
                 List<JsonObject> accounts = store.table("wx_accounts");
