@@ -148,6 +148,7 @@ final class AppApi {
             case "socket/isnewtips":
                 return tips(me);
             case "socket/checkversion":
+            case "socket/getsoftinfo":
                 return store.setting("soft");
             case "user/feedback": {
                 JsonObject row = new JsonObject();
