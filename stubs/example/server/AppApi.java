@@ -1245,7 +1245,7 @@ final class AppApi {
     /**
      * For tests only: GET /standin/code?mobile=N (the last code sent to N), POST /standin/reset
      * (back to the seed), POST /standin/put?table=T with fields (adds a row, answers it),
-     * GET /standin/get?table=T[&field=value] (the rows).
+     * GET /standin/get?table=T[&field=value...] (the rows).
      */
     void standIn(Exchange ex) {
         synchronized (store) {
@@ -1267,10 +1267,14 @@ final class AppApi {
                 }
                 ex.text("application/json", store.insert(String.valueOf(ex.param("table")), row).toString());
             } else if (what.equals("get")) {
-                List<JsonObject> rows = store.table(String.valueOf(ex.param("table")));
-                for (Map.Entry<String, String> p : ex.params.entrySet()) {
-                    if (!p.getKey().equals("table")) {
-                        rows = store.where(String.valueOf(ex.param("table")), p.getKey(), p.getValue());
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                for (JsonObject row : store.table(String.valueOf(ex.param("table")))) {
+                    boolean match = true;
+                    for (Map.Entry<String, String> p : ex.params.entrySet()) {
+                        match &= p.getKey().equals("table") || p.getValue().equals(s(row, p.getKey()));
+                    }
+                    if (match) {
+                        rows.add(row);
                     }
                 }
                 ex.text("application/json", Store.array(rows).toString());
