@@ -20,10 +20,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +40,7 @@ import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.net.BaseStringRequest;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
+import cn.lannedor.flygift.emoji.tools.WeiboTokenStore;
 import cn.lannedor.flygift.emoji.widget.LoadDialog;
 
 /**
@@ -61,6 +69,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static RequestQueue sRequestQueue = null;
 
     private LoadDialog mLoadDialog = null;
+
+    /**
+     * QQ 登录与分享（AccountActivity、LoginActivity 创建）
+     */
+    protected com.tencent.tauth.c mTencent = null;
+
+    private SsoHandler mSsoHandler = null;
 
     /**
      * 操作回调：onStart 先于请求调用，之后 onSuccess 或 onError
@@ -392,6 +407,59 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 微博授权，成功后保存token并回调 onSuccess(uid)
+     */
+    public void getSinaAuthor(final SingleOperationCallback callback) {
+        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.redirect.example",
+                "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        mSsoHandler = new SsoHandler(this, authInfo);
+        callback.onStart();
+        mSsoHandler.authorize(new WeiboAuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                com.sina.weibo.sdk.a.b_2 token = Oauth2AccessToken.parseAccessToken(values);
+                if (token != null && token.isSessionValid()) {
+                    WeiboTokenStore.writeAccessToken(getApplicationContext(), token);
+                    callback.onSuccess(token.getUid());
+                } else {
+                    callback.onError(values == null ? null : values.getString("code"));
+                }
+            }
+
+            @Override
+            public void onWeiboException(WeiboException e) {
+                callback.onError(e.getMessage());
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onError(null);
+            }
+        });
+    }
+
+    /**
+     * 用QQ登录返回的 openid、access_token、expires_in 设置 mTencent
+     */
+    public void initOpenidAndToken(JSONObject json) {
+        String openId = json.optString("openid");
+        String token = json.optString("access_token");
+        String expires = json.optString("expires_in");
+        if (mTencent != null && !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)) {
+            mTencent.setAccessToken(token, expires);
+            mTencent.setOpenId(openId);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mSsoHandler != null) {
+            mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
     }
 
     public boolean checkPermission(String permission) {
