@@ -123,7 +123,7 @@ public class CameraActivity extends BaseActivity {
     private boolean gifLoading = false;
 
     private boolean needResult = false;
-    private boolean customerEnabled = false;
+    private boolean customerEnabled = true;
     private boolean animationEnabled = false;
 
     private Bitmap getGifFrame(int index) {

@@ -40,7 +40,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.e.a.b_2;
 
-import jp.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Screen for writing a short custom text, with a font list, a colour pane and a recommend button;
@@ -204,12 +204,12 @@ public class CusTextActivity extends BaseActivity{
                 return true;
             }
         });
-        // Rounds the content area's corners (radius 25, size 2). A failure is only logged so that
-        // it cannot break onCreate.
+        // Blurs the content area (radius 25, sampling 2). A failure is only logged so that it
+        // cannot break onCreate.
         try {
             int round = 25;
             int size = 2;
-            a_2.a(getActivity()).a(round).b(size).a(rlCustxtContent);
+            Blurry.with(getActivity()).radius(round).sampling(size).onto(rlCustxtContent);
         } catch (Exception e) {
             e.printStackTrace();
         }

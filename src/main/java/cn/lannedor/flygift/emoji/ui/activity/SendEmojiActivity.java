@@ -330,7 +330,7 @@ public class SendEmojiActivity extends BaseActivity{
                     finishEventPage();
                     extras = new Bundle();
                     extras.putBoolean("camera:activity:customer", true);
-                    getActivity().toActivity(Camera2Activity.class, extras);
+                    getActivity().toActivity(CameraActivity.class, extras);
                     b_2.a(getActivity(), "cameraAgain");
                     finish();
                     break;
