@@ -36,7 +36,7 @@ public class BandWeiboActivity extends BaseActivity {
     }
 
     private void fetchWeiboUserInfo(b_2 accessToken) {
-        UsersApi usersAPI = new UsersApi(getActivity(), "YOUR_WEIXIN_APP_ID", accessToken);
+        UsersApi usersAPI = new UsersApi(getActivity(), "YOUR_WEIBO_APP_KEY", accessToken);
         long uid = Long.parseLong(accessToken.b());
         usersAPI.requestUser(uid, new com.sina.weibo.sdk.net.d() {
             @Override

@@ -88,9 +88,8 @@ public class FindWeiboActivity extends BaseActivity {
                             if (info != null) {
                                 info.setIsfollow("1");
                             }
-                            // Writing back the same object is a no-op for the list; the adapter is
-                            // not notified here, so the row only redraws on the next refresh.
                             phoneInfos.set(index, info);
+                            refreshAdapter();
                         }
                     }
                     break;
@@ -103,6 +102,7 @@ public class FindWeiboActivity extends BaseActivity {
                                 info.setIsfollow("0");
                             }
                             phoneInfos.set(index, info);
+                            refreshAdapter();
                         }
                     }
                     break;
@@ -130,7 +130,7 @@ public class FindWeiboActivity extends BaseActivity {
      * uid must parse as a long.
      */
     private void fetchWeiboIds(b_2 token) {
-        new FriendIdsRequest(getActivity(), "YOUR_WEIBO_APP_KEY", token).execute(Long.parseLong(token.b()), 5000, 0, new d() {
+        new FriendIdsRequest(getActivity(), "YOUR_WEIBO_APP_KEY", token).getFriendIds(Long.parseLong(token.b()), 5000, 0, new d() {
             @Override
             public void a(String s) {
                 try {

@@ -133,7 +133,7 @@ public class FriendsActivity extends BaseActivity {
                                 new QQShareListener());
                         break;
                     case 2:
-                        wxApi = WXAPIFactory.createWXAPI(FriendsActivity.this, "YOUR_WECHAT_APP_ID");
+                        wxApi = WXAPIFactory.createWXAPI(FriendsActivity.this, "YOUR_WEIXIN_APP_ID");
                         b_2.a(FriendsActivity.this, "shareWechat");
                         // WeChat needs a bitmap thumbnail, so sharing happens only after the image
                         // has loaded; if loading fails, nothing is shared.

@@ -271,6 +271,10 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
         ButterKnife.bind(this);
         readIntentExtras();
         initViews();
+        IntentFilter filter = new IntentFilter("cn.lannedor.flygift.emoji.weixin.logout");
+        filter.addAction("cn.lannedor.flygift.emoji.action_login");
+        filter.addAction("cn.lannedor.flygift.emoji.item_change");
+        registerReceiver(receiver, filter);
         loadUserInfo();
     }
 
@@ -337,8 +341,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
     }
 
     /**
-     * This also runs again from the login broadcast. Each call registers the receiver once more,
-     * while onDestroy unregisters it only once.
+     * This also runs again from the login broadcast.
      */
     private void initViews() {
         //初始化Tab标签
@@ -359,12 +362,6 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
             toolbarTitleLayout.setPadding(0, 0, (int) DensityUtil.dipToPx(getActivity(), 48), 0);
             ivUserTopRevise.setVisibility(View.GONE);
         }
-        IntentFilter filter = new IntentFilter("cn.lannedor.flygift.emoji.weixin.logout");
-        filter.addAction("cn.lannedor.flygift.emoji.action_login");
-        filter.addAction("cn.lannedor.flygift.emoji.item_change");
-        registerReceiver(receiver, filter);
-
-
         updateCareButton();
     }
 
@@ -411,16 +408,16 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
                 tabLayout.addTab(tab);
             }
         } else {
-            // Refreshing uses the tab position as the getStatCount index. For other users, whose
-            // index-1 tab is skipped, the count on each tab after the first is taken from the next
-            // lower stat: care shows the likes slot and fans shows the follow slot.
+            // For other users the index-1 (collection) stat has no tab, so the tabs after the
+            // first take the stat one further on.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
+                    int stat = (!isSelf && i > 0) ? i + 1 : i;
                     View tabView = tab.getCustomView();
                     TextView tabNum = (TextView) tabView.findViewById(R.id.tv_tab_num);
-                    Logger.info("set tab text :" + i + "/" + getStatCount(i));
-                    tabNum.setText(getStatCount(i) + "");
+                    Logger.info("set tab text :" + i + "/" + getStatCount(stat));
+                    tabNum.setText(getStatCount(stat) + "");
                     tabLayout.invalidate();
                 }
             }

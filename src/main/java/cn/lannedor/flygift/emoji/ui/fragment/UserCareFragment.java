@@ -71,13 +71,11 @@ public class UserCareFragment extends BaseFragment {
                                 if (adapter != null){
                                     adapter.notifyItemChanged(index);
                                 }
-                                // On the user's own list, the loader page value doubles as the
-                                // follow count and is raised by one. The listener then gets the
-                                // new count.
+                                // On the user's own list the follow count is raised by one.
                                 if (isSelf){
-                                    loader.setPage(loader.getPage() + 1);
+                                    loader.setTotal(loader.getTotal() + 1);
                                     if (listener != null){
-                                        listener.onCountChanged(UserCareFragment.this,loader.getPage());
+                                        listener.onCountChanged(UserCareFragment.this,loader.getTotal());
                                     }
                                 }
                             }
@@ -111,9 +109,9 @@ public class UserCareFragment extends BaseFragment {
                                     if (adapter != null) {
                                         adapter.notifyItemRemoved(index);
                                     }
-                                    loader.setPage(loader.getPage() - 1);
+                                    loader.setTotal(loader.getTotal() - 1);
                                     if (listener != null){
-                                        listener.onCountChanged(UserCareFragment.this, loader.getPage());
+                                        listener.onCountChanged(UserCareFragment.this, loader.getTotal());
                                     }
                                 }else {
                                     loader.getDataList().set(index,info);
@@ -167,15 +165,14 @@ public class UserCareFragment extends BaseFragment {
         if (pullRecyclerView != null){
             if (adapter == null) {
                 // The adapter wraps the loader's own list, so in-place edits to that list show
-                // after notify calls. The count is reported only when the adapter is first
-                // created.
+                // after notify calls.
                 adapter = new CareUserAdapter(getBaseActivity(), loader.getDataList());
                 pullRecyclerView.setAdapter(adapter);
-                if (listener != null) {
-                    listener.onCountChanged(UserCareFragment.this , loader.getPage());
-                }
             } else {
                 adapter.notifyDataSetChanged();
+            }
+            if (listener != null) {
+                listener.onCountChanged(UserCareFragment.this , loader.getTotal());
             }
         }
     }
