@@ -98,13 +98,14 @@ public class ThemePageAdapter extends PagerAdapter {
         // Inflated without a parent and attached manually below. If the category is null, the view
         // is returned without being added to the container.
         View view = LayoutInflater.from(mActivity).inflate(R.layout.layout_theme_recylerview, null);
+        view.setTag(position);
         ThemeCategory category = mData.get(position);
         if(category != null){
             RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new ListSpacingDecoration((int)DensityUtil.dpToPx(mActivity, 12)));
+            recyclerView.addItemDecoration(new ListSpacingDecoration((int)DensityUtil.dipToPx(mActivity, 12)));
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             ThemeAdapter adapter = null;
