@@ -20,12 +20,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.Map;
 
 import cn.lannedor.flygift.emoji.R;
@@ -33,6 +41,7 @@ import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.net.BaseStringRequest;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
+import cn.lannedor.flygift.emoji.tools.WeiboTokenStore;
 import cn.lannedor.flygift.emoji.widget.LoadDialog;
 
 /**
@@ -52,6 +61,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 关注/取消关注成功后置为true，关注列表据此刷新
      */
     public static boolean isFollowStateChanged = false;
+
+    /** QQ：LoginActivity 赋 Tencent，AccountActivity 赋其混淆名 c */
+    protected com.tencent.tauth.c mTencent = null;
 
     /**
      * 本次运行中关注状态的缓存：用户id -> "1"/"0"
@@ -449,5 +461,53 @@ public abstract class BaseActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         extras.putBoolean("camera:activity:need_result", true);
         toScreen(CAMERA_ACTIVITY, extras);
+    }
+
+    /**
+     * QQ登录：openid 和 access_token 写入 mTencent
+     */
+    public void initOpenidAndToken(JSONObject json) {
+        try {
+            String token = json.getString("access_token");
+            String expires = json.getString("expires_in");
+            String openId = json.getString("openid");
+            if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
+                mTencent.setAccessToken(token, expires);
+                mTencent.setOpenId(openId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 微博授权，令牌存入 WeiboTokenStore，成功时回调微博uid
+     */
+    public void getSinaAuthor(final SingleOperationCallback callback) {
+        callback.onStart();
+        AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.redirect.example",
+                "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        new SsoHandler(this, authInfo).authorize(new WeiboAuthListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                com.sina.weibo.sdk.a.b_2 token = Oauth2AccessToken.parseAccessToken(values);
+                if (token != null && token.a()) {
+                    WeiboTokenStore.writeAccessToken(getApplicationContext(), token);
+                    callback.onSuccess(token.b());
+                } else {
+                    callback.onError(values.getString("code"));
+                }
+            }
+
+            @Override
+            public void onWeiboException(WeiboException e) {
+                callback.onError(e.getMessage());
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onError(null);
+            }
+        });
     }
 }
