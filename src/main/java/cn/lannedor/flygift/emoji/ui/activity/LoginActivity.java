@@ -578,7 +578,7 @@ public class LoginActivity extends BaseActivity {
     };
 
     public void fetchQqUserInfo() {
-        cn.lannedor.flygift.emoji.bean.UserInfo qqUserInfo = new cn.lannedor.flygift.emoji.bean.UserInfo(this, mTencent.getQQToken());
+        com.tencent.connect.UserInfo qqUserInfo = new com.tencent.connect.UserInfo(this, mTencent.getQQToken());
         qqUserInfo.getUserInfo(new IUiListener() {
             @Override
             public void onCancel() {
