@@ -100,7 +100,9 @@ public class NewMainActivity extends BaseActivity {
             switch (v.getId()){
                 case R.id.iv_main_user:
                     if(isLogin()){
-                        toActivity(UserActivity.class, null);
+                        Bundle extra = new Bundle();
+                        extra.putString("useractivity:extra_id", getCurrentUserId());
+                        toActivity(UserCenterActivity.class, extra);
                     }else{
                         toLogin();
                     }
