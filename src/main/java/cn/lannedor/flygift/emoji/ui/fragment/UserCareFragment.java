@@ -73,9 +73,9 @@ public class UserCareFragment extends BaseFragment {
                                 }
                                 // On the user's own list the follow count is raised by one.
                                 if (isSelf){
-                                    loader.setTotal(loader.getTotal() + 1);
+                                    loader.setTotalCount(loader.getTotalCount() + 1);
                                     if (listener != null){
-                                        listener.onCountChanged(UserCareFragment.this,loader.getTotal());
+                                        listener.onCountChanged(UserCareFragment.this,loader.getTotalCount());
                                     }
                                 }
                             }
@@ -109,9 +109,9 @@ public class UserCareFragment extends BaseFragment {
                                     if (adapter != null) {
                                         adapter.notifyItemRemoved(index);
                                     }
-                                    loader.setTotal(loader.getTotal() - 1);
+                                    loader.setTotalCount(loader.getTotalCount() - 1);
                                     if (listener != null){
-                                        listener.onCountChanged(UserCareFragment.this, loader.getTotal());
+                                        listener.onCountChanged(UserCareFragment.this, loader.getTotalCount());
                                     }
                                 }else {
                                     loader.getDataList().set(index,info);
@@ -172,7 +172,7 @@ public class UserCareFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
             if (listener != null) {
-                listener.onCountChanged(UserCareFragment.this , loader.getTotal());
+                listener.onCountChanged(UserCareFragment.this , loader.getTotalCount());
             }
         }
     }
