@@ -236,7 +236,7 @@ public class EmojiApplication extends Application {
 			public void run() {
 				try {
 
-					File f = new File("/data/data/"+getPackageName()+"/databases/flygift.db");
+					File f = getDatabasePath("flygift.db");
 					Logger.error("copy target filepath:"+f.getPath());
 					// An existing file is never overwritten. This applies even to a partial file
 					// left behind by an earlier failed copy.

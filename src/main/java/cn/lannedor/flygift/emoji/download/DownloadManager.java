@@ -28,7 +28,7 @@ public class DownloadManager {
         }
     }
 
-    public void enqueue(DownloadTask task) {
+    public synchronized void enqueue(DownloadTask task) {
         if (task == null || tasks == null) {
             return ;
         }
@@ -38,6 +38,7 @@ public class DownloadManager {
 
         Logger.info("put download:" + task.getUrl());
         DownloadFuture future = new DownloadFuture(task);
+        tasks.put(task.getUrl(), future);
         executor.execute(future);
     }
 
@@ -56,6 +57,13 @@ public class DownloadManager {
                 this.task.cancel();
             }
             return super.cancel(mayInterruptIfRunning);
+        }
+
+        @Override
+        protected void done() {
+            synchronized (DownloadManager.this) {
+                tasks.remove(this.task.getUrl());
+            }
         }
 
         @Override

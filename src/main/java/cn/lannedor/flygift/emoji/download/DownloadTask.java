@@ -1,15 +1,13 @@
 package cn.lannedor.flygift.emoji.download;
 
-import a.t;
-import a.w;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
-
-import org.apache.http.client.ClientProtocolException;
 
 public class DownloadTask implements Callable {
 
@@ -30,28 +28,28 @@ public class DownloadTask implements Callable {
 
     public Boolean download() {
 
-        t client = new t();
+        OkHttpClient client = new OkHttpClient();
 
-        w.a_2 builder = new w.a_2();
-        builder.a(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         if (this.startPos > 0 || this.endPos > 0) {
             String range = "bytes=" + this.startPos + "-" + (this.endPos > 0 ? (this.endPos - 1) : "");
-            builder.a("Range", range);
+            builder.header("Range", range);
         }
-        w request = builder.a();
+        Request request = builder.build();
 
         try {
-            y response = client.a(request).a();
-            int statusCode = response.b();
+            Response response = client.newCall(request).execute();
+            int statusCode = response.code();
             System.out.print("download file statuscode:" + statusCode);
-            if (statusCode == 200) {
+            if (statusCode == 200 || statusCode == 206) {
 
                 if (listener != null) {
                     listener.onStart();
                 }
 
-                InputStream input = response.e().b();
-                long totalSize = Long.parseLong(response.a("Content-Length"));
+                InputStream input = response.body().byteStream();
+                long totalSize = Long.parseLong(response.header("Content-Length"));
 
                 if (input == null) {
                     if (listener != null) {
@@ -100,8 +98,6 @@ public class DownloadTask implements Callable {
                     loginput.close();
                 }
             }
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

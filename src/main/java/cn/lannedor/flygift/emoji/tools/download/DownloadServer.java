@@ -76,7 +76,7 @@ public class DownloadServer extends Service {
 
             Uri fileUri = Uri.parse(downloadUrl);
             long outputByte = 0;
-            File downloadDir = CacheDirectory.getInstance().getDownloadPath();
+            File downloadDir = new File(CacheDirectory.getInstance().getDownloadPath());
             File targetFile = new File(downloadDir, fileUri.getLastPathSegment());
             if (!isInsideDirectory(downloadDir, targetFile)) {
                 Logger.error("download path rejected:" + targetFile.getPath());
@@ -98,9 +98,9 @@ public class DownloadServer extends Service {
             }
 
             try {
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                downloader.enqueue(new DownloadTask(downloadUrl, 0,
-                        outputByte, fos, new DownloadListener2() {
+                FileOutputStream fos = new FileOutputStream(outputFile, true);
+                downloader.enqueue(new DownloadTask(downloadUrl, outputByte,
+                        0, fos, new DownloadListener2() {
 
                     @Override
                     public void onStart() {
