@@ -51,7 +51,7 @@ public class WeiboShareHelper{
         request.multiMessage = weiboMessage;
         AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://www.redirect.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        Oauth2AccessToken accessToken = WeiboTokenStore.readAccessToken(activity.getApplicationContext());
+        Oauth2AccessToken accessToken = WeiboTokenStore.loadToken(activity.getApplicationContext());
         String token = "";
         if (accessToken != null) {
             token = accessToken.getToken();
@@ -61,8 +61,8 @@ public class WeiboShareHelper{
             @Override
             public void onComplete(Bundle values) {
             	// 保存授权返回的令牌
-            	Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(values);
-            	WeiboTokenStore.writeAccessToken(activity.getApplicationContext(), newToken);
+            	com.sina.weibo.sdk.a.b_2 newToken = Oauth2AccessToken.parseAccessToken(values);
+            	WeiboTokenStore.saveToken(activity.getApplicationContext(), newToken);
             }
 
             @Override

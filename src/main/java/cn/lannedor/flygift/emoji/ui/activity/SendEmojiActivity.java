@@ -116,7 +116,7 @@ public class SendEmojiActivity extends BaseActivity{
         File thumbFile = new File(CacheDirectory.getInstance().getThumbPath(), name);
         // The callback parameter shareUrl shadows the field; inside onComplete it is the converted
         // output, not the page link from the intent.
-        EmojiConverter.convert(this, "file://" + emojiPath,
+        EmojiConverter.loadAndMakeWatermarkedGif(this, "file://" + emojiPath,
                 shareFile.getPath(), thumbFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
             @Override
             public void onStart() {
@@ -142,7 +142,7 @@ public class SendEmojiActivity extends BaseActivity{
     }
 
     private void shareToSina(){
-        com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
+        com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.loadToken(getActivity());
         // The stored token is used only while its expiry time is still in the future; otherwise
         // authorization runs first.
         if (accessToken.a() && accessToken.e() > System.currentTimeMillis()){
@@ -158,7 +158,7 @@ public class SendEmojiActivity extends BaseActivity{
                 public void onSuccess(String msg) {
                     // The token is read again after authorization, but the return value is
                     // discarded.
-                    WeiboTokenStore.readAccessToken(getActivity());
+                    WeiboTokenStore.loadToken(getActivity());
                     shareToWeibo();
                 }
 

@@ -97,8 +97,8 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
             }
 
             @Override
-            public com.google.gson.c.a_2<MultipleInfo<EmojiInfo>> getResultType() {
-                return new com.google.gson.c.a_2<MultipleInfo<EmojiInfo>>() {
+            public com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>> getResultType() {
+                return new com.google.gson.reflect.TypeToken<MultipleInfo<EmojiInfo>>() {
                 };
             }
         };
@@ -298,7 +298,7 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
                 hideLoading();
 
                 // Weibo gets a square crop at full size, not the cached 100x100 thumbnail.
-                new WeiboShareHelper(getActivity(), weiboApi).shareWebpage(shareTitle, shareDesc, targetUrl, cropToSquare(loadedImage));
+                new WeiboShareHelper(getActivity(), weiboApi).share(shareTitle, shareDesc, targetUrl, cropToSquare(loadedImage));
             }
 
             @Override
@@ -390,11 +390,11 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
                     b_2.a(getActivity(), "shareQQS");
                     break;
                 case R.id.iv_share_type_weixin:
-                    requestShareList(5, getSelectedIds());
+                    requestShareList(1, getSelectedIds());
                     b_2.a(getActivity(), "shareWechat");
                     break;
                 case R.id.iv_share_type_circle:
-                    requestShareList(1, getSelectedIds());
+                    requestShareList(5, getSelectedIds());
                     b_2.a(getActivity(), "shareWFC");
                     break;
                 default:

@@ -276,7 +276,7 @@ public class ShareEmojiDialog extends Dialog{
         }
         // Both output paths are built from the same base name, so sharing two files with the same
         // name overwrites the earlier cached copies.
-        EmojiConverter.convert(activity, gifUrl, outputFile.getPath(), thumbnailFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
+        EmojiConverter.loadAndMakeWatermarkedGif(activity, gifUrl, outputFile.getPath(), thumbnailFile.getPath(), duration, new EmojiConverter.ConvertCallback() {
             @Override
             public void onComplete(final String filePath, final String thumbFilePath) {
                 activity.hideLoading();

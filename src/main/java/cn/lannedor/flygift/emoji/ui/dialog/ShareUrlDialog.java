@@ -110,14 +110,14 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						ShareHelper.shareToWechat(wxApi, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, loadedImage);
+						ShareHelper.shareWebpageToSession(wxApi, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, loadedImage);
 					}
 				});
 				break;
 			case 1:
 				b_2.a(activity,"shareQQ");
 				// QQ takes the image URL directly, so no image load is needed here.
-				ShareHelper.shareToQQ(tencentApi, activity, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, shareInfo.shareimg, new QQShareListener());
+				ShareHelper.shareToQq(tencentApi, activity, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, shareInfo.shareimg, new QQShareListener());
 				break;
 			case 2:
 				b_2.a(activity,"shareWFC");
@@ -126,7 +126,7 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						ShareHelper.shareToWechatMoments(wxApi, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, loadedImage);
+						ShareHelper.shareWebpageToTimeline(wxApi, shareInfo.sharetitle, shareInfo.shareinfo, shareInfo.url, loadedImage);
 					}
 				});
 				break;
@@ -186,8 +186,8 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 			}
 
 			@Override
-			public com.google.gson.c.a_2 getToken() {
-				return new com.google.gson.c.a_2<String>(){};
+			public com.google.gson.reflect.TypeToken getToken() {
+				return new com.google.gson.reflect.TypeToken<String>(){};
 			}
 		});
 	}
