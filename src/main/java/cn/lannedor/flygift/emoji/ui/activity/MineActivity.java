@@ -278,7 +278,7 @@ public class MineActivity extends BaseActivity {
                 calendar1.set(Calendar.YEAR, year);
                 calendar1.set(Calendar.MONTH, monthOfYear);
                 calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                calendar1.set(Calendar.HOUR, 0);
+                calendar1.set(Calendar.HOUR_OF_DAY, 0);
                 calendar1.set(Calendar.MINUTE, 0);
                 calendar1.set(Calendar.SECOND, 0);
                 // Stored back in seconds, e.g. 946656000000 ms becomes "946656000".
@@ -370,9 +370,9 @@ public class MineActivity extends BaseActivity {
                         Bundle extras = data.getExtras();
                         if(extras!=null){
                             bitmap = extras.getParcelable("data");
-                            // The camera thumbnail is first written out under "emojiTemp", and
-                            // whatever bitmap that returns is uploaded.
-                            bitmap = ImageUtils.saveBitmapToExternal(bitmap, "emojiTemp");
+                            // The camera thumbnail is first written out under "emojiTemp", then
+                            // uploaded.
+                            ImageUtils.saveBitmapToExternal(bitmap, "emojiTemp");
                             saveAndUploadBitmap(bitmap);
                         }
                         break;
@@ -443,7 +443,7 @@ public class MineActivity extends BaseActivity {
                 DialogUtils.showToast(getActivity(), R.string.select_pick_error);
                 return ;
             }else{
-                // The URI is kept in a field because startCrop also passes it as the crop output.
+                // The URI is kept in a field for startCrop.
                 pictureUri = data.getData();
                 if(pictureUri==null){
                     DialogUtils.showToast(getActivity(), R.string.select_pick_error);
@@ -534,7 +534,6 @@ public class MineActivity extends BaseActivity {
         intent.putExtra("outputX", 150);
         intent.putExtra("outputY", 150);
         intent.putExtra("return-data", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
         startActivityForResult(intent, 8);
     }
 
