@@ -168,7 +168,7 @@ public class ShareUrlDialog extends Dialog implements e.a_2{
 
 			protected void handleResponse(String response) {
 				try {
-					JsonUtils.parse(response.toString());
+					JsonUtils.jsonToMap(response.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
