@@ -142,7 +142,7 @@ public class SendEmojiActivity extends BaseActivity{
     }
 
     private void shareToSina(){
-        com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.loadToken(getActivity());
+        com.sina.weibo.sdk.a.b_2 accessToken = WeiboTokenStore.readAccessToken(getActivity());
         // The stored token is used only while its expiry time is still in the future; otherwise
         // authorization runs first.
         if (accessToken.a() && accessToken.e() > System.currentTimeMillis()){
@@ -158,7 +158,7 @@ public class SendEmojiActivity extends BaseActivity{
                 public void onSuccess(String msg) {
                     // The token is read again after authorization, but the return value is
                     // discarded.
-                    WeiboTokenStore.loadToken(getActivity());
+                    WeiboTokenStore.readAccessToken(getActivity());
                     shareToWeibo();
                 }
 
