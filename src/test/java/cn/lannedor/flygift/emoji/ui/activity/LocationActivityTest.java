@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -19,17 +20,19 @@ import java.util.List;
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.bean.AreaInfo;
 import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.Screenshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationActivityTest {
 
     /** Provinces first, then the cities whose parent is the picked province; the pick is returned. */
     @Test
-    public void aProvinceThenOneOfItsCitiesIsPicked() {
+    public void aProvinceThenOneOfItsCitiesIsPicked() throws Exception {
         // the area table is the asset that the application copies at start
         assertTrue(Host.waitFor(new Host.Condition() {
             @Override
@@ -44,6 +47,7 @@ public class LocationActivityTest {
 
         shadowOf(list).performItemClick(1);
         assertEquals(Arrays.asList("广州市", "深圳市", "珠海市"), names(list));
+        Screenshot.of(activity.getWindow().getDecorView(), "LocationActivity-cities");
         // back returns to the provinces
         activity.onBackPressed();
         assertEquals(4, list.getAdapter().getCount());

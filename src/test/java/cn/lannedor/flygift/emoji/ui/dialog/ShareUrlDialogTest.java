@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.bean.ShareInfo;
 import cn.lannedor.flygift.emoji.bean.ShareWechatInfo;
 import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.ui.activity.EditTextActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,11 +29,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareUrlDialogTest {
 
     /** Each grid target (Constant.SHARE order) sends the link as its own kind of share. */
     @Test
-    public void eachTargetGetsItsOwnShareType() {
+    public void eachTargetGetsItsOwnShareType() throws Exception {
         BaseActivity activity = Robolectric.buildActivity(EditTextActivity.class).setup().get();
         ShareWechatInfo info = new ShareWechatInfo();
         info.url = "http://m.emojiapp.example/index.php?g=fica&m=Mobile&a=video&id=1";
@@ -42,6 +45,7 @@ public class ShareUrlDialogTest {
         dialog.show();
         GridView grid = (GridView) dialog.findViewById(R.id.gridview_share);
         assertEquals(5, grid.getAdapter().getCount());
+        Screenshot.of(dialog.getWindow().getDecorView(), "ShareUrlDialog");
         WXAPIFactory.sentRequests.clear();
         c.qqShares.clear();
         c.qzoneShares.clear();
