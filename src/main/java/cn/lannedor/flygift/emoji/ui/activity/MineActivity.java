@@ -390,7 +390,7 @@ public class MineActivity extends BaseActivity {
                         break;
                     case 17:
                         String nickname = data.getExtras().getString("editmarkactivity:data");
-                        UserInfo user = getCurrentUser();
+                        UserInfo user = userInfo;
                         if(user!=null){
                             user.nickname = nickname;
                             user.save();
@@ -402,7 +402,7 @@ public class MineActivity extends BaseActivity {
                         break;
                     case 18:
                         String intro = data.getExtras().getString("editmarkactivity:data");
-                        UserInfo info = getCurrentUser();
+                        UserInfo info = userInfo;
                         if(info!=null){
                             info.intro = intro;
                             info.save();
@@ -416,7 +416,7 @@ public class MineActivity extends BaseActivity {
                         Bundle bundle = data.getExtras();
                         String province = bundle.getString("location:province");
                         String city = bundle.getString("location:city");
-                        UserInfo info2 = getCurrentUser();
+                        UserInfo info2 = userInfo;
                         if(info2!=null){
                             // A trailing "市" or "省" is stripped only when the name is longer than
                             // one character, e.g. "广州市" becomes "广州" while a lone "市" is kept.
