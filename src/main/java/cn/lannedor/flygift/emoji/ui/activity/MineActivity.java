@@ -580,7 +580,7 @@ public class MineActivity extends BaseActivity {
     private void updateUserInfo(HashMap<String , String> map){
         // Each call sends only the changed fields in the map, and the response is parsed as a
         // plain string.
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://emoji.example/index.php?m=User&a=setUserinfo", map) {
+        BaseRequest baseRequest = new BaseRequest<String>(Request.Method.POST, "https://emoji.example/index.php?m=User&a=setUserinfo", map) {
 
             @Override
             public TypeToken<String> getToken() {
