@@ -4,7 +4,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
 /**
- * QQ、QQ空间分享的回调：结果只记录日志
+ * QQ/QQ空间分享的结果回调（只记日志）
  */
 public class QQShareListener implements IUiListener {
 
@@ -15,7 +15,7 @@ public class QQShareListener implements IUiListener {
 
     @Override
     public void onError(UiError error) {
-        Logger.error("qq share error:" + (error == null ? "" : error.errorMessage));
+        Logger.error("qq share error:" + (error == null ? null : error.errorMessage));
     }
 
     @Override
