@@ -19,7 +19,7 @@ import cn.lannedor.flygift.emoji.download.DownloadManager;
 import cn.lannedor.flygift.emoji.download.DownloadTask;
 import cn.lannedor.flygift.emoji.tools.CacheDirectory;
 import cn.lannedor.flygift.emoji.tools.Logger;
-import cn.lannedor.flygift.emoji.ui.activity.NewMainActivity;
+import cn.lannedor.flygift.emoji.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +179,7 @@ public class DownloadServer extends Service {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(NOTIFICATION_SERVICE);
         PendingIntent.getActivity(context, 0x99, new Intent(context,
-                        NewMainActivity.class),
+                        MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         progressNotification = new Notification();
