@@ -41,6 +41,8 @@ import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.net.BaseStringRequest;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 import cn.lannedor.flygift.emoji.tools.WeiboTokenStore;
+import cn.lannedor.flygift.emoji.ui.activity.CameraActivity;
+import cn.lannedor.flygift.emoji.ui.activity.LoginActivity;
 import cn.lannedor.flygift.emoji.widget.LoadDialog;
 
 /**
@@ -96,8 +98,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         void onFail();
     }
-
-    private static final String CAMERA_ACTIVITY = ".ui.activity.CameraActivity";
 
     private static final int REQUEST_PERMISSION = 0x99;
     private PermissionListener mPermissionListener = null;
@@ -212,18 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void toLogin() {
-        toScreen(".ui.activity.LoginActivity", null);
-    }
-
-    /**
-     * Opens a screen by its class name (LoginActivity and CameraActivity are not yet in the build).
-     */
-    private void toScreen(String name, Bundle extras) {
-        Intent intent = new Intent().setClassName(this, getPackageName() + name);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        startActivity(intent);
+        toActivity(LoginActivity.class, null);
     }
 
     public boolean isLogin() {
@@ -486,7 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void toCameraActivity() {
-        toScreen(CAMERA_ACTIVITY, null);
+        toActivity(CameraActivity.class, null);
     }
 
     /**
@@ -496,8 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         extras.putBoolean("camera:activity:animation", true);
         Pair<View, String>[] pairs = new Pair[]{Pair.create(sharedView, getString(R.string.transition_camera))};
-        Intent intent = new Intent().setClassName(this, getPackageName() + CAMERA_ACTIVITY).putExtras(extras);
-        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairs).toBundle());
+        startActivity(CameraActivity.class, pairs, extras);
     }
 
     /**
@@ -507,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         extras.putString("camera:activity:aid", activityId);
         extras.putBoolean("camera:activity:customer", custom);
-        toScreen(CAMERA_ACTIVITY, extras);
+        toActivity(CameraActivity.class, extras);
     }
 
     /**
@@ -516,6 +504,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void toCameraAndResult() {
         Bundle extras = new Bundle();
         extras.putBoolean("camera:activity:need_result", true);
-        toScreen(CAMERA_ACTIVITY, extras);
+        toActivity(CameraActivity.class, extras);
     }
 }

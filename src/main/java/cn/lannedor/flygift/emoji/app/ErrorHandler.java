@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.lannedor.flygift.emoji.tools.Logger;
+import cn.lannedor.flygift.emoji.ui.activity.LoginActivity;
 
 /**
  * 用于网络请求的时候出现异常的统一处理
@@ -25,7 +26,7 @@ public final class ErrorHandler extends Handler {
 	 * 跳转登录界面
 	 */
 	private void toLogin(){
-		Intent it = new Intent().setClassName(mCxt, mCxt.getPackageName() + ".ui.activity.LoginActivity") ;
+		Intent it = new Intent(mCxt,LoginActivity.class) ;
 		mCxt.startActivity(it);
 	}
 
