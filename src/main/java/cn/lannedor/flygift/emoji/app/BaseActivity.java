@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -484,7 +485,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void toCameraActivity(View sharedView) {
         Bundle extras = new Bundle();
         extras.putBoolean("camera:activity:animation", true);
-        Pair<View, String>[] pairs = new Pair[]{Pair.create(sharedView, getString(R.string.transition_camera))};
+        String name = getString(R.string.transition_camera);
+        ViewCompat.setTransitionName(sharedView, name);
+        Pair<View, String>[] pairs = new Pair[]{Pair.create(sharedView, name)};
         startActivity(CameraActivity.class, pairs, extras);
     }
 

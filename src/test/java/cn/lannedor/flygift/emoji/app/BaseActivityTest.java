@@ -17,6 +17,7 @@ import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.PhoneLogin;
 import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
+import cn.lannedor.flygift.emoji.ui.activity.CameraActivity;
 import cn.lannedor.flygift.emoji.ui.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +111,18 @@ public class BaseActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCameraOpensFromAButtonWithItsEntryAnimation() {
+        android.widget.ImageView button = new android.widget.ImageView(activity);
+        activity.setContentView(button);
+
+        activity.toCameraActivity(button);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("camera:activity:animation", false));
     }
 
     @Test
