@@ -7,6 +7,7 @@ import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -82,7 +83,7 @@ public class VideoTrimmer {
     public static void trimVideo(Context cxt, String src, final String dest, final long startMSec, final long endMSec, final TrimCallback callback) {
         String videoFileName = "trimmedVideo_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
 
-        String outPath = dest + "/" + videoFileName;
+        final String outPath = dest + "/" + videoFileName;
 
         String command = "-ss " + formatTimecode(startMSec / 1000) + " -t " + formatTimecode((endMSec - startMSec) / 1000) +
                 " -i " + src + " -vcodec copy -acodec copy " + outPath;
@@ -94,7 +95,7 @@ public class VideoTrimmer {
 
                 @Override
                 public void onSuccess(String message) {
-                    callback.onTrimSuccess(null);
+                    callback.onTrimSuccess(Uri.fromFile(new File(outPath)));
                 }
 
                 @Override
