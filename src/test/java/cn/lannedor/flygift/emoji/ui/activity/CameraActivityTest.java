@@ -121,6 +121,19 @@ public class CameraActivityTest {
         assertEquals("", shown.getText().toString());
     }
 
+    /** The recommend button fetches a suggested text from the server and puts it in the field. */
+    @Test
+    public void suggestedTextFetched() {
+        final CusTextActivity cusText = Robolectric.buildActivity(CusTextActivity.class).setup().get();
+        cusText.findViewById(R.id.fl_btn_recommend).performClick();
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return ((EditText) cusText.findViewById(R.id.et_custxt_content)).getText().length() > 0;
+            }
+        }, 10000));
+    }
+
     /** A recorded clip becomes square, theme-blended frames 000.jpg.., and the preview opens with them. */
     @Test
     public void recordedClipBecomesFrames() throws Exception {
