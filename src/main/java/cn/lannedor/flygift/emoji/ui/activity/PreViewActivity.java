@@ -314,8 +314,7 @@ public class PreViewActivity extends BaseActivity {
         bundle.putInt("duration", previewInfo.delay);
         bundle.putString("title", previewInfo.title);
         bundle.putString("shareurl", info.share_url);
-        // SendEmojiActivity, named by class name until its share helpers are in the build
-        startActivity(new Intent().setClassName(this, getPackageName() + ".ui.activity.SendEmojiActivity").putExtras(bundle));
+        toActivity(SendEmojiActivity.class, bundle);
         finish();
     }
 }

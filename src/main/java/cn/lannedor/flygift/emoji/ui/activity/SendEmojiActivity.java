@@ -1,5 +1,6 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -319,7 +320,8 @@ public class SendEmojiActivity extends BaseActivity{
                     Bundle extras = new Bundle();
                     // Opens the current user's own page by passing their id.
                     extras.putString("useractivity:extra_id", getActivity().getCurrentUserId());
-                    getActivity().toActivity(UserCenterActivity.class, extras);
+                    // UserCenterActivity, named by class name until it is in the build
+                    startActivity(new Intent().setClassName(getActivity(), getPackageName() + ".ui.activity.UserCenterActivity").putExtras(extras));
 
                     b_2.a(getActivity().getActivity(), "camera2Mylist");
                     // Every button here finishes this sheet, so returning from the next screen

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreViewActivityTest {
 
-    private static final String SEND = "cn.lannedor.flygift.emoji.ui.activity.SendEmojiActivity";
+    private static final String SEND = SendEmojiActivity.class.getName();
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     /** A frames folder as the camera screen leaves it: 000.jpg, 001.jpg, 002.jpg. */
