@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -47,11 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraActivityTest {
 
     private CameraActivity open() {
+        return open(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+    }
+
+    private CameraActivity open(Intent intent) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         final CameraActivity activity = controller.get();
         assertTrue("themes from the server", Host.waitFor(new Host.Condition() {
             @Override
@@ -91,6 +96,19 @@ public class CameraActivityTest {
         activity.slidListener.onNextpage();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Green frame", ((cn.lannedor.flygift.emoji.bean.ThemeInfo) field(activity, "currentTheme")).title);
+    }
+
+    /** Shooting for an activity (toCameraActivity(aid, false)): its category comes first, without the custom entry or the video import. */
+    @Test
+    public void activityThemesWithoutCustomEntry() throws Exception {
+        CusTextActivity from = Robolectric.buildActivity(CusTextActivity.class).setup().get();
+        from.toCameraActivity("1", false);
+        CameraActivity activity = open(shadowOf(from).getNextStartedActivity());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_page);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(0, themes(activity, 0).getSelectPosition());
+        assertEquals("Spring frame", ((cn.lannedor.flygift.emoji.bean.ThemeInfo) field(activity, "currentTheme")).title);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_import_video).getVisibility());
     }
 
     /** The custom text comes back under custext:data and shows on the camera screen; empty text resets it. */
