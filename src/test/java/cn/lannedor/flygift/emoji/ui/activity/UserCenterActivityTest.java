@@ -1,0 +1,82 @@
+package cn.lannedor.flygift.emoji.ui.activity;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.lannedor.flygift.emoji.R;
+import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterActivityTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+        LoginActivityTest.logIn("13800000001");
+    }
+
+    private static UserCenterActivity open(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
+                .putExtra("useractivity:extra_id", uid);
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
+        assertTrue(Host.waitFor(() -> tabs.getTabCount() > 0, 10000));
+        return page;
+    }
+
+    private static String count(UserCenterActivity page, int tab) {
+        TabLayout tabs = (TabLayout) page.findViewById(R.id.tab_layout);
+        return ((TextView) tabs.getTabAt(tab).getCustomView().findViewById(R.id.tv_tab_num)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileHasTheLikedTabAndTheMenuAnotherHasTheFollowButton() {
+        UserCenterActivity own = open("1");
+        assertEquals(4, ((TabLayout) own.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(View.GONE, own.findViewById(R.id.btn_user_care).getVisibility());
+        assertEquals("Lan", ((TextView) own.findViewById(R.id.toolbar_title)).getText().toString());
+        Menu menu = shadowOf(own).getOptionsMenu();
+        own.onOptionsItemSelected(menu.findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+
+        UserCenterActivity other = open("4");
+        assertEquals(3, ((TabLayout) other.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.btn_user_care).getVisibility());
+        assertNull(shadowOf(other).getOptionsMenu().findItem(R.id.action_settings));
+    }
+
+    @Test
+    public void followThenUnfollowChangesBothUsersCounts() {
+        assertEquals("2", count(open("1"), 2));
+        UserCenterActivity xia = open("4");
+        assertEquals("0", count(xia, 2));
+
+        xia.findViewById(R.id.btn_user_care).performClick();
+        assertTrue(Host.waitFor(() -> StandIn.get("follows", "fid", "4").contains("\"uid\":\"1\""), 10000));
+        assertEquals(xia.getString(R.string.has_care), ((TextView) xia.findViewById(R.id.btn_user_care)).getText().toString());
+        assertEquals("3", count(open("1"), 2));
+        UserCenterActivity again = open("4");
+        assertEquals("1", count(again, 2));
+
+        again.findViewById(R.id.btn_user_care).performClick();
+        assertTrue(Host.waitFor(() -> !StandIn.get("follows", "fid", "4").contains("\"uid\":\"1\""), 10000));
+        assertEquals("2", count(open("1"), 2));
+        assertEquals("0", count(open("4"), 2));
+    }
+}
