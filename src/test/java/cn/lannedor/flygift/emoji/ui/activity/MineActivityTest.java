@@ -126,10 +126,10 @@ public class MineActivityTest {
         assertTrue(Host.waitFor(new Host.Condition() {
             @Override
             public boolean holds() {
-                return StandIn.get("users", "id", "1").contains("data/upload/avatar/20");
+                return activity.getCurrentUser().avatar.startsWith("http://emoji.example/data/upload/avatar/20");
             }
         }, 20000));
-        assertTrue(activity.getCurrentUser().avatar.startsWith("http://emoji.example/data/upload/avatar/20"));
+        assertTrue(StandIn.get("users", "id", "1").contains(activity.getCurrentUser().avatar));
     }
 
     private void returnResult(Activity from, Intent started) {
