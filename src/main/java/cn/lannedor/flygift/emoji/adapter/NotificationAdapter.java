@@ -138,6 +138,7 @@ public class NotificationAdapter extends BaseAdapter {
             // Position is stored on the avatar so clickListener can look the item up from the
             // view.
             holder.civUserAvatar.setTag(position);
+            holder.civUserAvatar.setOnClickListener(clickListener);
             switch (type) {
                 // These types leave text, content visibility and avatar untouched, so a recycled
                 // row keeps whatever the previous item set.

@@ -178,7 +178,7 @@ public class DownloadServer extends Service {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(NOTIFICATION_SERVICE);
-        PendingIntent.getActivity(context, 0x99, new Intent(context,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0x99, new Intent(context,
                         MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -186,6 +186,7 @@ public class DownloadServer extends Service {
 
         progressNotification.icon = R.mipmap.ic_launcher;          //应用程序图标，在状态栏显示
         progressNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        progressNotification.contentIntent = pendingIntent;
 
         notificationViews = new RemoteViews(context.getPackageName(), R.layout.layout_download_content);
 

@@ -302,8 +302,8 @@ public class SettingsActivity extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideLoading();
-                // The label is set to zero, but cacheSize itself is not reset, so a later message
-                // 0 would show the old total again.
+                // The total is reset with the label, so a later message 0 does not show the old one.
+                cacheSize = 0;
                 tvCleanCacheSize.setText("0MB");
             }
         }.execute();
