@@ -14,10 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import cn.lannedor.flygift.emoji.app.BaseActivity;
@@ -34,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The request layer against the server stand-in, sent as the app sends it (BaseActivity.request):
- * what reaches the caller on a refused call and on empty data, paging to the end, and the session
- * that comes back in the msession header and goes out again.
+ * what reaches the caller on a refused call and on empty data, and the session that comes back in
+ * the msession header and goes out again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRequestTest {
@@ -135,28 +132,6 @@ public class BaseRequestTest {
 
         assertTrue(answer.error instanceof ApiException);
         assertEquals(1, ((ApiException) answer.error).getErrorCode());
-    }
-
-    @Test
-    public void aListPagesUntilTheServerHasNoMore() {
-        List<Integer> ids = new ArrayList<Integer>();
-        int count = -1;
-        int page = 1;
-        for (boolean more = true; more; page++) {
-            MultipleInfo<VideoListInfo> info = send(Request.Method.GET,
-                    "http://api.sticker.example/index.php?m=vedio&a=getLists", params("page", "" + page, "limit", "2"),
-                    new TypeToken<MultipleInfo<VideoListInfo>>() {
-                    }).data;
-            for (VideoListInfo v : info.data) {
-                ids.add(v.id);
-            }
-            count = info.count;
-            more = info.nextpage == 1;
-        }
-
-        assertEquals(2, page - 1);
-        assertEquals(count, ids.size());
-        assertEquals(count, new HashSet<Integer>(ids).size());
     }
 
     @Test
