@@ -278,7 +278,7 @@ public class MineActivity extends BaseActivity {
                 calendar1.set(Calendar.YEAR, year);
                 calendar1.set(Calendar.MONTH, monthOfYear);
                 calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                calendar1.set(Calendar.HOUR, 0);
+                calendar1.set(Calendar.HOUR_OF_DAY, 0);
                 calendar1.set(Calendar.MINUTE, 0);
                 calendar1.set(Calendar.SECOND, 0);
                 // Stored back in seconds, e.g. 946656000000 ms becomes "946656000".
@@ -370,9 +370,9 @@ public class MineActivity extends BaseActivity {
                         Bundle extras = data.getExtras();
                         if(extras!=null){
                             bitmap = extras.getParcelable("data");
-                            // The camera thumbnail is first written out under "emojiTemp", and
-                            // whatever bitmap that returns is uploaded.
-                            bitmap = ImageUtils.saveBitmapToExternal(bitmap, "emojiTemp");
+                            // The camera thumbnail is first written out under "emojiTemp", then
+                            // uploaded.
+                            ImageUtils.saveBitmapToExternal(bitmap, "emojiTemp");
                             saveAndUploadBitmap(bitmap);
                         }
                         break;
@@ -390,7 +390,7 @@ public class MineActivity extends BaseActivity {
                         break;
                     case 17:
                         String nickname = data.getExtras().getString("editmarkactivity:data");
-                        UserInfo user = getCurrentUser();
+                        UserInfo user = userInfo;
                         if(user!=null){
                             user.nickname = nickname;
                             user.save();
@@ -402,7 +402,7 @@ public class MineActivity extends BaseActivity {
                         break;
                     case 18:
                         String intro = data.getExtras().getString("editmarkactivity:data");
-                        UserInfo info = getCurrentUser();
+                        UserInfo info = userInfo;
                         if(info!=null){
                             info.intro = intro;
                             info.save();
@@ -416,7 +416,7 @@ public class MineActivity extends BaseActivity {
                         Bundle bundle = data.getExtras();
                         String province = bundle.getString("location:province");
                         String city = bundle.getString("location:city");
-                        UserInfo info2 = getCurrentUser();
+                        UserInfo info2 = userInfo;
                         if(info2!=null){
                             // A trailing "市" or "省" is stripped only when the name is longer than
                             // one character, e.g. "广州市" becomes "广州" while a lone "市" is kept.
@@ -443,7 +443,7 @@ public class MineActivity extends BaseActivity {
                 DialogUtils.showToast(getActivity(), R.string.select_pick_error);
                 return ;
             }else{
-                // The URI is kept in a field because startCrop also passes it as the crop output.
+                // The URI is kept in a field for startCrop.
                 pictureUri = data.getData();
                 if(pictureUri==null){
                     DialogUtils.showToast(getActivity(), R.string.select_pick_error);
@@ -534,7 +534,6 @@ public class MineActivity extends BaseActivity {
         intent.putExtra("outputX", 150);
         intent.putExtra("outputY", 150);
         intent.putExtra("return-data", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
         startActivityForResult(intent, 8);
     }
 
@@ -581,7 +580,7 @@ public class MineActivity extends BaseActivity {
     private void updateUserInfo(HashMap<String , String> map){
         // Each call sends only the changed fields in the map, and the response is parsed as a
         // plain string.
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://emoji.example/index.php?m=User&a=setUserinfo", map) {
+        BaseRequest baseRequest = new BaseRequest<String>(Request.Method.POST, "https://emoji.example/index.php?m=User&a=setUserinfo", map) {
 
             @Override
             public TypeToken<String> getToken() {
