@@ -21,7 +21,6 @@ import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.bean.VideoListInfo;
 import cn.lannedor.flygift.emoji.net.BaseStringRequest;
 import cn.lannedor.flygift.emoji.tools.EmptyVideoCallback;
-import cn.lannedor.flygift.emoji.tools.JsonUtils;
 import cn.lannedor.flygift.emoji.widget.LikeBtnView;
 import cn.lannedor.flygift.emoji.widget.NormalGSYVideoPlayer;
 
@@ -251,12 +250,9 @@ public class VideoBaseAdapter extends RecyclerView.Adapter<VideoBaseAdapter.Vide
                             @Override
                             protected void deliverResponse(String response) {
                                 try {
-                                    Map<String, String> map = null;
-                                    // Any parse or cast failure is caught here, so the player is
-                                    // never set up; the log line below still runs with the old
-                                    // URL.
-                                    map = JsonUtils.jsonToMap(response.toString());
-                                    mVideoUrl = (String) map.get("data");
+                                    // BaseStringRequest already hands over the answer's data,
+                                    // which is the play URL.
+                                    mVideoUrl = response;
                                     gsyVideoPlayer.setUp(mVideoUrl, true, null, new Object[]{title});
                                     gsyVideoPlayer.startPlayLogic();
                                     //点击重新播放，添加播放量

@@ -281,6 +281,7 @@ public class CareFragment extends BaseFragment {
         // A follow change elsewhere drops the cached list so the next load starts fresh; the flag
         // is reset here.
         if (BaseActivity.isFollowStateChanged) {
+            listLoader.setPage(0);
             listLoader.getDataList().clear();
             BaseActivity.isFollowStateChanged = false;
         }

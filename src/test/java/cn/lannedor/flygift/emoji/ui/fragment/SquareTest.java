@@ -1,0 +1,87 @@
+package cn.lannedor.flygift.emoji.ui.fragment;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import cn.lannedor.flygift.emoji.R;
+import cn.lannedor.flygift.emoji.bean.EmojiInfo;
+import cn.lannedor.flygift.emoji.host.StandIn;
+import cn.lannedor.flygift.emoji.ui.activity.HomeHotActivity;
+import cn.lannedor.flygift.emoji.ui.activity.MainActivity;
+import cn.lannedor.flygift.emoji.ui.activity.NewEmojiDetailActivity;
+import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.widget.PicIndexView;
+
+import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
+import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The square tab: category tabs from the server, the home page and a category page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SquareTest {
+
+    @Before
+    public void seed() {
+        FeedsTestSupport.reset();
+    }
+
+    @Test
+    public void homePageShowsBannersShortcutsAndTheGridAndOpensAnEmoji() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View square = main.findViewById(R.id.fl_container);
+        RecyclerView grid = list(square, 7);
+        TabLayout tabs = (TabLayout) square.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Recommend", tabs.getTabAt(0).getText().toString());
+        // the banners turn every 4 s, with the page indicator
+        final PicIndexView dots = (PicIndexView) square.findViewById(R.id.pic_index_view);
+        final int next = (dots.getCurrentPage() + 1) % 3;
+        assertTrue(Host.waitFor(new Host.Condition() {
+            public boolean holds() {
+                return dots.getCurrentPage() == next;
+            }
+        }, 15000));
+        assertNotNull(text(grid, "Sleepy cat"));
+
+        square.findViewById(R.id.iv_category_new).performClick();
+        assertEquals(HomeHotActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        text(grid, "Waving");
+        View item = grid.getLayoutManager().findViewByPosition(0);
+        item.findViewById(R.id.ll_square_item_1).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewEmojiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("emoji_detail:type", -1));
+        ArrayList<EmojiInfo> sent = detail.getParcelableArrayListExtra("emoji_detail:list");
+        assertEquals(7, sent.size());
+        assertEquals(sent.get(detail.getIntExtra("emoji_detail:position", -1)).id, ((EmojiInfo) item.findViewById(R.id.ll_square_item_1).getTag()).id);
+    }
+
+    @Test
+    public void categoryTabShowsItsOwnEmoji() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View square = main.findViewById(R.id.fl_container);
+        list(square, 7);
+        ((ViewPager) square.findViewById(R.id.view_page)).setCurrentItem(1);
+        final RecyclerView cute = list(square, 3);
+        assertEquals(3, cute.getAdapter().getItemCount());
+        assertNotNull(text(cute, "Hug"));
+    }
+}
