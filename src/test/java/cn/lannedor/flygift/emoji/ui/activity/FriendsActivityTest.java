@@ -14,13 +14,17 @@ import android.widget.TextView;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
+
+import com.tencent.tauth.c;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsActivityTest {
 
     /** The phone's contacts, as the contacts provider answers them. */
@@ -100,8 +105,9 @@ public class FriendsActivityTest {
     }
 
     @Test
-    public void recommendedUsersAreFollowedFromTheList() {
+    public void recommendedUsersAreFollowedFromTheList() throws Exception {
         RecyclerView list = waitForRows(friends, 3);
+        Screenshot.of(friends.getWindow().getDecorView(), "FriendsActivity");
         View xia = row(list, "Xia");
         assertEquals(View.GONE, row(list, "Mo").findViewById(R.id.btn_user_care).getVisibility());
         xia.findViewById(R.id.btn_user_care).performClick();
@@ -109,7 +115,15 @@ public class FriendsActivityTest {
     }
 
     @Test
-    public void contactsOnTheAppAreFollowedTheOthersInvited() {
+    public void inviteByQqSharesTheInvitePage() throws Exception {
+        int before = c.qqShares.size();
+        friends.findViewById(R.id.rl_account_qq).performClick();
+        assertTrue(Host.waitFor(() -> c.qqShares.size() > before, 10000));
+        assertTrue(c.qqShares.get(before).toString().contains("a=invite"));
+    }
+
+    @Test
+    public void contactsOnTheAppAreFollowedTheOthersInvited() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         friends.findViewById(R.id.rl_account_photo).performClick();
@@ -118,6 +132,7 @@ public class FriendsActivityTest {
         FindPhoneActivity phone = Robolectric.buildActivity(FindPhoneActivity.class, next).setup().get();
 
         RecyclerView list = waitForRows(phone, 2);
+        Screenshot.of(phone.getWindow().getDecorView(), "FindPhoneActivity");
         View mo = list.getChildAt(0);
         View zed = list.getChildAt(1);
         assertEquals("Mo", ((TextView) mo.findViewById(R.id.tv_user_name)).getText().toString());
@@ -130,7 +145,7 @@ public class FriendsActivityTest {
     }
 
     @Test
-    public void weiboFriendsAfterBindingWeibo() {
+    public void weiboFriendsAfterBindingWeibo() throws Exception {
         friends.findViewById(R.id.rl_account_weibo).performClick();
         Intent next = shadowOf(friends).getNextStartedActivity();
         assertEquals(BandWeiboActivity.class.getName(), next.getComponent().getClassName());
@@ -143,6 +158,7 @@ public class FriendsActivityTest {
 
         FindWeiboActivity weibo = Robolectric.buildActivity(FindWeiboActivity.class, found[0]).setup().get();
         RecyclerView list = waitForRows(weibo, 1);
+        Screenshot.of(weibo.getWindow().getDecorView(), "FindWeiboActivity");
         View mo = row(list, "Mo");
         assertEquals(View.VISIBLE, mo.findViewById(R.id.iv_user_direction).getVisibility());
     }

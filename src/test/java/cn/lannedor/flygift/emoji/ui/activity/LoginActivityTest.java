@@ -7,6 +7,7 @@ import android.widget.EditText;
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 import cn.lannedor.flygift.emoji.ui.activity.wxapi.WXEntryActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActivityTest {
 
     private LoginActivity login;
@@ -68,7 +71,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void phoneCodeSavesUserRegistersDeviceAndSetsAlias() {
+    public void phoneCodeSavesUserRegistersDeviceAndSetsAlias() throws Exception {
         enterPhoneAndCode(login, "13800000002");
         assertTrue(Host.waitFor(login::isFinishing, 10000));
         assertEquals("2", PrefsHelper.getInstance(login).getString("user_id"));
@@ -79,7 +82,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongCodeAndMalformedNumberAreRefused() {
+    public void wrongCodeAndMalformedNumberAreRefused() throws Exception {
         login.findViewById(R.id.tv_login_phone).performClick();
         type(R.id.et_login_phone, "1380000");
         login.findViewById(R.id.btn_login_code).performClick();
@@ -97,6 +100,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_register).performClick();
         assertTrue(Host.waitFor(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(login.isFinishing());
+        Screenshot.of(login.getWindow().getDecorView(), "LoginActivity-phone");
         assertTrue(PrefsHelper.getInstance(login).getString("user_id") == null
                 || PrefsHelper.getInstance(login).getString("user_id").isEmpty());
     }
@@ -106,7 +110,8 @@ public class LoginActivityTest {
      * token's expiry is kept as the code computes it, and a first sign-in goes on by phone.
      */
     @Test
-    public void weixinFirstSignInStoresTokenExpiryThenLinksAPhone() {
+    public void weixinFirstSignInStoresTokenExpiryThenLinksAPhone() throws Exception {
+        Screenshot.of(login.getWindow().getDecorView(), "LoginActivity");
         login.findViewById(R.id.btn_login_weixin).performClick();
         assertTrue(WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1) instanceof SendAuth.Req);
         final Intent[] answer = new Intent[1];
@@ -126,7 +131,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqSignInPostsTheQqUserToLoginOauth() {
+    public void qqSignInPostsTheQqUserToLoginOauth() throws Exception {
         login.findViewById(R.id.btn_login_qq).performClick();
         View alert = login.findViewById(R.id.tv_login_first_alert_msg);
         assertTrue(Host.waitFor(() -> alert.getVisibility() == View.VISIBLE, 10000));
@@ -134,7 +139,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void agreementOpensTheWebPage() {
+    public void agreementOpensTheWebPage() throws Exception {
         login.findViewById(R.id.tv_login_remark).performClick();
         final Intent[] next = new Intent[1];
         assertTrue(Host.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000));

@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
@@ -7,22 +9,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.lannedor.flygift.emoji.R;
+import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
+import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
+
+import com.activeandroid.query.Select;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterActivityTest {
 
     @Before
@@ -46,11 +56,12 @@ public class UserCenterActivityTest {
     }
 
     @Test
-    public void ownProfileHasTheLikedTabAndTheMenuAnotherHasTheFollowButton() {
+    public void ownProfileHasTheLikedTabAndTheMenuAnotherHasTheFollowButton() throws Exception {
         UserCenterActivity own = open("1");
         assertEquals(4, ((TabLayout) own.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(View.GONE, own.findViewById(R.id.btn_user_care).getVisibility());
         assertEquals("Lan", ((TextView) own.findViewById(R.id.toolbar_title)).getText().toString());
+        Screenshot.of(own.getWindow().getDecorView(), "UserCenterActivity-own");
         Menu menu = shadowOf(own).getOptionsMenu();
         own.onOptionsItemSelected(menu.findItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
@@ -59,10 +70,25 @@ public class UserCenterActivityTest {
         assertEquals(3, ((TabLayout) other.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(View.VISIBLE, other.findViewById(R.id.btn_user_care).getVisibility());
         assertNull(shadowOf(other).getOptionsMenu().findItem(R.id.action_settings));
+        Screenshot.of(other.getWindow().getDecorView(), "UserCenterActivity-other");
+    }
+
+    /** Log out as Settings does it: the own profile closes and the saved user is gone. */
+    @Test
+    public void logoutFromSettingsClosesTheOwnProfile() throws Exception {
+        UserCenterActivity own = open("1");
+        own.onOptionsItemSelected(shadowOf(own).getOptionsMenu().findItem(R.id.action_settings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(own).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(own::isFinishing, 10000));
+        assertFalse(own.isLogin());
+        assertNull(new Select().from(UserInfo.class).executeSingle());
     }
 
     @Test
-    public void followThenUnfollowChangesBothUsersCounts() {
+    public void followThenUnfollowChangesBothUsersCounts() throws Exception {
         assertEquals("2", count(open("1"), 2));
         UserCenterActivity xia = open("4");
         assertEquals("0", count(xia, 2));
