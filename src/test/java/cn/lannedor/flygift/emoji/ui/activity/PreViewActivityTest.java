@@ -152,6 +152,32 @@ public class PreViewActivityTest {
         assertTrue(mine, mine.contains("\"title\":\"Made here\"") && mine.contains("\"gif_num\":\"3\""));
     }
 
+    /** Made for an activity and for a result: the emoji joins the activity and the screen returns it. */
+    @Test
+    public void madeForAnActivityJoinsItAndReturns() throws Exception {
+        StandIn.reset();
+        login();
+        Intent intent = framesIntent("For the event", "");
+        PreviewInfo info = intent.getParcelableExtra("preview_activity:data");
+        info.aid = "1";
+        info.isNeedResult = true;
+        intent.putExtra("preview_activity:data", info);
+        final PreViewActivity activity = Robolectric.buildActivity(PreViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing() || ShadowToast.getLatestToast() != null;
+            }
+        }, 30000));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra("data"));
+        String joins = StandIn.get("joins", "aid", "1");
+        String mine = StandIn.get("emoji", "title", "For the event");
+        String eid = mine.replaceAll("(?s).*\"id\":\"?(\\d+).*", "$1");
+        assertTrue(joins, joins.contains("\"eid\":\"" + eid + "\""));
+    }
+
     /** A refused upload token is reported with the upload-failed message and nothing opens. */
     @Test
     public void failedUploadIsReported() throws Exception {
