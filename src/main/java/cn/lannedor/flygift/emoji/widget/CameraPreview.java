@@ -28,7 +28,7 @@ import cn.lannedor.flygift.emoji.capture.SaveTaskManager;
 import cn.lannedor.flygift.emoji.tools.Logger;
 import cn.lannedor.flygift.emoji.tools.filter.FilterFactory;
 import cn.lannedor.flygift.emoji.tools.filter.FilterFactory.FilterType;
-import cn.lannedor.flygift.emoji.tools.gl.FullScreenRenderer;
+import cn.lannedor.flygift.emoji.tools.gles.FullScreenRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +124,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 				if (mTextureId == -1) {
 					Logger.info("texture id:" + mTextureId);
 					mFullScreen = new FullScreenRenderer(FilterFactory.create(mCurrentFilterType, mContext));
-					mTextureId = mFullScreen.getTextureId(); // 外部纹理id
+					mTextureId = mFullScreen.createTexture(); // 外部纹理id
 					mSurfaceTexture = new SurfaceTexture(mTextureId);
 					mSurfaceTexture.setOnFrameAvailableListener(mOnFrameAvailableListener);
 					if (mCamera != null) {
@@ -205,7 +205,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 
 		if (mFullScreen != null) {
 			// Destroy resource
-			mFullScreen.destroy(false);
+			mFullScreen.setActive(false);
 			mFullScreen = null;
 		}
 	}
