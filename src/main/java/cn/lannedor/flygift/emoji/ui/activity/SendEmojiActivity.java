@@ -1,6 +1,5 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -320,8 +319,7 @@ public class SendEmojiActivity extends BaseActivity{
                     Bundle extras = new Bundle();
                     // Opens the current user's own page by passing their id.
                     extras.putString("useractivity:extra_id", getActivity().getCurrentUserId());
-                    // UserCenterActivity, named by class name until it is in the build
-                    startActivity(new Intent().setClassName(getActivity(), getPackageName() + ".ui.activity.UserCenterActivity").putExtras(extras));
+                    getActivity().toActivity(UserCenterActivity.class, extras);
 
                     b_2.a(getActivity().getActivity(), "camera2Mylist");
                     // Every button here finishes this sheet, so returning from the next screen
