@@ -75,5 +75,12 @@ public class SendEmojiActivityTest {
                 assertEquals("12", n.getAttributes().getNamedItem("delayTime").getNodeValue());
             }
         }
+
+        // "make another" goes back to the camera screen and closes the making screens
+        activity.findViewById(R.id.btn_make_emoji).performClick();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("camera:activity:customer", false));
+        assertTrue(activity.isFinishing());
     }
 }
