@@ -187,6 +187,7 @@ public class VideoImportTest {
         final VideoDetailActivity activity = detail(path);
         activity.captureListener.captureStart(1000);
         activity.captureListener.captureEnd(1200);
+        CameraActivityTest.shoot(activity, "video_detail");
         activity.findViewById(R.id.btn_next_step).performClick();
         assertTrue(Host.waitFor(new Host.Condition() {
             @Override
