@@ -90,13 +90,13 @@ final class DetailTestSupport {
         PrefsHelper.getInstance(activity).putString("user_id", user[0].id);
     }
 
-    /** Waits until the server's table has a row whose field holds this value; answers the rows. */
-    static String waitForRow(final String table, final String field, final String value) {
+    /** Waits until the server's rows whose field holds this value contain the text; answers them. */
+    static String waitForRow(final String table, final String field, final String value, final String text) {
         final String[] rows = {null};
         Host.waitFor(new Host.Condition() {
             public boolean holds() {
                 rows[0] = StandIn.get(table, field, value);
-                return rows[0] != null && !rows[0].trim().equals("[]");
+                return rows[0] != null && rows[0].contains(text);
             }
         }, 10000);
         return rows[0];
