@@ -5,9 +5,10 @@ import android.os.Bundle;
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.bean.CategoryInfo;
+import cn.lannedor.flygift.emoji.ui.fragment.CategoryFragment;
 
 /**
- * 某一类表情的列表, 类别由 EmojiListByType:title 给出
+ * 某一类表情的列表, 类别由 EmojiListByType:title 给出; 列表、点赞和打开详情都是该类别的 CategoryFragment
  */
 public class EmojiListByTypeActivity extends BaseActivity {
 
@@ -22,5 +23,9 @@ public class EmojiListByTypeActivity extends BaseActivity {
             category = getIntent().getExtras().getParcelable("EmojiListByType:title");
         }
         setTitle(category == null ? "" : category.typename);
+        if (category != null && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_emoji_list_by_type, CategoryFragment.newInstance(category)).commit();
+        }
     }
 }

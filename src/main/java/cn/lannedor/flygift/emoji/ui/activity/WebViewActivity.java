@@ -1,6 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -8,13 +9,17 @@ import android.webkit.WebViewClient;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.app.BaseActivity;
+import cn.lannedor.flygift.emoji.bean.ShareInfo;
+import cn.lannedor.flygift.emoji.tools.EmojiJs;
 
 /**
- * 网页: 标题 webViewActivity:title, 地址 webViewActivity:url, 分享信息 wevViewActivity:share
+ * 网页: 标题 webViewActivity:title, 地址 webViewActivity:url, 分享信息 wevViewActivity:share;
+ * 页面通过 EmojiJs 调用拍摄、登录、分享
  */
 public class WebViewActivity extends BaseActivity {
 
     private WebView webView = null;
+    private EmojiJs emojiJs = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,9 +29,14 @@ public class WebViewActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         String url = null;
         String title = null;
+        ShareInfo shareInfo = null;
         if (extras != null) {
             url = extras.getString("webViewActivity:url");
             title = extras.getString("webViewActivity:title");
+            shareInfo = extras.getParcelable("wevViewActivity:share");
+        }
+        if (title == null && shareInfo != null) {
+            title = shareInfo.sharetitle;
         }
         setTitle(title == null ? "" : title);
         webView = (WebView) findViewById(R.id.web_view);
@@ -35,6 +45,14 @@ public class WebViewActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(settings.getUserAgentString() + "  Flygift");
         webView.setWebViewClient(new WebViewClient());
+        emojiJs = new EmojiJs(this, shareInfo, webView);
+        webView.addJavascriptInterface(emojiJs, "emojiJs");
+        findViewById(R.id.tv_web_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emojiJs.toSharePage();
+            }
+        });
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
