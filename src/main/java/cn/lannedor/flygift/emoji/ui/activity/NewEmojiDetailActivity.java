@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.lannedor.flygift.emoji.R;
@@ -83,6 +85,7 @@ public class NewEmojiDetailActivity extends BaseActivity {
             }
         });
         registerEventReceiver(loadMoreReceiver);
+        watchKeyboard();
 
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -121,6 +124,31 @@ public class NewEmojiDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 软键盘弹出、收起时告诉评论栏 (窗口可见高度比根布局矮出四分之一屏以上即为键盘弹出)
+     */
+    private void watchKeyboard() {
+        final View root = getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean keyboardShown = false;
+
+            @Override
+            public void onGlobalLayout() {
+                Rect visible = new Rect();
+                root.getWindowVisibleDisplayFrame(visible);
+                boolean shown = root.getHeight() - visible.bottom > root.getHeight() / 4;
+                if (shown != keyboardShown) {
+                    keyboardShown = shown;
+                    if (shown) {
+                        replyView.onShow();
+                    } else {
+                        replyView.onHide();
+                    }
+                }
+            }
+        });
     }
 
     /**
