@@ -152,6 +152,20 @@ public class NewEmojiDetailActivity extends BaseActivity {
     }
 
     /**
+     * 从表情键盘拍摄做好的新表情: 放进"我的"表情并作为评论发到当前表情下
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EmojiInfo made = resultCode == RESULT_OK && data != null ? (EmojiInfo) data.getParcelableExtra("data") : null;
+        EmojiDetailFragment fragment = getCurrentFragment();
+        if (made != null && fragment != null) {
+            emojiKeyboard.addEmoji(made);
+            fragment.sendEmojiReply(made.id);
+        }
+    }
+
+    /**
      * 只给了表情id时, 先取到表情再显示
      */
     private void loadEmoji(String eid) {
