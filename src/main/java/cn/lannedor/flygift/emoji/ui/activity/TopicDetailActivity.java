@@ -11,9 +11,11 @@ import android.view.View;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.app.BaseActivity;
+import cn.lannedor.flygift.emoji.bean.ShareInfo;
 import cn.lannedor.flygift.emoji.bean.TopicInfo;
 import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.tools.DialogUtils;
+import cn.lannedor.flygift.emoji.ui.dialog.ShareUrlDialog;
 import cn.lannedor.flygift.emoji.ui.dialog.TopicIntroDialog;
 import cn.lannedor.flygift.emoji.ui.fragment.TopicEmojiFragment;
 
@@ -25,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * 话题(活动)详情: topic_detail_activity:data 给出话题, 或 topic_detail_activity:aid 给出其id;
- * 最新/最热两页表情, 活动介绍, 参加活动
+ * 最新/最热两页表情, 活动介绍, 分享, 参加活动
  */
 public class TopicDetailActivity extends BaseActivity {
 
@@ -50,6 +52,12 @@ public class TopicDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showIntro();
+            }
+        });
+        findViewById(R.id.tv_topic_detail_share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareTopic();
             }
         });
         findViewById(R.id.tv_topic_detail_join).setOnClickListener(new View.OnClickListener() {
@@ -130,6 +138,21 @@ public class TopicDetailActivity extends BaseActivity {
             introDialog.setTopicInfo(topicInfo);
         }
         introDialog.show();
+    }
+
+    /**
+     * 分享活动页: 话题的分享标题、内容、图片和地址
+     */
+    private void shareTopic() {
+        if (topicInfo == null || TextUtils.isEmpty(topicInfo.shareurl)) {
+            return;
+        }
+        ShareInfo share = new ShareInfo();
+        share.url = topicInfo.shareurl;
+        share.sharetitle = topicInfo.sharetitle;
+        share.shareinfo = topicInfo.shareinfo;
+        share.shareimg = topicInfo.shareimg;
+        new ShareUrlDialog(this, share, false, -1, this).show();
     }
 
     /**

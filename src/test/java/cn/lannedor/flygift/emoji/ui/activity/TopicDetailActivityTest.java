@@ -71,6 +71,10 @@ public class TopicDetailActivityTest {
         assertEquals("Spring faces", title.getText().toString());
 
         ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.tv_topic_detail_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof cn.lannedor.flygift.emoji.ui.dialog.ShareUrlDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         DetailTestSupport.login(activity, "13800000001");
         activity.findViewById(R.id.tv_topic_detail_join).performClick();
         Intent join = shadowOf(activity).getNextStartedActivity();
