@@ -500,7 +500,8 @@ final class AppApi {
         }
         String code = String.format("%04d", random.nextInt(10000));
         store.codes.put(mobile, new Object[]{code, System.currentTimeMillis()});
-        return new JsonPrimitive("code sent");
+        // one word: the app reads this data with Gson as a String (LoginActivity.requestLoginCode)
+        return new JsonPrimitive("sent");
     }
 
     private JsonElement checkCode(Exchange ex, String sid) {

@@ -95,6 +95,8 @@ public class LoginActivityTest {
 
         login.findViewById(R.id.btn_login_code).performClick();
         assertTrue(Host.waitFor(() -> StandIn.code("13800000003") != null, 10000));
+        View codeButton = login.findViewById(R.id.btn_login_code);
+        assertTrue(Host.waitFor(() -> !codeButton.isEnabled(), 5000));
         String code = StandIn.code("13800000003");
         type(R.id.et_login_code, code.equals("0000") ? "0001" : "0000");
         login.findViewById(R.id.btn_register).performClick();
