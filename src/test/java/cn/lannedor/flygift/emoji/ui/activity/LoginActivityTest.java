@@ -41,6 +41,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         StandIn.reset();
+        // PrefsHelper keeps its preferences across tests: start logged out
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("user_id", "");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
