@@ -24,6 +24,7 @@ import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.PhoneLogin;
 import cn.lannedor.flygift.emoji.host.Screenshot;
+import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.tools.WeiboTokenStore;
 import cn.lannedor.flygift.emoji.ui.activity.LocationActivity;
 import cn.lannedor.flygift.emoji.ui.activity.WeiboShareAcitivity;
@@ -50,6 +51,7 @@ public class ShareEmojiDialogTest {
     public void theEmojiIsSentToWechatAndQq() throws Exception {
         ShareEmojiDialog dialog = open();
         Screenshot.of(dialog.getWindow().getDecorView(), "ShareEmojiDialog");
+        final int shares = shares();
         final int wx = WXAPIFactory.sentRequests.size();
         dialog.findViewById(R.id.ll_share_wechat).performClick();
         assertTrue(Host.waitFor(new Host.Condition() {
@@ -60,6 +62,8 @@ public class ShareEmojiDialogTest {
         }, 20000));
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(wx);
         assertTrue(new File(((WXEmojiObject) req.message.mediaObject).emojiPath).length() > 0);
+        // the share is counted on the server
+        assertEquals(shares + 1, shares());
 
         final int qq = c.qqShares.size();
         dialog.findViewById(R.id.ll_share_qq).performClick();
@@ -70,6 +74,11 @@ public class ShareEmojiDialogTest {
             }
         }, 20000));
         assertEquals(5, c.qqShares.get(qq).getInt("req_type"));
+    }
+
+    private static int shares() {
+        String emoji = StandIn.get("emoji", "id", "1");
+        return emoji.contains("\"shares\"") ? Integer.parseInt(emoji.replaceAll("(?s).*\"shares\":\"?(\\d+).*", "$1")) : 0;
     }
 
     /** Without a Weibo token the user authorises first; then the Weibo share screen sends the emoji. */
