@@ -40,9 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The guide and about pages open in the web view at the URLs the server gives. */
+    /** Each row opens its screen; the guide and about pages open in the web view at the URLs the server gives. */
     @Test
-    public void guideAndAboutPagesOpenInTheWebView() throws Exception {
+    public void eachRowOpensItsScreen() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Screenshot.of(activity.getWindow().getDecorView(), "SettingsActivity");
         activity.findViewById(R.id.rl_mine_help_maker).performClick();
@@ -51,6 +51,12 @@ public class SettingsActivityTest {
         assertEquals("http://m.emojiapp.example/index.php?g=fica&m=Mobile&a=howto", guide.getStringExtra("webViewActivity:url"));
         activity.findViewById(R.id.rl_mine_about).performClick();
         assertEquals("http://m.emojiapp.example/index.php?g=fica&m=Mobile&a=about", nextActivity().getStringExtra("webViewActivity:url"));
+        activity.findViewById(R.id.rl_mine_account_info).performClick();
+        assertEquals(AccountActivity.class.getName(), nextActivity().getComponent().getClassName());
+        activity.findViewById(R.id.rl_mine_find_friend).performClick();
+        assertEquals(FriendsActivity.class.getName(), nextActivity().getComponent().getClassName());
+        activity.findViewById(R.id.rl_feedback).performClick();
+        assertEquals(FeedBackActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     /** The cache size counts the app's files; clearing deletes them. */
