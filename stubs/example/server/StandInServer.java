@@ -1,3 +1,5 @@
+// Stand-in for the app's server and the sign-in and upload hosts it calls (not available here): see
+// StandInServer and the README's section on the server stand-in.
 package example.server;
 
 import java.io.ByteArrayOutputStream;
