@@ -17,11 +17,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     private List<EffectInfo> mData = null;
     private View.OnClickListener mListener = null;
 
-    /**
-     * Because this is declared void, it is a method and not a constructor, so the list and
-     * listener stay null until it is called.
-     */
-    public void EffectAdapter(List<EffectInfo> data, View.OnClickListener listener) {
+    public EffectAdapter(List<EffectInfo> data, View.OnClickListener listener) {
         mData = data;
         mListener = listener;
     }

@@ -51,7 +51,7 @@ public class CameraManager implements Camera.ErrorCallback {
     private CameraManager() {
         // set the default camera id
         int cameraCount = this.getCameraCount();
-        if (cameraCount >= 1) {
+        if (cameraCount >= 2) {
             this.cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;  // default to 1st front cam
         }
     }
@@ -363,7 +363,7 @@ public class CameraManager implements Camera.ErrorCallback {
         Logger.debug("before switchCamera ID :" + this.cameraId);
         // Toggles between the back and front facing ids. Cached sizes and the flash flag are reset
         // so the next open() recomputes them for the new device.
-        this.cameraId = this.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK && getCameraCount() >= 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        this.cameraId = this.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK && getCameraCount() >= 2 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         Logger.debug("after switchCamera ID :" + this.cameraId);
         this.previewSize = null;
         this.pictureSize = null;

@@ -48,9 +48,15 @@ public class FrameInfo {
         return listener;
     }
 
+    /** 拍照的控制方: 同一个listener, 也收保存的进度 */
+    public Listener getCameraController() {
+        return listener;
+    }
+
 
     /**
-     * Callbacks for changes to the target size, preview size and flash state.
+     * Callbacks for changes to the target size, preview size and flash state, and for the saving of
+     * the photos taken.
      */
     public interface Listener{
 
@@ -59,6 +65,12 @@ public class FrameInfo {
         void onSizeChanged(int width, int height);
 
         void onFlashChanged(boolean isOn);
+
+        /** 保存结束: size张里存下inserted张 */
+        void onSaveFinish(int size, int inserted);
+
+        /** 拍完(或停止), 等保存 */
+        void onWaitFinish(boolean finish);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.lannedor.flygift.emoji.tools.Logger;
-import cn.lannedor.flygift.emoji.ui.activity.Camera2Activity;
+import cn.lannedor.flygift.emoji.ui.activity.CameraActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public abstract class SaveTaskManager  extends TaskExecutor {
 
     /**
      * Progress text is shown only when both the view and the context were passed in; the context
-     * is cast to Camera2Activity later.
+     * is cast to CameraActivity later.
      */
     public void execute(Context context, TextView tvSaveProgress, CaptureTask task){
         super.execute(new SaveFuture(task));
@@ -117,7 +117,7 @@ public abstract class SaveTaskManager  extends TaskExecutor {
                         });
                     }else {
                         if ((mContext!=null) &&(mTvSaveProgress!=null)){
-                            ((Camera2Activity) mContext).runOnUiThread(new Runnable() {
+                            ((CameraActivity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Example: 3 of 8 finished gives (int)(0.375 * 100) = 37,

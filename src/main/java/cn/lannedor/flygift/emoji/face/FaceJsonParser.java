@@ -59,18 +59,20 @@ public class FaceJsonParser {
     }
 
     /**
-     * This always returns null. Because mlist is never allocated, a non-empty array makes the
-     * first access throw a NullPointerException, which is caught and printed.
+     * Parses the landmark points of each face of an iFlytek "result" array; null for a null
+     * array. A face whose entry fails to parse, and those after it, stay null.
      */
     public static FrameRegion[] parseLandmarks(JSONArray faceArray) {
         FrameRegion[] mlist = null;
 
         if (faceArray != null) {
             try {
+                mlist = new FrameRegion[faceArray.length()];
                 for (int i = 0; i < faceArray.length(); i++) {
 
                     JSONObject corner = faceArray.getJSONObject(i).getJSONObject("landmark");
                     int cornerNum = corner.length();
+                    mlist[i] = new FrameRegion();
                     mlist[i].cornerPoints = new Point[cornerNum];
                     Iterator it = corner.keys();
                     for (int j = 0; it.hasNext() && j < cornerNum; j++) {
@@ -83,7 +85,7 @@ public class FaceJsonParser {
                 e.printStackTrace();
             }
         }
-        return null;
+        return mlist;
     }
 
 }

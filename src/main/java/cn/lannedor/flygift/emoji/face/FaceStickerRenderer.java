@@ -13,7 +13,7 @@ import android.util.Log;
 
 import cn.lannedor.flygift.emoji.bean.ThemeInfo;
 import cn.lannedor.flygift.emoji.tools.Logger;
-import cn.lannedor.flygift.emoji.ui.activity.Camera2Activity;
+import cn.lannedor.flygift.emoji.ui.activity.CameraActivity;
 
 import com.iflytek.cloud.FaceRequest;
 import com.iflytek.cloud.RequestListener;
@@ -204,7 +204,7 @@ public class FaceStickerRenderer {
         // center lands there.
         matrix.postTranslate(centerX - eyeDis / 2 + stickerBitmap.getWidth() * sX / 2, centerY - stickerHeight / 2 + sX * stickerBitmap.getHeight() / 2);
 
-        if (stickerBitmap != null && Camera2Activity.showSticker) {
+        if (stickerBitmap != null && CameraActivity.showSticker) {
             canvas.drawBitmap(stickerBitmap, matrix, null);
         }
     }
@@ -243,7 +243,7 @@ public class FaceStickerRenderer {
         matrix.postRotate(rotate);//旋转角度
         matrix.postTranslate(centerX - mouthDis / 2 + stickerBitmap.getWidth() * sX / 2, centerY - stickerHeight / 2 + sX * stickerBitmap.getHeight() / 2);
 
-        if (stickerBitmap != null && Camera2Activity.showSticker) {
+        if (stickerBitmap != null && CameraActivity.showSticker) {
             canvas.drawBitmap(stickerBitmap, matrix, null);
         }
     }
@@ -281,7 +281,7 @@ public class FaceStickerRenderer {
         matrix.postRotate(rotate);//旋转角度
         matrix.postTranslate(centerX - eyeDis / 2 + stickerBitmap.getWidth() * sX / 2, centerY - stickerHeight / 2 + sX * stickerBitmap.getHeight() / 2);
 
-        if (stickerBitmap != null && Camera2Activity.showSticker) {
+        if (stickerBitmap != null && CameraActivity.showSticker) {
             canvas.drawBitmap(stickerBitmap, matrix, null);
         }
     }
@@ -321,7 +321,7 @@ public class FaceStickerRenderer {
         matrix.postRotate(rotate);//旋转角度
         matrix.postTranslate(centerX - eyeDis / 2 + stickerBitmap.getWidth() * sX / 2, centerY - stickerHeight / 2 + sX * stickerBitmap.getHeight() / 2);
 
-        if (stickerBitmap != null && Camera2Activity.showSticker) {
+        if (stickerBitmap != null && CameraActivity.showSticker) {
             canvas.drawBitmap(stickerBitmap, matrix, null);
         }
     }
@@ -360,7 +360,7 @@ public class FaceStickerRenderer {
         matrix.postRotate(rotate);//旋转角度
         matrix.postTranslate(centerX - eyeDis / 2 + stickerBitmap.getWidth() * sX / 2, centerY - stickerHeight / 2 + sX * stickerBitmap.getHeight() / 2);
 
-        if (stickerBitmap != null && Camera2Activity.showSticker) {
+        if (stickerBitmap != null && CameraActivity.showSticker) {
             canvas.drawBitmap(stickerBitmap, matrix, null);
         }
     }
@@ -473,9 +473,9 @@ public class FaceStickerRenderer {
 
     static int processedCount = 0;
     /**
-     * Results arrive one image at a time. processedCount is incremented before indexing, so the
-     * result for image n is paired with sourceBitmaps.get(n + 1). onCompleted then sends the image
-     * at the current count.
+     * Results arrive one image at a time. processedCount counts the images answered so far, so the
+     * result is paired with the image just sent. onCompleted then sends the image at the current
+     * count.
      */
     static RequestListener faceListener = new RequestListener() {
         @Override
@@ -494,7 +494,7 @@ public class FaceStickerRenderer {
                 JSONObject object = new JSONObject(result);
                 String sst = object.optString("sst");
                 if ("align".equals(sst)) {
-                    handleDetectResult(object, sourceBitmaps.get(processedCount));
+                    handleDetectResult(object, sourceBitmaps.get(processedCount - 1));
 
                 }
 

@@ -28,7 +28,7 @@ import cn.lannedor.flygift.emoji.capture.SaveTaskManager;
 import cn.lannedor.flygift.emoji.tools.Logger;
 import cn.lannedor.flygift.emoji.tools.filter.FilterFactory;
 import cn.lannedor.flygift.emoji.tools.filter.FilterFactory.FilterType;
-import cn.lannedor.flygift.emoji.tools.gl.FullScreenRenderer;
+import cn.lannedor.flygift.emoji.tools.gles.FullScreenRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +124,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 				if (mTextureId == -1) {
 					Logger.info("texture id:" + mTextureId);
 					mFullScreen = new FullScreenRenderer(FilterFactory.create(mCurrentFilterType, mContext));
-					mTextureId = mFullScreen.getTextureId(); // 外部纹理id
+					mTextureId = mFullScreen.createTexture(); // 外部纹理id
 					mSurfaceTexture = new SurfaceTexture(mTextureId);
 					mSurfaceTexture.setOnFrameAvailableListener(mOnFrameAvailableListener);
 					if (mCamera != null) {
@@ -205,7 +205,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 
 		if (mFullScreen != null) {
 			// Destroy resource
-			mFullScreen.destroy(false);
+			mFullScreen.setActive(false);
 			mFullScreen = null;
 		}
 	}
@@ -351,7 +351,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 		// The effect layer is fixed at 480x480 pixels, whatever the preview size is.
 		Bitmap effectBitMap = Bitmap.createBitmap(480,480, Bitmap.Config.ARGB_8888);
 		Canvas effectCanvas = new Canvas(effectBitMap);
-		boolean typeState = FaceStickerRenderer.drawPartsByType(effectCanvas, mFrameRegion, currentTheme, effectBitMaps, isFrontCamer);
+		boolean typeState = FaceStickerRenderer.drawFaceStickers(effectCanvas, mFrameRegion, currentTheme, effectBitMaps, isFrontCamer);
 		// When the overlay fails to draw, nothing is saved and no task is queued.
 		if (effectBitMap == null || !typeState) {  // 覆盖图绘制失败时不保存图片
 			return;

@@ -125,6 +125,8 @@ public class CameraActivity extends BaseActivity {
     private boolean needResult = false;
     private boolean customerEnabled = true;
     private boolean animationEnabled = false;
+    /** 人脸贴纸是否画到照片上(face.FaceStickerRenderer读取) */
+    public static boolean showSticker = true;
 
     private Bitmap getGifFrame(int index) {
         if (gifViewArea != null) {
