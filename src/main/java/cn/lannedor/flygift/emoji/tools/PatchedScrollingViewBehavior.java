@@ -25,7 +25,7 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
                                   final int parentWidthMeasureSpec, final int widthUsed,
                                   final int parentHeightMeasureSpec, final int heightUsed) {
         if (child.getLayoutParams().height == CoordinatorLayout.LayoutParams.MATCH_PARENT) {
-            final List<View> dependencies = parent.d(child);
+            final List<View> dependencies = parent.getDependencies(child);
             if (!dependencies.isEmpty()) {
                 final AppBarLayout appBarLayout = findAppBarLayout(dependencies);
                 if (appBarLayout != null && ViewCompat.isLaidOut(appBarLayout)) {
@@ -35,7 +35,7 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
                     final int scrollingHeight = MeasureSpec.getSize(parentHeightMeasureSpec)
                             - appBarLayout.getMeasuredHeight();
                     final int height = appBarLayout.getTotalScrollRange() + scrollingHeight;
-                    parent.a(child, parentWidthMeasureSpec,
+                    parent.onMeasureChild(child, parentWidthMeasureSpec,
                             widthUsed,
                             MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST),
                             heightUsed);

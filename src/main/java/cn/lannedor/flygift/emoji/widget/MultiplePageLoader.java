@@ -187,7 +187,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
 
             @Override
             public TypeToken<MultipleInfo<T>> getToken() {
-                return getToken();
+                return (TypeToken<MultipleInfo<T>>) TypeToken.get(getTypeToken());
             }
         });
     }
