@@ -1,6 +1,11 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
 import android.content.Intent;
+import java.util.List;
+import android.os.Bundle;
+import android.content.IntentFilter;
+import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -83,5 +88,39 @@ public class SquareTest {
         final RecyclerView cute = list(square, 3);
         assertEquals(3, cute.getAdapter().getItemCount());
         assertNotNull(text(cute, "Hug"));
+    }
+
+    @Test
+    public void detailScreenGetsTheNextPageItAskedFor() {
+        for (int i = 0; i < 15; i++) {
+            StandIn.put("emoji", "uid", "2", "tid", "3", "title", "Extra " + i, "img",
+                    "http://emoji.example/data/upload/emoji/e1.jpg", "gif_num", "3", "gif_delay", "200",
+                    "open", "1", "hits", "0", "add_time", String.valueOf(1765100000 + i));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list(main.findViewById(R.id.fl_container), 20);
+        final List<Intent> done = new ArrayList<Intent>();
+        main.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done.add(intent);
+            }
+        }, new IntentFilter("cn.lannedor.flygift.emoji.load_more_done"));
+        NewEmojiDetailActivity.isResumed = true;
+        try {
+            Bundle ask = new Bundle();
+            ask.putInt("emoji_detail:type", 2);
+            main.sendActionBroadcast("cn.lannedor.flygift.emoji.load_more", ask);
+            assertTrue(Host.waitFor(new Host.Condition() {
+                public boolean holds() {
+                    return !done.isEmpty();
+                }
+            }, 10000));
+        } finally {
+            NewEmojiDetailActivity.isResumed = false;
+        }
+        ArrayList<EmojiInfo> sent = done.get(0).getParcelableArrayListExtra("emoji_detail:list");
+        assertEquals(2, sent.size());
+        list(main.findViewById(R.id.fl_container), 22);
     }
 }
