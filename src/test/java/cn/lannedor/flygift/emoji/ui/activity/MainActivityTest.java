@@ -13,11 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
-import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport;
 import cn.lannedor.flygift.emoji.ui.fragment.CareFragment;
 import cn.lannedor.flygift.emoji.ui.fragment.MainFragment;
@@ -25,6 +23,7 @@ import cn.lannedor.flygift.emoji.ui.fragment.TopicListFragment;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
+import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.run;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +64,7 @@ public class MainActivityTest {
 
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         assertTrue(shown(main) instanceof CareFragment);
-        Host.waitFor(new Host.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 1500);
+        run(1500);
         screenshot(main, "main-tab2-follow");
     }
 

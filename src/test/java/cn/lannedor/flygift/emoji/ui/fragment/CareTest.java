@@ -12,7 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
-import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.ui.activity.MainActivity;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.waitText;

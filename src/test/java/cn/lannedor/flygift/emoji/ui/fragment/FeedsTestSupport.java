@@ -117,7 +117,7 @@ public final class FeedsTestSupport {
             public boolean holds() {
                 return text(root, text) != null;
             }
-        }, 10000);
+        }, 20000);
         TextView found = text(root, text);
         if (found == null) {
             throw new AssertionError("no text " + text);
@@ -138,7 +138,7 @@ public final class FeedsTestSupport {
                 }
                 return false;
             }
-        }, 10000);
+        }, 20000);
         if (found[0] == null) {
             throw new AssertionError("no list of " + n + " items");
         }

@@ -1,7 +1,6 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,6 +1,5 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.waitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The video tab: the list from the server, play, like and share. */
