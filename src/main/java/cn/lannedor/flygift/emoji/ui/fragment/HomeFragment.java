@@ -162,6 +162,9 @@ public class HomeFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             listLoader.getDataList().set(index, info);
+                            if (adapter != null) {
+                                adapter.notifyItemChanged(index);
+                            }
                         }
                     }
                     break;

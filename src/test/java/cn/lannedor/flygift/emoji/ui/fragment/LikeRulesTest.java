@@ -102,4 +102,26 @@ public class LikeRulesTest {
         assertEquals("2", label(like));
         assertEquals("2", ((EmojiInfo) like.getTag()).likes);
     }
+
+    @Test
+    public void aLikeOnTheDetailScreenShowsInTheGrid() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EmojiInfo liked = (EmojiInfo) sleepyCat(main).getTag();
+        android.os.Parcel p = android.os.Parcel.obtain();
+        liked.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        EmojiInfo changed = EmojiInfo.CREATOR.createFromParcel(p);
+        p.recycle();
+        changed.islike = "1";
+        changed.likes = "3";
+        android.os.Bundle data = new android.os.Bundle();
+        data.putParcelable("data", changed);
+        // what the detail screen sends after its like went through
+        main.sendActionBroadcast("cn.lannedor.flygift.emoji.item_change", data);
+        assertTrue(Host.waitFor(new Host.Condition() {
+            public boolean holds() {
+                return "3".equals(label(sleepyCat(main)));
+            }
+        }, 10000));
+    }
 }
