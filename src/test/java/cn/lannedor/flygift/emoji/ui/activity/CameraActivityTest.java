@@ -79,6 +79,21 @@ public class CameraActivityTest {
         return f.get(target);
     }
 
+    /** The square tab's camera button opens the camera screen, with its entry animation. */
+    @Test
+    public void opensFromTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_takepicture).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("camera:activity:animation", false));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        // the preview shows once the shared-element entry ends, which a device plays
+        assertEquals(View.GONE, camera.findViewById(R.id.glsurfaceview_camera).getVisibility());
+        shoot(camera, "main_to_camera");
+    }
+
     /** The theme categories come from the server; the first theme is picked, a tap picks another. */
     @Test
     public void themesListedAndPicked() throws Exception {
