@@ -22,6 +22,7 @@ import cn.lannedor.flygift.emoji.bean.EmojiInfo;
 import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.net.BaseStringRequest;
 import cn.lannedor.flygift.emoji.tools.DialogUtils;
+import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 import cn.lannedor.flygift.emoji.tools.SharedElementPairs;
 import cn.lannedor.flygift.emoji.ui.dialog.DetailMoreDialog;
 import cn.lannedor.flygift.emoji.ui.dialog.ShareEmojiDialog;
@@ -45,6 +46,8 @@ public class NewEmojiDetailActivity extends BaseActivity {
      * 详情页在前台时, 列表页把加载到的下一页表情广播过来
      */
     public static boolean isResumed = false;
+
+    private static final int REQUEST_GUIDE = 31;
 
     private ArrayList<EmojiInfo> emojiList = new ArrayList<EmojiInfo>();
     private int position = 0;
@@ -102,6 +105,10 @@ public class NewEmojiDetailActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(extras.getString("emoji_detail:eid"))) {
             loadEmoji(extras.getString("emoji_detail:eid"));
         }
+        // 还没用表情评论过: 先显示引导, 点过后评论栏直接打开表情面板
+        if (isLogin() && !"true".equals(PrefsHelper.getInstance(this).getString("first_emoji_guide"))) {
+            toActivityForResult(EmojiDetailGuideOneActivity.class, null, REQUEST_GUIDE);
+        }
     }
 
     @Override
@@ -152,11 +159,18 @@ public class NewEmojiDetailActivity extends BaseActivity {
     }
 
     /**
-     * 从表情键盘拍摄做好的新表情: 放进"我的"表情并作为评论发到当前表情下
+     * 引导层点过后打开表情评论; 从表情键盘拍摄做好的新表情: 放进"我的"表情并作为评论发到当前表情下
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GUIDE) {
+            if (resultCode == RESULT_OK) {
+                replyView.setShowGuide(true);
+                replyView.activityReply();
+            }
+            return;
+        }
         EmojiInfo made = resultCode == RESULT_OK && data != null ? (EmojiInfo) data.getParcelableExtra("data") : null;
         EmojiDetailFragment fragment = getCurrentFragment();
         if (made != null && fragment != null) {
@@ -333,9 +347,10 @@ public class NewEmojiDetailActivity extends BaseActivity {
     };
 
     /**
-     * 评论操作时收起引导; 本界面没有引导层, 评论栏自己的表情引导由 ReplyView 管理
+     * 评论操作时收起引导层
      */
     public void hideGuide() {
+        finishActivity(REQUEST_GUIDE);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.StandIn;
+import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 import cn.lannedor.flygift.emoji.widget.pullToLoad.PullLoadMoreRecyclerView;
 
 import org.junit.Before;
@@ -50,11 +51,16 @@ public class NewEmojiDetailActivityTest {
 
     /** Logs in (when a phone is given) and opens emoji eid as a banner or a notification does. */
     private void open(String mobile, String eid) {
+        open(mobile, eid, false);
+    }
+
+    private void open(String mobile, String eid, boolean firstVisit) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEmojiDetailActivity.class)
                 .putExtra("emoji_detail:eid", eid);
         if (mobile != null) {
             DetailTestSupport.login(Robolectric.buildActivity(FeedBackActivity.class).setup().get(), mobile);
         }
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("first_emoji_guide", firstVisit ? "" : "true");
         activity = Robolectric.buildActivity(NewEmojiDetailActivity.class, intent).setup().get();
     }
 
@@ -182,11 +188,17 @@ public class NewEmojiDetailActivityTest {
     }
 
     @Test
-    public void anEmojiPickedFromTheKeyboardIsPostedAsAComment() {
-        open("13800000002", "1");
+    public void theFirstVisitGuidesToAnEmojiPickedFromTheKeyboardAndPostedAsAComment() {
+        open("13800000002", "1", true);
         waitForComments(2);
-        activity.findViewById(R.id.tv_reply_ontent).performClick();
-        activity.findViewById(R.id.iv_emoji_show).performClick();
+        // the guide overlay: a tap closes it, and the reply bar opens on the emoji pane
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EmojiDetailGuideOneActivity.class.getName(), guide.getComponent().getClassName());
+        EmojiDetailGuideOneActivity overlay = Robolectric.buildActivity(EmojiDetailGuideOneActivity.class, guide).setup().get();
+        overlay.findViewById(R.id.v_touch_area).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(overlay).getResultCode());
+        shadowOf(activity).receiveResult(guide, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_reply_emoji_contianer).getVisibility());
         // the first page lists one's own emoji after the camera cell: Mo's 4 and 3
         final GridView[] grid = {null};
         assertTrue(Host.waitFor(new Host.Condition() {
@@ -203,6 +215,7 @@ public class NewEmojiDetailActivityTest {
         waitForComments(3);
         String rows = StandIn.get("comments", "emoji_id", "1");
         assertTrue(rows, rows.contains("\"eid\":\"" + eid + "\""));
+        assertEquals("true", PrefsHelper.getInstance(activity).getString("first_emoji_guide"));
     }
 
     @Test
