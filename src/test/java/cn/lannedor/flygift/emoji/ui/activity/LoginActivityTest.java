@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,10 +67,13 @@ public class LoginActivityTest {
      * the app (no follow states cached by earlier tests).
      */
     static void logIn(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         login.recycleFollowState();
         enterPhoneAndCode(login, mobile);
         assertTrue(Host.waitFor(login::isFinishing, 10000));
+        // as Android does with a finished activity (its WeChat receiver goes with it)
+        screen.pause().stop().destroy();
     }
 
     @Test

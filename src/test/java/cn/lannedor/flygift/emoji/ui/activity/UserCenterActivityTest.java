@@ -65,6 +65,10 @@ public class UserCenterActivityTest {
         Menu menu = shadowOf(own).getOptionsMenu();
         own.onOptionsItemSelected(menu.findItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+        own.onOptionsItemSelected(menu.findItem(R.id.action_notification));
+        assertEquals(NotificationActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+        own.findViewById(R.id.text_user_share).performClick();
+        assertEquals(ShareAblumActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
 
         UserCenterActivity other = open("4");
         assertEquals(3, ((TabLayout) other.findViewById(R.id.tab_layout)).getTabCount());
