@@ -8,6 +8,7 @@ import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
+import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 import cn.lannedor.flygift.emoji.ui.activity.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -31,6 +32,8 @@ public class AccountActivityTest {
     @Before
     public void setUp() {
         StandIn.reset();
+        // PrefsHelper keeps its preferences across tests, while the server forgot their WeChat token
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("weixin_expires", "");
         LoginActivityTest.logIn("13800000001");
     }
 
