@@ -118,7 +118,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
     private int tipState = 0;
     private String initialFollow = "0";
     /**
-     * Receives logout, login and item-change broadcasts. It is registered in initViews and
+     * Receives logout, login and item-change broadcasts. It is registered in onCreate and
      * unregistered only in onDestroy.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
