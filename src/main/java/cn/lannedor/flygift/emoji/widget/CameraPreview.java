@@ -351,7 +351,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 		// The effect layer is fixed at 480x480 pixels, whatever the preview size is.
 		Bitmap effectBitMap = Bitmap.createBitmap(480,480, Bitmap.Config.ARGB_8888);
 		Canvas effectCanvas = new Canvas(effectBitMap);
-		boolean typeState = FaceStickerRenderer.drawPartsByType(effectCanvas, mFrameRegion, currentTheme, effectBitMaps, isFrontCamer);
+		boolean typeState = FaceStickerRenderer.drawFaceStickers(effectCanvas, mFrameRegion, currentTheme, effectBitMaps, isFrontCamer);
 		// When the overlay fails to draw, nothing is saved and no task is queued.
 		if (effectBitMap == null || !typeState) {  // 覆盖图绘制失败时不保存图片
 			return;
