@@ -25,6 +25,7 @@ import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.PhoneLogin;
 import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.tools.CacheDirectory;
+import cn.lannedor.flygift.emoji.tools.download.DownloadServer;
 
 import com.activeandroid.query.Select;
 
@@ -39,6 +40,37 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The update check offers the newer package; confirmed, it is downloaded and handed to the installer. */
+    @Test
+    public void theUpdateIsDownloadedAndInstalled() throws Exception {
+        new File(CacheDirectory.getInstance().getDownloadPath(), "flygift-1.6.0.apk").delete();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.rl_update).performClick();
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        }, 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadServer.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://emoji.example/data/app/flygift-1.6.0.apk", service.getStringExtra("data"));
+
+        Robolectric.buildService(DownloadServer.class, service).create().startCommand(0, 1);
+        final Intent[] install = {null};
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                install[0] = shadowOf(app).getNextStartedActivity();
+                return install[0] != null;
+            }
+        }, 10000));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
 
     /** Each row opens its screen; the guide and about pages open in the web view at the URLs the server gives. */
     @Test
