@@ -16,17 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import cn.lannedor.flygift.emoji.R;
-import cn.lannedor.flygift.emoji.app.BaseActivity;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.PhoneLogin;
 import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.tools.WeiboTokenStore;
 import cn.lannedor.flygift.emoji.ui.activity.LocationActivity;
+import cn.lannedor.flygift.emoji.ui.activity.NewEmojiDetailActivity;
 import cn.lannedor.flygift.emoji.ui.activity.WeiboShareAcitivity;
 
 import static org.junit.Assert.assertEquals;
@@ -38,12 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareEmojiDialogTest {
     private static final String GIF = "http://emoji.example/data/upload/emoji/e1.jpg";
 
+    /** Opens emoji 1 on the detail screen and its share sheet, as the detail screen's share button does. */
     private ShareEmojiDialog open() throws Exception {
-        BaseActivity host = Robolectric.buildActivity(LocationActivity.class).setup().get();
-        PhoneLogin.as(host, "13800000001");
-        ShareEmojiDialog dialog = new ShareEmojiDialog(host, GIF, 200, "Cats", "http://m.emojiapp.example/index.php?g=fica&m=Mobile&a=emoji&id=1", "Sleepy", "1");
-        dialog.show();
-        return dialog;
+        PhoneLogin.as(Robolectric.buildActivity(LocationActivity.class).setup().get(), "13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEmojiDetailActivity.class)
+                .putExtra("emoji_detail:eid", "1");
+        final NewEmojiDetailActivity detail = Robolectric.buildActivity(NewEmojiDetailActivity.class, intent).setup().get();
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return detail.getEmojiInfo(0) != null && GIF.equals(detail.getEmojiInfo(0).gif_jpg);
+            }
+        }, 10000));
+        detail.showShareDialog();
+        return (ShareEmojiDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The emoji goes to WeChat as an emoji and to QQ as an image, each after it is converted. */
