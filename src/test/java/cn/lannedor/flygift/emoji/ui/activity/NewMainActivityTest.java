@@ -2,6 +2,9 @@ package cn.lannedor.flygift.emoji.ui.activity;
 
 import android.content.Intent;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
+
+    /** The screen's animations (the guide's repeat forever) would live on in the next tests. */
+    @After
+    public void stopAnimations() {
+        ValueAnimator.clearAllAnimations();
+    }
 
     /** The old home screen: the first icon opens the camera, the third the "all play" page. */
     @Test
