@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -90,13 +91,42 @@ public class SquareTest {
         assertNotNull(text(cute, "Hug"));
     }
 
-    @Test
-    public void detailScreenGetsTheNextPageItAskedFor() {
+    private static void moreEmoji() {
         for (int i = 0; i < 15; i++) {
             StandIn.put("emoji", "uid", "2", "tid", "3", "title", "Extra " + i, "img",
                     "http://emoji.example/data/upload/emoji/e1.jpg", "gif_num", "3", "gif_delay", "200",
                     "open", "1", "hits", "0", "add_time", String.valueOf(1765100000 + i));
         }
+    }
+
+    @Test
+    public void doubleTapOnTheTopBarTakesTheShownPageToTheTop() {
+        moreEmoji();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView grid = list(main.findViewById(R.id.fl_container), 20);
+        grid.scrollBy(0, 3000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final android.support.v7.widget.LinearLayoutManager layout =
+                (android.support.v7.widget.LinearLayoutManager) grid.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        View bar = main.findViewById(R.id.btn_main_topbar);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        long[] times = {0, 50, 120, 170};
+        for (int i = 0; i < 4; i++) {
+            long down = t + (i < 2 ? 0 : 120);
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, t + times[i], actions[i], 20, 20, 0));
+        }
+        assertTrue(Host.waitFor(new Host.Condition() {
+            public boolean holds() {
+                return layout.findFirstVisibleItemPosition() == 0;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void detailScreenGetsTheNextPageItAskedFor() {
+        moreEmoji();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list(main.findViewById(R.id.fl_container), 20);
         final List<Intent> done = new ArrayList<Intent>();
