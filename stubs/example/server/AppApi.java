@@ -66,9 +66,13 @@ final class AppApi {
 
     void handle(Exchange ex) {
         synchronized (store) {
+            // As PHP's sessions (no strict mode): an id the server does not know (say, from before
+            // a reset) starts a new session under that id, so calls sent together stay in one.
             String sid = ex.header("msession");
-            if (sid == null || !store.sessions.containsKey(sid)) {
+            if (sid == null || sid.isEmpty()) {
                 sid = UUID.randomUUID().toString().replace("-", "");
+            }
+            if (!store.sessions.containsKey(sid)) {
                 store.sessions.put(sid, "");
             }
             ex.outHeaders.put("msession", sid);
