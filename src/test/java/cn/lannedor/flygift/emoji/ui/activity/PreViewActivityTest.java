@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,15 @@ public class PreViewActivityTest {
         info.aid = "";
         return new Intent(RuntimeEnvironment.getApplication(), PreViewActivity.class)
                 .putExtra("preview_activity:data", info);
+    }
+
+    /** No session carries over from one test to the next (BaseRequest keeps the last one statically). */
+    @Before
+    @After
+    public void forgetSession() throws Exception {
+        Field session = BaseRequest.class.getDeclaredField("mSessionId");
+        session.setAccessible(true);
+        session.set(null, null);
     }
 
     /** Logs seed user 1 in by phone, as LoginActivity does, and hands its session to the app. */
