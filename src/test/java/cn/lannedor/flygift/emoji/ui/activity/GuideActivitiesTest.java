@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivitiesTest {
+
+    /** The screen's animations (the guide's repeat forever) would live on in the next tests. */
+    @After
+    public void stopAnimations() {
+        ValueAnimator.clearAllAnimations();
+    }
 
     /** The save hint plays its two hands and closes at the first touch. */
     @Test
