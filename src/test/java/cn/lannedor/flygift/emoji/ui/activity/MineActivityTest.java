@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineActivityTest {
+    /** The server stand-in's store is shared by all tests of the run: the seed is put back. */
+    @After
+    public void putTheSeedBack() {
+        StandIn.reset();
+    }
+
     private MineActivity activity;
 
     @Before

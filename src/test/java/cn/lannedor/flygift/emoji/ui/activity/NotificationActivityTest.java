@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationActivityTest {
+    /** The server stand-in's store is shared by all tests of the run: the seed is put back. */
+    @After
+    public void putTheSeedBack() {
+        StandIn.reset();
+    }
+
 
     /** My messages are listed; a tap opens what the message is about; a swipe deletes one, here and on the server. */
     @Test

@@ -9,6 +9,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.c;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareAblumActivityTest {
+    /** The server stand-in's store is shared by all tests of the run: the seed is put back. */
+    @After
+    public void putTheSeedBack() {
+        StandIn.reset();
+    }
+
 
     /** Up to 9 of my emoji are picked (a tenth is refused) and shared as one page to each target, each its own way. */
     @Test

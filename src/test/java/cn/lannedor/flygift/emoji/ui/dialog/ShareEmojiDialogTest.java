@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.c;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareEmojiDialogTest {
+    /** The server stand-in's store is shared by all tests of the run: the seed is put back. */
+    @After
+    public void putTheSeedBack() {
+        StandIn.reset();
+    }
+
     private static final String GIF = "http://emoji.example/data/upload/emoji/e1.jpg";
 
     /** Opens emoji 1 on the detail screen and its share sheet, as the detail screen's share button does. */
