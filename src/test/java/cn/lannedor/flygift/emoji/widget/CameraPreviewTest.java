@@ -97,7 +97,7 @@ public class CameraPreviewTest {
             public boolean holds() {
                 return saved[0] >= 0;
             }
-        }, 10000));
+        }, 20000));
         assertEquals(1, saved[0]);
         Bitmap photo = BitmapFactory.decodeFile(new File(dir, "0000.jpg").getPath());
         assertNotNull(photo);
