@@ -504,9 +504,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 拍摄完成后把结果带回（评论时用表情回复）
      */
+    private static final int REQUEST_CAMERA_RESULT = 20;
+
     public void toCameraAndResult() {
         Bundle extras = new Bundle();
         extras.putBoolean("camera:activity:need_result", true);
-        toActivity(CameraActivity.class, extras);
+        toActivityForResult(CameraActivity.class, extras, REQUEST_CAMERA_RESULT);
     }
 }

@@ -126,6 +126,15 @@ public class BaseActivityTest {
     }
 
     @Test
+    public void theCameraForAReplyIsOpenedForItsResult() {
+        activity.toCameraAndResult();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertTrue(next.intent.getBooleanExtra("camera:activity:need_result", false));
+    }
+
+    @Test
     public void followThenUnfollowIsCachedOverTheGivenStateUntilRecycled() {
         PhoneLogin.as(activity, "13800000001");
         assertEquals("0", activity.getFollowState("4", "0"));

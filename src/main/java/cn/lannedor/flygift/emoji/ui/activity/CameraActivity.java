@@ -875,7 +875,13 @@ public class CameraActivity extends BaseActivity {
                     info.isNeedResult = needResult;
 
                     bundle.putParcelable("preview_activity:data", info);
-                    toActivity(PreViewActivity.class, bundle);
+                    if (needResult) {
+                        // 预览页做好的表情直接交回以 toCameraAndResult 打开相机的页面
+                        startActivity(new Intent(getActivity(), PreViewActivity.class).putExtras(bundle)
+                                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                    } else {
+                        toActivity(PreViewActivity.class, bundle);
+                    }
                 }
             }
 
