@@ -7,87 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.lannedor.flygift.emoji.app.BaseActivity;
-import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.StandIn;
-import cn.lannedor.flygift.emoji.net.BaseRequest;
-import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
- * Test helpers for the detail and topic screens: phone login against the server stand-in (as the
- * login screen does it), waiting on the server's tables, finding views by text.
+ * Test helpers for the detail and topic screens: waiting on the server's tables, finding views
+ * by text.
  */
 final class DetailTestSupport {
 
     private DetailTestSupport() {
-    }
-
-    /** Logs a seed user in by phone through the app's request queue and stores it as the login screen does. */
-    static void login(BaseActivity activity, String mobile) {
-        final Object[] done = {null};
-        HashMap<String, String> arg = new HashMap<String, String>();
-        arg.put("mobile", mobile);
-        activity.request(new BaseRequest<String>(Request.Method.POST, "http://backend.example/index.php?m=Socket&a=loginCode", arg) {
-            protected void start() {
-            }
-
-            protected void error(VolleyError error) {
-                done[0] = error;
-            }
-
-            protected void onSuccess(String s) {
-                done[0] = "sent";
-            }
-
-            public TypeToken<String> getToken() {
-                return new TypeToken<String>() {
-                };
-            }
-        });
-        Host.waitFor(new Host.Condition() {
-            public boolean holds() {
-                return done[0] != null;
-            }
-        }, 10000);
-        final UserInfo[] user = {null};
-        arg = new HashMap<String, String>();
-        arg.put("mobile", mobile);
-        arg.put("code", StandIn.code(mobile));
-        activity.request(new BaseRequest<UserInfo>(Request.Method.POST, "http://backend.example/index.php?m=Socket&a=loginCheckcode", arg) {
-            protected void start() {
-            }
-
-            protected void error(VolleyError error) {
-            }
-
-            protected void onSuccess(UserInfo info) {
-                user[0] = info;
-            }
-
-            public TypeToken<UserInfo> getToken() {
-                return new TypeToken<UserInfo>() {
-                };
-            }
-        });
-        if (!Host.waitFor(new Host.Condition() {
-            public boolean holds() {
-                return user[0] != null;
-            }
-        }, 10000)) {
-            throw new AssertionError("login failed for " + mobile);
-        }
-        user[0].save();
-        PrefsHelper.getInstance(activity).putString("user_id", user[0].id);
     }
 
     /** Waits until the server's rows whose field holds this value contain the text; answers them. */

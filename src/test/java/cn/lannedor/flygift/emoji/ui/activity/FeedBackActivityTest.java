@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.widget.EditText;
 
 import cn.lannedor.flygift.emoji.R;
@@ -28,7 +30,7 @@ public class FeedBackActivityTest {
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() {
         final FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        DetailTestSupport.login(activity, "13800000002");
+        PhoneLogin.as(activity, "13800000002");
         EditText text = (EditText) activity.findViewById(R.id.et_feedback);
 
         text.setText("   ");

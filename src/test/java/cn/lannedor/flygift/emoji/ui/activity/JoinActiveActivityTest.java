@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +48,7 @@ public class JoinActiveActivityTest {
                 .putExtra("joinactiveactivity:aid", "1").putExtra("joinactiveactivity:bits", 3)
                 .putExtra("joinactiveactivity:custom", false);
         final JoinActiveActivity probe = Robolectric.buildActivity(JoinActiveActivity.class, intent).get();
-        DetailTestSupport.login(probe, "13800000001");
+        PhoneLogin.as(probe, "13800000001");
         final JoinActiveActivity activity = Robolectric.buildActivity(JoinActiveActivity.class, intent).setup().get();
         final RecyclerView grid = list(activity, R.id.pull_recycler_view);
         // camera tile + own emoji 1, 2 and 8

@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,7 +24,6 @@ import cn.lannedor.flygift.emoji.ui.fragment.MainFragment;
 import cn.lannedor.flygift.emoji.ui.fragment.TopicListFragment;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
-import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.run;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.screenshot;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +72,7 @@ public class MainActivityTest {
     @Test
     public void tipsPutRedDotsOnTheUserEntryAndTheFollowTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(main, "13800000001");
+        PhoneLogin.as(main, "13800000001");
         main.checkNewTips();
         final View user = main.findViewById(R.id.iv_red_radius);
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -90,7 +91,7 @@ public class MainActivityTest {
         main.findViewById(R.id.iv_main_user).performClick();
         assertEquals(main.getPackageName() + ".ui.activity.LoginActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        login(main, "13800000002");
+        PhoneLogin.as(main, "13800000002");
         main.findViewById(R.id.iv_main_user).performClick();
         android.content.Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());

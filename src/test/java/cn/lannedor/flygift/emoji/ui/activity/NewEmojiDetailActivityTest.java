@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -58,7 +60,7 @@ public class NewEmojiDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEmojiDetailActivity.class)
                 .putExtra("emoji_detail:eid", eid);
         if (mobile != null) {
-            DetailTestSupport.login(Robolectric.buildActivity(FeedBackActivity.class).setup().get(), mobile);
+            PhoneLogin.as(Robolectric.buildActivity(FeedBackActivity.class).setup().get(), mobile);
         }
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("first_emoji_guide", firstVisit ? "" : "true");
         activity = Robolectric.buildActivity(NewEmojiDetailActivity.class, intent).setup().get();

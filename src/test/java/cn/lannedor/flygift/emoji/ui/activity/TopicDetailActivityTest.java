@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -75,7 +77,7 @@ public class TopicDetailActivityTest {
         activity.findViewById(R.id.tv_topic_detail_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof cn.lannedor.flygift.emoji.ui.dialog.ShareUrlDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        DetailTestSupport.login(activity, "13800000001");
+        PhoneLogin.as(activity, "13800000001");
         activity.findViewById(R.id.tv_topic_detail_join).performClick();
         Intent join = shadowOf(activity).getNextStartedActivity();
         assertEquals(JoinActiveActivity.class.getName(), join.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.view.View;
 import android.widget.TabHost;
 
@@ -15,7 +17,6 @@ import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.ui.activity.MainActivity;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.waitText;
-import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class CareTest {
     private static ActivityController<MainActivity> followTab(String mobile) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         if (mobile != null) {
-            login(c.get(), mobile);
+            PhoneLogin.as(c.get(), mobile);
         }
         ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         return c;

@@ -8,26 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import cn.lannedor.flygift.emoji.app.BaseActivity;
-import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.StandIn;
-import cn.lannedor.flygift.emoji.net.BaseRequest;
 import cn.lannedor.flygift.emoji.tools.PrefsHelper;
 
 /**
- * Test helpers for the main screen's feeds: phone login against the server stand-in (as the login
- * screen does it), finding views in a screen, waiting on lists, screenshots.
+ * Test helpers for the main screen's feeds: finding views in a screen, waiting on lists,
+ * screenshots.
  */
 public final class FeedsTestSupport {
 
@@ -38,49 +31,6 @@ public final class FeedsTestSupport {
     public static void reset() {
         StandIn.reset();
         PrefsHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putString("user_id", "");
-    }
-
-    /** Logs a seed user in by phone through the app's request queue and stores it as the login screen does. */
-    public static UserInfo login(BaseActivity activity, String mobile) {
-        HashMap<String, String> arg = new HashMap<String, String>();
-        arg.put("mobile", mobile);
-        call(activity, "http://backend.example/index.php?m=Socket&a=loginCode", arg, new TypeToken<String>() {
-        });
-        arg.put("code", StandIn.code(mobile));
-        UserInfo user = call(activity, "http://backend.example/index.php?m=Socket&a=loginCheckcode", arg,
-                new TypeToken<UserInfo>() {
-                });
-        if (user == null) {
-            throw new AssertionError("login failed for " + mobile);
-        }
-        user.save();
-        PrefsHelper.getInstance(activity).putString("user_id", user.id);
-        return user;
-    }
-
-    private static <T> T call(BaseActivity activity, String url, HashMap<String, String> arg, final TypeToken<T> token) {
-        final List<T> done = new ArrayList<T>();
-        activity.request(new BaseRequest<T>(Request.Method.POST, url, new HashMap<String, String>(arg)) {
-            protected void start() {
-            }
-
-            protected void error(VolleyError error) {
-            }
-
-            protected void onSuccess(T t) {
-                done.add(t);
-            }
-
-            public TypeToken<T> getToken() {
-                return token;
-            }
-        });
-        Host.waitFor(new Host.Condition() {
-            public boolean holds() {
-                return !done.isEmpty();
-            }
-        }, 10000);
-        return done.isEmpty() ? null : done.get(0);
     }
 
     /** The views of this type under root, in layout order. */

@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -18,7 +20,6 @@ import cn.lannedor.flygift.emoji.ui.activity.MainActivity;
 import cn.lannedor.flygift.emoji.widget.LikeBtnView;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
-import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class LikeRulesTest {
     @Test
     public void likeThenUnlikeCountsOnTheServer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(main, "13800000004");
+        PhoneLogin.as(main, "13800000004");
         final LikeBtnView like = sleepyCat(main);
         assertEquals(2, like.getLikeNum());
         tap(like);

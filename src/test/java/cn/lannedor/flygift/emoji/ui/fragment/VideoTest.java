@@ -1,5 +1,7 @@
 package cn.lannedor.flygift.emoji.ui.fragment;
 
+import cn.lannedor.flygift.emoji.host.PhoneLogin;
+
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import cn.lannedor.flygift.emoji.widget.LikeBtnView;
 import cn.lannedor.flygift.emoji.widget.NormalGSYVideoPlayer;
 
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.list;
-import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.login;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class VideoTest {
     @Test
     public void videosPlayLikeAndShare() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(main, "13800000001");
+        PhoneLogin.as(main, "13800000001");
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         list(main.findViewById(R.id.fl_container), 3);
         View title = waitText(main.findViewById(R.id.fl_container), "Cat jumps");
