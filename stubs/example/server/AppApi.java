@@ -282,7 +282,7 @@ final class AppApi {
                     like.addProperty("uid", me);
                     like.addProperty("eid", eid);
                     store.insert("likes", like);
-                    message(s(e, "uid"), me, 31, "#F0#", 3, e, null);
+                    message(s(e, "uid"), me, 31, 3, e, null);
                 }
                 return new JsonPrimitive(String.valueOf(store.where("likes", "eid", eid).size()));
             }
@@ -322,7 +322,7 @@ final class AppApi {
                     f.addProperty("uid", me);
                     f.addProperty("fid", fid);
                     store.insert("follows", f);
-                    message(fid, me, 30, "#F0#", 1, null, null);
+                    message(fid, me, 30, 1, null, null);
                     return new JsonPrimitive("1");
                 }
                 return new JsonPrimitive("0");
@@ -348,7 +348,8 @@ final class AppApi {
                 return items;
             }
             case "follow/get_emojibyfollownew":
-                return followFeed(ex, login(me));
+                // a guest follows nobody: an empty page, as for a user who follows nobody
+                return me == null || me.isEmpty() ? new JsonObject() : followFeed(ex, me);
             case "follow/isinvitation":
                 if (me != null && !me.isEmpty()) {
                     user(me).addProperty("contacts_seen", String.valueOf(Store.now()));
@@ -528,10 +529,16 @@ final class AppApi {
             user.addProperty("avatar", FILE_HOST + "data/upload/avatar/default.png");
             user = store.insert("users", user);
         }
+        // the account that loginOauth answered with status 2 on this session, whatever its type
+        // (else, as before, the WeChat openid that the app sends)
+        JsonObject pending = store.first("pending_oauth", "sid", sid);
         String openid = ex.param("wxopenid");
-        JsonObject pending = openid == null ? null : store.first("pending_oauth", "openid", openid);
+        if (pending == null && openid != null) {
+            pending = store.first("pending_oauth", "openid", openid);
+        }
         if (pending != null) {
             store.table("pending_oauth").remove(pending);
+            pending.remove("sid");
             pending.addProperty("uid", s(user, "id"));
             store.remove("oauth", "uid", s(user, "id"), "type", s(pending, "type"));
             store.insert("oauth", pending);
@@ -551,8 +558,10 @@ final class AppApi {
         JsonObject answer = new JsonObject();
         answer.addProperty("session_id", sid);
         if (bound == null) {
-            // A first sign-in: the app then logs in by phone, sending this openid as wxopenid.
+            // A first sign-in: the app then logs in by phone on this session, which binds it.
             store.remove("pending_oauth", "openid", s(oauth, "openid"), null, null);
+            store.remove("pending_oauth", "sid", sid, null, null);
+            oauth.addProperty("sid", sid);
             store.insert("pending_oauth", oauth);
             answer.addProperty("status", 2);
             answer.add("user", JsonNull.INSTANCE);
@@ -706,7 +715,7 @@ final class AppApi {
         if (parent != null) {
             v.addProperty("puid", s(parent, "uid"));
             v.addProperty("puname", s(user(s(parent, "uid")), "nickname"));
-            v.addProperty("pinfo", s(parent, "info"));
+            v.addProperty("pinfo", s(c, "info"));
         }
         JsonObject reply = s(c, "eid").isEmpty() ? null : store.byId("emoji", s(c, "eid"));
         if (reply != null) {
@@ -773,9 +782,9 @@ final class AppApi {
         }
         c.addProperty("pid", pid);
         store.insert("comments", c);
-        message(s(e, "uid"), me, 32, "#F0#", 3, e, info);
+        message(s(e, "uid"), me, 32, 3, e, info);
         if (parent != null) {
-            message(s(parent, "uid"), me, 38, "#F0#", 4, e, info);
+            message(s(parent, "uid"), me, 38, 4, e, info);
         }
         return commentView(c, me);
     }
@@ -957,8 +966,12 @@ final class AppApi {
         return data;
     }
 
-    /** A message to a user about what another did; type: 1 user, 3..5 emoji. */
-    private void message(String to, String from, int messageType, String text, int type, JsonObject emoji, String comment) {
+    /**
+     * A message to a user about what another did; type: 1 user, 3..5 emoji. A follow (no emoji)
+     * reads as plain text with the follower's name; the other templates hold #F0# where the app
+     * puts data[0].title (NotificationAdapter).
+     */
+    private void message(String to, String from, int messageType, int type, JsonObject emoji, String comment) {
         if (to.equals(from)) {
             return;
         }
@@ -973,7 +986,8 @@ final class AppApi {
         d.addProperty("url", s(emoji, "img"));
         d.addProperty("comment", comment == null ? "" : comment);
         JsonObject content = new JsonObject();
-        content.addProperty("message", text + " " + s(store.setting("messages").getAsJsonObject(), String.valueOf(messageType)));
+        String text = s(store.setting("messages").getAsJsonObject(), String.valueOf(messageType));
+        content.addProperty("message", emoji == null ? s(sender, "nickname") + " " + text : text);
         content.addProperty("uname", s(sender, "nickname"));
         content.addProperty("avatar", s(sender, "avatar"));
         content.addProperty("uid", from);

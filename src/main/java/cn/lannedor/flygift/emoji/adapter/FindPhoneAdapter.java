@@ -200,7 +200,7 @@ public class FindPhoneAdapter extends RecyclerView.Adapter<FindPhoneAdapter.View
 			// changes without a rebind.
 			int poistion = (Integer) v.getTag();
 			FindPhoneInfo info = mData.get(poistion);
-			if( info != null ){
+			if( info != null && info.sort == 1 ){
 				if( mActivity != null ){
 					Bundle extra = new Bundle();
 					extra.putString("useractivity:extra_id", info.getId());

@@ -32,8 +32,8 @@ public class JoinActiveAdapter extends RecyclerView.Adapter<JoinActiveAdapter.Vi
     private boolean isMine = false;
     private int bits = 0;
     /**
-     * Count of currently selected GIFs, kept in step with info.isSelect only through clicks on
-     * this adapter's items.
+     * Count of currently selected GIFs: kept in step with info.isSelect by clicks on this
+     * adapter's items, and counted again from the list when the list is reloaded (setMaxJoin).
      */
     private int bitsNum = 0;
 
@@ -113,10 +113,17 @@ public class JoinActiveAdapter extends RecyclerView.Adapter<JoinActiveAdapter.Vi
     };
 
     /**
-     * Changes the selection cap; selections already made are kept even if they exceed the new cap.
+     * Changes the selection cap after a reload; selections the list still holds are kept (and
+     * counted) even if they exceed the new cap.
      */
     public void setMaxJoin(int num) {
         bits = num;
+        bitsNum = 0;
+        for (ActiveEmojiInfo info : mData) {
+            if (info != null && info.isSelect) {
+                bitsNum++;
+            }
+        }
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

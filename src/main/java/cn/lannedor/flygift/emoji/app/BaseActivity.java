@@ -336,30 +336,38 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void followRequest(String url, final String uid, final String state, final SingleOperationCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("fid", uid);
+        // the caller's onStart redraws from the cache, so it holds the new state first
+        synchronized (sFollowStates) {
+            sFollowStates.put(uid, state);
+        }
         operation(url, params, callback, new Runnable() {
             @Override
             public void run() {
-                synchronized (sFollowStates) {
-                    sFollowStates.put(uid, state);
-                }
                 isFollowStateChanged = true;
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                synchronized (sFollowStates) {
+                    sFollowStates.put(uid, "1".equals(state) ? "0" : "1");
+                }
             }
         });
     }
 
     public void addEmojiLike(String emojiId, SingleOperationCallback callback) {
-        operation("http://api.example/index.php?m=like&a=addLike", emojiParams(emojiId), callback, null);
+        operation("http://api.example/index.php?m=like&a=addLike", emojiParams(emojiId), callback, null, null);
     }
 
     public void cacelEmojiLike(String emojiId, SingleOperationCallback callback) {
-        operation("http://api.example/index.php?m=like&a=cancelLike", emojiParams(emojiId), callback, null);
+        operation("http://api.example/index.php?m=like&a=cancelLike", emojiParams(emojiId), callback, null, null);
     }
 
     /**
      * 分享统计
      */
     public void emojiShareCensus(String emojiId, SingleOperationCallback callback) {
-        operation("http://api.example/index.php?m=emoji&a=shareCensus", emojiParams(emojiId), callback, null);
+        operation("http://api.example/index.php?m=emoji&a=shareCensus", emojiParams(emojiId), callback, null, null);
     }
 
     private Map<String, String> emojiParams(String emojiId) {
@@ -369,9 +377,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 一次性操作：GET url，成功时先执行 onDone，再回调 onSuccess(data)
+     * 一次性操作：GET url，成功时先执行 onDone，再回调 onSuccess(data)；失败时先执行 onError，再回调 onError(msg)
      */
-    private void operation(String url, Map<String, String> params, final SingleOperationCallback callback, final Runnable onDone) {
+    private void operation(String url, Map<String, String> params, final SingleOperationCallback callback, final Runnable onDone, final Runnable onError) {
         request(new BaseStringRequest(Request.Method.GET, url, params) {
             @Override
             protected void start() {
@@ -392,6 +400,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             protected void error(VolleyError error) {
+                if (onError != null) {
+                    onError.run();
+                }
                 if (callback != null) {
                     callback.onError(error.getMessage());
                 }

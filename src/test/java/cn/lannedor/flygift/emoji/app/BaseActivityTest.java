@@ -142,6 +142,8 @@ public class BaseActivityTest {
         Heard follow = new Heard();
         activity.addCare("4", follow);
         assertEquals("start;", follow.calls.toString());
+        // the row redraws on start: the cache has the new state already
+        assertEquals("1", activity.getFollowState("4", "0"));
         follow.await();
 
         assertEquals("start;success;", follow.calls.toString());
@@ -159,7 +161,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void aRefusedFollowLeavesTheCacheAlone() {
+    public void aRefusedFollowPutsThePreviousStateBack() {
         PhoneLogin.as(activity, "13800000001");
 
         Heard self = new Heard();
@@ -167,7 +169,7 @@ public class BaseActivityTest {
         self.await();
 
         assertEquals("start;error;", self.calls.toString());
-        assertEquals("0", activity.getFollowState("1", "0"));
+        assertEquals("0", activity.getFollowState("1", "1"));
         assertFalse(BaseActivity.isFollowStateChanged);
     }
 

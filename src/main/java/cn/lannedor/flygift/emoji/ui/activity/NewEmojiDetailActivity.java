@@ -374,7 +374,9 @@ public class NewEmojiDetailActivity extends BaseActivity {
      * 更多操作: 自己的表情可设公开/私密、删除, 都可举报、反馈
      */
     private void showMoreDialog() {
-        final EmojiInfo info = getEmojiInfo(getCurrentPosition());
+        // 用页面自己的那份: 它重新加载表情, 设公开/私密也改在它上面
+        EmojiDetailFragment page = getCurrentFragment();
+        final EmojiInfo info = page != null ? page.getEmojiInfo() : getEmojiInfo(getCurrentPosition());
         if (info == null) {
             return;
         }

@@ -376,7 +376,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
                 btnUserCare.setVisibility(View.VISIBLE);
                 // getFollowState may override the local value with follow state held elsewhere, so
                 // this button reflects it on every refresh.
-                follow.isfollow = getFollowState(follow.id, follow.isfollow);
+                follow.isfollow = getFollowState(userId, follow.isfollow);
                 if ("1".equals(follow.isfollow)) {
                     btnUserCare.setBackgroundResource(R.drawable.shape_btn_gray_bound);
                     btnUserCare.setTextColor(getResources().getColor(R.color.text_gray));

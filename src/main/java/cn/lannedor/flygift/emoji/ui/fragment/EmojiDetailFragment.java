@@ -328,6 +328,10 @@ public class EmojiDetailFragment extends BaseFragment {
         }
     }
 
+    public EmojiInfo getEmojiInfo() {
+        return emojiInfo;
+    }
+
     public  void  toggleEmojiLock(){
         final TreeMap<String,String> params = new TreeMap<String,String>();
         params.put("eid", emojiInfo.id);

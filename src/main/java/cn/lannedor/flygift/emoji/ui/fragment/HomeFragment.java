@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment {
                     // Rotation only advances while the fragment is resumed and at least 4000 ms
                     // have passed since the last page change, so a manual swipe restarts the
                     // 4-second wait. Once this check fails, no new message is posted, and rotation
-                    // stays stopped until showEmojis or showBanners posts again.
+                    // stays stopped until showEmojis, showBanners or onResume posts again.
                     if (bannerPager != null && bannerRunning == true && System.currentTimeMillis() - lastBannerTime >= 4000) {
                         if (bannerPager.getChildCount() > 0) {
                             int position = bannerPager.getCurrentItem();
@@ -173,6 +173,9 @@ public class HomeFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             listLoader.getDataList().remove(index);
+                            if (adapter != null) {
+                                adapter.notifyItemRemoved(index);
+                            }
                         }
                     }
                     break;
@@ -432,6 +435,7 @@ public class HomeFragment extends BaseFragment {
         // visibility hint means only the visible page starts banners and loads data on first show.
         if (getUserVisibleHint() == true) {
             bannerRunning = true;
+            bannerHandler.sendEmptyMessageDelayed(0, 4000L);
             if (listLoader.getDataList() == null || listLoader.getDataList().size() == 0) {
                 System.gc();
                 listLoader.load();

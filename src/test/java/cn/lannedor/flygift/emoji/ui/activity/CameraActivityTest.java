@@ -216,6 +216,10 @@ public class CameraActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(new File(info.filePath, "001.jpg").getPath());
         assertEquals(60, saved.getWidth());
         assertEquals(60, saved.getHeight());
+        // the clip (blue) shows through the clear centre of the theme's frame (a pink border)
+        int centre = saved.getPixel(30, 30);
+        assertTrue(Integer.toHexString(centre), Color.blue(centre) > 200 && Color.red(centre) < 60);
+        assertTrue(Integer.toHexString(saved.getPixel(1, 1)), Color.red(saved.getPixel(1, 1)) > 200);
         assertTrue(!video.exists());
     }
 

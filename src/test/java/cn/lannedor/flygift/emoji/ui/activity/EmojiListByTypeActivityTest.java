@@ -27,24 +27,25 @@ public class EmojiListByTypeActivityTest {
     public void listsTheEmojiOfTheTypeAndOpensTheirDetail() {
         StandIn.reset();
         CategoryInfo category = new CategoryInfo();
-        category.id = "1";
-        category.typename = "Cats";
+        // the square's "Stars" shortcut: type 7
+        category.id = "7";
+        category.typename = "Stars";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmojiListByTypeActivity.class)
                 .putExtra("EmojiListByType:title", category);
         final EmojiListByTypeActivity activity = Robolectric.buildActivity(EmojiListByTypeActivity.class, intent).setup().get();
-        assertEquals("Cats", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Stars", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         final RecyclerView[] grid = {null};
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean holds() {
                 PullLoadMoreRecyclerView list = (PullLoadMoreRecyclerView) activity.findViewById(R.id.swipe_refresh_layout);
                 grid[0] = list == null ? null : list.getRecyclerView();
-                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0
+                return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() == 2
                         && grid[0].getChildCount() > 0;
             }
         }, 10000));
         grid[0].getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewEmojiDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1", detail.getStringExtra("emoji_detail:category"));
+        assertEquals("7", detail.getStringExtra("emoji_detail:category"));
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,9 @@ public class FriendsActivityTest {
         assertEquals(View.GONE, row(list, "Mo").findViewById(R.id.btn_user_care).getVisibility());
         xia.findViewById(R.id.btn_user_care).performClick();
         assertTrue(Host.waitFor(() -> StandIn.get("follows", "fid", "4").contains("\"uid\":\"1\""), 10000));
+        // the row shows the follow
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 3
+                && row(list, "Xia").findViewById(R.id.btn_user_care).getVisibility() == View.GONE, 10000));
     }
 
     @Test
@@ -138,6 +142,11 @@ public class FriendsActivityTest {
         assertEquals("Mo", ((TextView) mo.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, mo.findViewById(R.id.iv_user_direction).getVisibility());
         assertEquals(View.VISIBLE, zed.findViewById(R.id.ll_item_head).getVisibility());
+        // only a member's row opens the user centre
+        zed.performClick();
+        assertNull(shadowOf(phone).getNextStartedActivity());
+        mo.performClick();
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         TextView invite = (TextView) zed.findViewById(R.id.btn_user_care);
         assertEquals(phone.getString(R.string.invite), invite.getText().toString());
         invite.performClick();

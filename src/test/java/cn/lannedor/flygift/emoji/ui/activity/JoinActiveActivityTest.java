@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +50,8 @@ public class JoinActiveActivityTest {
                 .putExtra("joinactiveactivity:custom", false);
         final JoinActiveActivity probe = Robolectric.buildActivity(JoinActiveActivity.class, intent).get();
         PhoneLogin.as(probe, "13800000001");
-        final JoinActiveActivity activity = Robolectric.buildActivity(JoinActiveActivity.class, intent).setup().get();
+        ActivityController<JoinActiveActivity> screen = Robolectric.buildActivity(JoinActiveActivity.class, intent).setup();
+        final JoinActiveActivity activity = screen.get();
         final RecyclerView grid = list(activity, R.id.pull_recycler_view);
         // camera tile + own emoji 1, 2 and 8
         assertTrue(Host.waitFor(new Host.Condition() {
@@ -67,6 +69,14 @@ public class JoinActiveActivityTest {
         assertEquals(activity.getString(R.string.choose_gif), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(3, count(StandIn.get("joins", null, null)));
+
+        // picks made, then the screen is left and comes back: the list reloads with none picked
+        for (int i = 1; i <= 3; i++) {
+            grid.getChildAt(i).performClick();
+        }
+        screen.pause().resume();
+        assertTrue(Host.waitFor(() -> grid.getChildCount() == 4
+                && grid.getChildAt(1).findViewById(R.id.lay_choose).getVisibility() == View.GONE, 10000));
 
         grid.getChildAt(1).performClick();
         grid.getChildAt(2).performClick();

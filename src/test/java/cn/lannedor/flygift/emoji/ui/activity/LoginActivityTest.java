@@ -139,11 +139,24 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqSignInPostsTheQqUserToLoginOauth() throws Exception {
+    public void qqFirstSignInLinksAPhoneThenLogsInDirectly() throws Exception {
         login.findViewById(R.id.btn_login_qq).performClick();
         View alert = login.findViewById(R.id.tv_login_first_alert_msg);
         assertTrue(Host.waitFor(() -> alert.getVisibility() == View.VISIBLE, 10000));
         assertTrue(StandIn.get("pending_oauth", "type", "2").contains("openid"));
+
+        // the phone login binds the QQ account: the next QQ sign-in logs in directly
+        enterPhoneAndCode(login, "13800000003");
+        assertTrue(Host.waitFor(login::isFinishing, 10000));
+        PrefsHelper.getInstance(login).putString("user_id", "");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.btn_login_qq).performClick();
+        assertTrue(Host.waitFor(again::isFinishing, 10000));
+        assertEquals("3", PrefsHelper.getInstance(again).getString("user_id"));
+        // each login registers the device; the answer is let in, as a request under way holds up
+        // the next one to the same address
+        assertTrue(Host.waitFor(() -> StandIn.get("devices", "uid", "3").split("\"uid\"").length == 3, 10000));
+        Host.waitFor(() -> false, 300);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.lannedor.flygift.emoji.ui.activity;
 
 import cn.lannedor.flygift.emoji.host.PhoneLogin;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.run;
 import static cn.lannedor.flygift.emoji.ui.fragment.FeedsTestSupport.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +52,14 @@ public class MainActivityTest {
 
     @Test
     public void opensOnTheSquareWithThreeTabsAndSwitchesBetweenThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
         assertEquals(1, tabs.getCurrentTab());
         assertTrue(shown(main) instanceof MainFragment);
         main.findViewById(R.id.fl_video_layout).performClick();
-        list(main.findViewById(R.id.fl_container), 7);
+        list(main.findViewById(R.id.fl_container), 9);
         screenshot(main, "main-tab1-square");
 
         tabs.getTabWidget().getChildTabViewAt(0).performClick();
@@ -67,6 +71,12 @@ public class MainActivityTest {
         assertTrue(shown(main) instanceof CareFragment);
         run(1500);
         screenshot(main, "main-tab2-follow");
+        // a guest's follow feed is empty: no login screen, nor when the tab shows again
+        screen.pause().resume();
+        run(1500);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -107,7 +107,7 @@ public class NewEmojiDetailActivityTest {
         // newest first: comment 2 by Lan (a reply to user 2's comment 1), then comment 1
         View lanRow = row(1);
         assertEquals("Lan", ((TextView) lanRow.findViewById(R.id.tv_left_comment_name)).getText().toString());
-        assertTrue(((TextView) lanRow.findViewById(R.id.tv_left_comment_content)).getText().toString().startsWith("回复 Mo:"));
+        assertEquals("回复 Mo:Thanks :)", ((TextView) lanRow.findViewById(R.id.tv_left_comment_content)).getText().toString());
 
         // reply to Lan's comment: the box names Lan, the comment goes to comment 2
         lanRow.findViewById(R.id.ll_left_comment_item).performClick();
@@ -170,6 +170,12 @@ public class NewEmojiDetailActivityTest {
             }
         }, 10000));
         assertTrue(StandIn.get("emoji", "id", "1").contains("\"open\":\"0\""));
+        // the sheet now offers to make it public again
+        activity.findViewById(R.id.tv_detail_more).performClick();
+        final GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_share);
+        final String makePublic = activity.getString(R.string.set_to_open);
+        assertTrue(Host.waitFor(() -> sheet.getChildCount() > 0
+                && makePublic.equals(((TextView) sheet.getChildAt(0).findViewById(R.id.tv_title)).getText().toString()), 5000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +51,8 @@ public class NotificationActivityTest {
             }
         }, 10000));
         Screenshot.of(activity.getWindow().getDecorView(), "NotificationActivity");
+        assertEquals("Xia followed you", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("commented on your emoji Sleepy cat", ((TextView) list.getChildAt(1).findViewById(R.id.tv_message)).getText().toString());
 
         // newest first: the comment on emoji 1 is the second row
         list.getChildAt(1).findViewById(R.id.rl_item).performClick();

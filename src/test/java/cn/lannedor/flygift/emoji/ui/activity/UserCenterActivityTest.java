@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.lannedor.flygift.emoji.R;
+import cn.lannedor.flygift.emoji.bean.EmojiInfo;
 import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.Screenshot;
@@ -100,6 +101,15 @@ public class UserCenterActivityTest {
         xia.findViewById(R.id.btn_user_care).performClick();
         assertTrue(Host.waitFor(() -> StandIn.get("follows", "fid", "4").contains("\"uid\":\"1\""), 10000));
         assertEquals(xia.getString(R.string.has_care), ((TextView) xia.findViewById(R.id.btn_user_care)).getText().toString());
+        assertTrue(StandIn.get("messages", "to_uid", "4").contains("\"message\":\"Lan followed you\""));
+        // her centre opened from one of her emoji (as the detail screen does) shows the follow too
+        EmojiInfo emoji = new EmojiInfo();
+        emoji.id = "7";
+        emoji.uid = "4";
+        emoji.isfollow = "0";
+        UserCenterActivity fromEmoji = Robolectric.buildActivity(UserCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserCenterActivity.class).putExtra("useractivity:extra_id", "4").putExtra("useractivity:extra_care", emoji)).setup().get();
+        assertEquals(xia.getString(R.string.has_care), ((TextView) fromEmoji.findViewById(R.id.btn_user_care)).getText().toString());
         assertEquals("3", count(open("1"), 2));
         UserCenterActivity again = open("4");
         assertEquals("1", count(again, 2));

@@ -36,7 +36,7 @@ public class LikeRulesTest {
 
     /** The like button of the home grid's "Sleepy cat" (liked by two users in the seed). */
     private static LikeBtnView sleepyCat(MainActivity main) {
-        RecyclerView grid = list(main.findViewById(R.id.fl_container), 7);
+        RecyclerView grid = list(main.findViewById(R.id.fl_container), 9);
         for (int i = 0; i < grid.getChildCount(); i++) {
             LikeBtnView like = (LikeBtnView) grid.getChildAt(i).findViewById(R.id.like_square_item);
             if ("1".equals(((EmojiInfo) like.getTag()).id)) {

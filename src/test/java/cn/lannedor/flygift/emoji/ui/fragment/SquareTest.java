@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -49,9 +50,10 @@ public class SquareTest {
 
     @Test
     public void homePageShowsBannersShortcutsAndTheGridAndOpensAnEmoji() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         View square = main.findViewById(R.id.fl_container);
-        RecyclerView grid = list(square, 7);
+        final RecyclerView grid = list(square, 9);
         TabLayout tabs = (TabLayout) square.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Recommend", tabs.getTabAt(0).getText().toString());
@@ -76,15 +78,25 @@ public class SquareTest {
         assertEquals(NewEmojiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("emoji_detail:type", -1));
         ArrayList<EmojiInfo> sent = detail.getParcelableArrayListExtra("emoji_detail:list");
-        assertEquals(7, sent.size());
-        assertEquals(sent.get(detail.getIntExtra("emoji_detail:position", -1)).id, ((EmojiInfo) item.findViewById(R.id.ll_square_item_1).getTag()).id);
+        assertEquals(9, sent.size());
+        final EmojiInfo opened = (EmojiInfo) item.findViewById(R.id.ll_square_item_1).getTag();
+        assertEquals(sent.get(detail.getIntExtra("emoji_detail:position", -1)).id, opened.id);
+        // deleted on the detail screen: back on the square, it has left the grid, and the banners turn on
+        screen.pause().stop();
+        Bundle deleted = new Bundle();
+        deleted.putParcelable("data", opened);
+        main.sendActionBroadcast("cn.lannedor.flygift.emoji.delete", deleted);
+        screen.restart().start().resume();
+        final int shown = dots.getCurrentPage();
+        assertTrue(Host.waitFor(() -> text(grid, opened.title) == null, 10000));
+        assertTrue(Host.waitFor(() -> dots.getCurrentPage() == (shown + 1) % 3, 15000));
     }
 
     @Test
     public void categoryTabShowsItsOwnEmoji() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View square = main.findViewById(R.id.fl_container);
-        list(square, 7);
+        list(square, 9);
         ((ViewPager) square.findViewById(R.id.view_page)).setCurrentItem(1);
         final RecyclerView cute = list(square, 3);
         assertEquals(3, cute.getAdapter().getItemCount());
@@ -150,7 +162,7 @@ public class SquareTest {
             NewEmojiDetailActivity.isResumed = false;
         }
         ArrayList<EmojiInfo> sent = done.get(0).getParcelableArrayListExtra("emoji_detail:list");
-        assertEquals(2, sent.size());
-        list(main.findViewById(R.id.fl_container), 22);
+        assertEquals(4, sent.size());
+        list(main.findViewById(R.id.fl_container), 24);
     }
 }
