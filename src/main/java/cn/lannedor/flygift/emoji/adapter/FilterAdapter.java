@@ -34,6 +34,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 	private WeakHashMap<Integer, Bitmap> mBitmapSet = new WeakHashMap<Integer, Bitmap>();
 	private Context mCxt = null;
 	private int mSelectPosition = 0;
+	private final Object mRenderLock = new Object();
+	private boolean mRecycled = false;
 	
 	public FilterAdapter(Context context ,int[] nameRes ,Bitmap coverBmp ,View.OnClickListener listener){
 		mData = nameRes;
@@ -53,12 +55,21 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Runs on a background thread while binding reads the same map on the main thread.
-				mBitmapSet.clear();
+				synchronized (mBitmapSet) {
+					mBitmapSet.clear();
+				}
 				for( int i = 0 ; i < mData.length ; i++ ){
-					GPUImage groupFilter = new GPUImage(mCxt);
-					groupFilter.setFilter(FilterFactory.createFilter(mCxt, i));
-					Bitmap bmp = groupFilter.getBitmapWithFilterApplied(mCoverBmp);
-					mBitmapSet.put(i, bmp);
+					synchronized (mRenderLock) {
+						if( mRecycled ){
+							return null;
+						}
+						GPUImage groupFilter = new GPUImage(mCxt);
+						groupFilter.setFilter(FilterFactory.createFilter(mCxt, i));
+						Bitmap bmp = groupFilter.getBitmapWithFilterApplied(mCoverBmp);
+						synchronized (mBitmapSet) {
+							mBitmapSet.put(i, bmp);
+						}
+					}
 				}
 				return null;
 			}
@@ -92,8 +103,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 		holder.iv_img.setTag(position);
 		holder.tv_name.setTag(position);
 		
-		if( mBitmapSet != null && mBitmapSet.containsKey(position)){
-			holder.iv_img.setImageBitmap(mBitmapSet.get(position));
+		synchronized (mBitmapSet) {
+			if( mBitmapSet != null && mBitmapSet.containsKey(position)){
+				holder.iv_img.setImageBitmap(mBitmapSet.get(position));
+			}
 		}
 		
 		if( position == mSelectPosition ){
@@ -114,14 +127,19 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 	 * again.
 	 */
 	public void recycle(){
-		if( mBitmapSet != null ){
-			for( Map.Entry<Integer, Bitmap> entry : mBitmapSet.entrySet()){
-				Bitmap bmp = entry.getValue();
-				bmp.recycle();
+		synchronized (mRenderLock) {
+			mRecycled = true;
+			synchronized (mBitmapSet) {
+				if( mBitmapSet != null ){
+					for( Map.Entry<Integer, Bitmap> entry : mBitmapSet.entrySet()){
+						Bitmap bmp = entry.getValue();
+						bmp.recycle();
+					}
+					mBitmapSet.clear();
+				}
 			}
-			mBitmapSet.clear();
+			mCoverBmp.recycle();
 		}
-		mCoverBmp.recycle();
 	}
 
 	@Override
