@@ -75,13 +75,11 @@ public class MainCareEmojiAdapter extends BaseAdapter {
         holder.ivSquareItemImg.setUri(info.gif_jpg, gif_delay);
         // Overflow tile: with 7 items the fourth cell shows "+3", hides the like button and
         // darkens the image.
-        if(position == 3){
-            if(mList.size() > 4){
-                holder.tvEmojiExNum.setText("+"+(mList.size()-4));
-                holder.tvEmojiExNum.setVisibility(View.VISIBLE);
-                holder.likeEmojiDetail.setVisibility(View.GONE);
-                holder.ivBlack.setVisibility(View.VISIBLE);
-            }
+        if(position == 3 && mList.size() > 4){
+            holder.tvEmojiExNum.setText("+"+(mList.size()-4));
+            holder.tvEmojiExNum.setVisibility(View.VISIBLE);
+            holder.likeEmojiDetail.setVisibility(View.GONE);
+            holder.ivBlack.setVisibility(View.VISIBLE);
         }else{
             // Every other position resets the overlay state that a recycled convertView may carry.
             holder.tvEmojiExNum.setVisibility(View.GONE);
