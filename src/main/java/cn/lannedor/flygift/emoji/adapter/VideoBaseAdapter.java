@@ -249,6 +249,9 @@ public class VideoBaseAdapter extends RecyclerView.Adapter<VideoBaseAdapter.Vide
 
                             @Override
                             protected void deliverResponse(String response) {
+                                if (!Integer.valueOf(position).equals(itemView.getTag())) {
+                                    return;
+                                }
                                 try {
                                     // BaseStringRequest already hands over the answer's data,
                                     // which is the play URL.
