@@ -48,8 +48,8 @@ public class VideoDirectoryAdapter extends RecyclerView.Adapter<VideoDirectoryAd
             ImageLoaderHelper.displayImage2(url, holder.ivDirectoryThumb);
         }
         holder.tvDirectoryName.setText(info.display_name);
-        // This runs outside the check above, so a null list throws here; an empty one shows "(0)".
-        holder.tvDirectoryNum.setText("(" + info.list.size() + ")");
+        // This runs outside the check above, so a null or empty list shows "(0)".
+        holder.tvDirectoryNum.setText("(" + (info.list == null ? 0 : info.list.size()) + ")");
         // The directory itself is stored as the tag so onClick can pass it to the listener.
         holder.itemView.setTag(info);
     }
