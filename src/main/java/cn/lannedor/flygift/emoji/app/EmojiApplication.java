@@ -238,13 +238,14 @@ public class EmojiApplication extends Application {
 
 					File f = getDatabasePath("flygift.db");
 					Logger.error("copy target filepath:"+f.getPath());
-					// An existing file is never overwritten. This applies even to a partial file
-					// left behind by an earlier failed copy.
+					// An existing file is never overwritten. The copy is written to a temporary
+					// file and renamed only when complete.
 					if (!f.exists()) {
 
 						f.getParentFile().mkdirs();
-						f.createNewFile();
-						FileOutputStream fos = new FileOutputStream(f);
+						File tmp = new File(f.getPath() + ".tmp");
+						tmp.createNewFile();
+						FileOutputStream fos = new FileOutputStream(tmp);
 
 						InputStream is = EmojiApplication.this.getAssets().open(
 								"flygift_default.db");
@@ -259,6 +260,7 @@ public class EmojiApplication extends Application {
 						// stay open and the exception is just printed.
 						fos.close();
 						is.close();
+						tmp.renameTo(f);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
