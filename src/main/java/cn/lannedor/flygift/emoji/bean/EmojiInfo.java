@@ -62,6 +62,7 @@ public class EmojiInfo extends IFollow implements Parcelable{
         isfollow = parcel.readString();
         share_url = parcel.readString();
         min_jpg = parcel.readString();
+        midimg = parcel.readString();
         parcel.readTypedList(likelist, CareUserInfo.CREATOR);
 	}
 	
@@ -72,7 +73,7 @@ public class EmojiInfo extends IFollow implements Parcelable{
 	            return user;  
 	        }  
 	        public EmojiInfo[] newArray(int size) {  
-	            return new EmojiInfo[0];  
+	            return new EmojiInfo[size];  
 	        }  
 	    }; 
 
@@ -106,6 +107,7 @@ public class EmojiInfo extends IFollow implements Parcelable{
         dest.writeString(isfollow);
         dest.writeString(share_url);
         dest.writeString(min_jpg);
+        dest.writeString(midimg);
         dest.writeTypedList(likelist);
 	}
 }
