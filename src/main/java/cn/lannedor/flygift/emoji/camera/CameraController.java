@@ -248,19 +248,18 @@ public class CameraController {
                 it.remove();
             }
         }
-        // This width search runs over the unfiltered, unsorted list, so the aspect filter above
-        // only affects the fallback below.
-        if (!rawSupportedSizes.isEmpty()) {
+        // This width search runs over the filtered, sorted list.
+        if (!supportedPictureSizes.isEmpty()) {
             int targetWidth = this.targetWidth;
             int smallestDiff = targetWidth;
             int bestPosition = -1;
-            for (int i = 0; i < rawSupportedSizes.size(); i++) {
-                Camera.Size supportedSize = rawSupportedSizes.get(i);
+            for (int i = 0; i < supportedPictureSizes.size(); i++) {
+                Camera.Size supportedSize = supportedPictureSizes.get(i);
                 boolean isCandidatePortrait = supportedSize.width > supportedSize.height;
                 int realWidth = isCandidatePortrait ? supportedSize.height : supportedSize.width;
                 int realHeight = isCandidatePortrait ? supportedSize.width : supportedSize.height;
                 if (realWidth == targetWidth && realHeight == targetHeight) {
-                    return rawSupportedSizes.get(i);
+                    return supportedPictureSizes.get(i);
                 }
                 int diff = realWidth - targetWidth;
                 if (diff >= 0 && diff < smallestDiff) {
@@ -269,7 +268,7 @@ public class CameraController {
                     Logger.info("findBestPictureResolution:" + realWidth + "/" + realHeight);
                 } else if (bestPosition != -1) {
                     Logger.info("bestIndex:" + bestPosition);
-                    return rawSupportedSizes.get(bestPosition);
+                    return supportedPictureSizes.get(bestPosition);
                 }
             }
         }
@@ -317,15 +316,18 @@ public class CameraController {
         if (camera != null && camera.getParameters() != null) {
             Camera.Parameters parameters = camera.getParameters();
             List<String> focusModes = parameters.getSupportedFocusModes();
-            // Continuous-picture focus needs SDK 14; auto focus is set otherwise without checking
-            // support.
+            // Continuous-picture focus needs SDK 14; auto focus is set otherwise when supported.
             if (Build.VERSION.SDK_INT >= 14 && focusModes.
                     contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            } else {
+            } else if (focusModes != null
+                    && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
-            parameters.setSceneMode(Camera.Parameters.SCENE_MODE_ACTION);
+            List<String> sceneModes = parameters.getSupportedSceneModes();
+            if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_ACTION)) {
+                parameters.setSceneMode(Camera.Parameters.SCENE_MODE_ACTION);
+            }
 
             applyRotation(parameters, camera);
             // Sizes are computed once per camera id and reused on later opens.
@@ -420,7 +422,7 @@ public class CameraController {
         // it to apply.
         if (cid == CameraInfo.CAMERA_FACING_BACK) {
             int cameraCount = getCameraCount();
-            if (cameraCount < 1) {
+            if (cameraCount < 2) {
                 cid = CameraInfo.CAMERA_FACING_BACK;
             } else {
                 cid = CameraInfo.CAMERA_FACING_FRONT;
@@ -440,9 +442,11 @@ public class CameraController {
     }
 
     public boolean isFlashSupported() {
-        // True whenever any flash mode list is reported, without checking for torch.
+        // True when the reported flash mode list includes torch.
         if (camera != null && camera.getParameters() != null
-                && null != camera.getParameters().getSupportedFlashModes()) {
+                && null != camera.getParameters().getSupportedFlashModes()
+                && camera.getParameters().getSupportedFlashModes()
+                        .contains(Camera.Parameters.FLASH_MODE_TORCH)) {
             return true;
         }
         return false;
