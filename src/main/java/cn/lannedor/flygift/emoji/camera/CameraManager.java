@@ -271,13 +271,16 @@ public class CameraManager implements Camera.ErrorCallback {
             // set the focus mode
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 parameter.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            } else {
+            } else if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 parameter.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             setDisplayOrientation(this.cameraId, this.camera);
             // other
             parameter.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
-            parameter.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+            List<String> sceneModes = parameter.getSupportedSceneModes();
+            if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_AUTO)) {
+                parameter.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
+            }
             parameter.setPreviewFormat(ImageFormat.NV21);
             // The preview size is computed once per camera id; switchCamera() clears it so a new
             // device gets its own size.
@@ -299,9 +302,8 @@ public class CameraManager implements Camera.ErrorCallback {
                 this.camera.setPreviewTexture(surfaceTexture);
                 Camera.Parameters parameter = this.camera.getParameters();
                 parameter.setPreviewFormat(ImageFormat.NV21);
-                // This overrides whatever size open() chose, so the preview always asks for
-                // 640x480.
-                parameter.setPreviewSize(640,480);
+                // Reapplies the size open() chose, so the preview matches getPictureSize().
+                parameter.setPreviewSize(this.previewSize.width, this.previewSize.height);
                 this.camera.setParameters(parameter);
                 this.camera.setPreviewCallback(new Camera.PreviewCallback() {
                     @Override
@@ -376,7 +378,7 @@ public class CameraManager implements Camera.ErrorCallback {
     }
 
     /**
-     * Reports true whenever the camera lists any flash modes at all; false if no camera is open or
+     * Reports true when the camera lists the torch flash mode; false if no camera is open or
      * parameters cannot be read.
      */
     public boolean hasFlash() {
@@ -384,7 +386,8 @@ public class CameraManager implements Camera.ErrorCallback {
         if (this.camera != null) {
             try {
                 Camera.Parameters parameters = this.camera.getParameters();
-                if (parameters != null && parameters.getSupportedFlashModes() != null) {
+                if (parameters != null && parameters.getSupportedFlashModes() != null
+                        && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                     hasFlash = true;
                 }
             } catch (Exception e) {
