@@ -114,6 +114,10 @@ public class CaptureTask implements Callable {
 
     public String saveImage() {
         Bitmap rotatedBitmap = PhotoRotator.loadRotatedBitmap(sourcePath, orientation);
+        if (rotatedBitmap == null) {
+            Logger.info("captureTask", "source photo could not be loaded: " + sourcePath);
+            return filePath;
+        }
         // Crops a square of side width from the top-left corner; this assumes height >= width.
         Bitmap after = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getWidth());
         rotatedBitmap.recycle();
