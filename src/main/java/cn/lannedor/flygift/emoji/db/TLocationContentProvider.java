@@ -60,7 +60,6 @@ public class TLocationContentProvider extends ContentProvider {
         bundle.putInt("KEY_ITEM_COUNT", itemCount);
 
         c.close();
-        db.close();
 
         return bundle;
     }
