@@ -49,7 +49,7 @@ public class DownloadTask implements Callable {
                 }
 
                 InputStream input = response.body().byteStream();
-                long totalSize = Long.parseLong(response.header("Content-Length"));
+                long totalSize = response.body().contentLength();
 
                 if (input == null) {
                     if (listener != null) {
@@ -89,7 +89,11 @@ public class DownloadTask implements Callable {
                     }
 
                     // a cancelled download skips the final progress report
-                    if (cancelled == false && listener != null && totalRead != lastposition) {
+                    if (cancelled == false && listener != null && totalSize < 0) {
+                        // no Content-Length: the end of the stream is the end of the download
+                        output.close();
+                        listener.onProgress(totalRead, totalRead);
+                    } else if (cancelled == false && listener != null && totalRead != lastposition) {
                         listener.onProgress(totalRead, totalSize);
                     }
 

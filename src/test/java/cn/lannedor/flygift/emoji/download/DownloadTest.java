@@ -45,6 +45,7 @@ public class DownloadTest {
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     private final CountDownLatch release = new CountDownLatch(1);
     private volatile boolean hold = false;
+    private volatile boolean chunked = false;
     private HttpServer server;
     private String url;
 
@@ -67,7 +68,7 @@ public class DownloadTest {
                     Thread.currentThread().interrupt();
                 }
                 int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
-                exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+                exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : apk.length - from);
                 OutputStream out = exchange.getResponseBody();
                 out.write(apk, from, apk.length - from);
                 out.close();
@@ -88,7 +89,20 @@ public class DownloadTest {
         FileOutputStream partial = new FileOutputStream(apkFile);
         partial.write(apk, 0, 30000);
         partial.close();
+        downloadAndInstall(apkFile);
+        assertEquals(Arrays.asList("bytes=30000-"), ranges);
+    }
 
+    /** A reply sent in chunks, without a Content-Length, still ends in the install screen. */
+    @Test
+    public void aDownloadWithoutALengthStillInstalls() throws Exception {
+        final File apkFile = new File(CacheDirectory.getInstance().getDownloadPath(), "flygift-2.1.apk");
+        apkFile.delete();
+        chunked = true;
+        downloadAndInstall(apkFile);
+    }
+
+    private void downloadAndInstall(File apkFile) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(DownloadServer.class, new Intent(app, DownloadServer.class).putExtra("data", url))
                 .create().startCommand(0, 1);
@@ -103,7 +117,6 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apkFile.getPath(), install[0].getData().getPath());
-        assertEquals(Arrays.asList("bytes=30000-"), ranges);
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
     }
 
