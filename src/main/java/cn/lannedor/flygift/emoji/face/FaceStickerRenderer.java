@@ -496,6 +496,8 @@ public class FaceStickerRenderer {
                 if ("align".equals(sst)) {
                     handleDetectResult(object, sourceBitmaps.get(processedCount - 1));
 
+                } else {
+                    notifyIfAllProcessed();
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -507,7 +509,7 @@ public class FaceStickerRenderer {
         @Override
         public void onCompleted(SpeechError error) {
             // The chain stops once processedCount reaches the list size. Reaching that point is
-            // also what fires the callback in handleDetectResult.
+            // also what fires the callback in notifyIfAllProcessed.
             if (processedCount < sourceBitmaps.size()) {
                 detectFace(sourceBitmaps.get(processedCount));
             }
@@ -538,13 +540,17 @@ public class FaceStickerRenderer {
 
                 resultBitmaps.add(resultBitmap);
             }
-            Logger.info("face image:faceNum" + processedCount);
-            if (processedCount == sourceBitmaps.size()) {
-                if (resultBitmaps != null && resultBitmaps.size() > 0 && callback != null) {
-                    callback.onFacesDrawn(resultBitmaps);
-                } else if (callback != null) {
-                    callback.onNoFaces();
-                }
+        }
+        notifyIfAllProcessed();
+    }
+
+    private static void notifyIfAllProcessed() {
+        Logger.info("face image:faceNum" + processedCount);
+        if (processedCount == sourceBitmaps.size()) {
+            if (resultBitmaps != null && resultBitmaps.size() > 0 && callback != null) {
+                callback.onFacesDrawn(resultBitmaps);
+            } else if (callback != null) {
+                callback.onNoFaces();
             }
         }
     }
