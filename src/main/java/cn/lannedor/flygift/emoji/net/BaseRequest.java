@@ -1,5 +1,6 @@
 package cn.lannedor.flygift.emoji.net;
 
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -105,8 +106,8 @@ public abstract class BaseRequest<T> extends Request<T> {
                     }
                     Set<Map.Entry<String,String>> set = params.entrySet();
                     for(Map.Entry<String,String> en : set){
-                        // Keys and values are appended without URL encoding.
-                        builder.append(en.getKey()+"="+en.getValue()).append("&");
+                        // Keys and values are URL encoded before they are appended.
+                        builder.append(Uri.encode(en.getKey())+"="+Uri.encode(en.getValue())).append("&");
                     }
                     if(builder.length()>0){
                         // Removes the trailing "&" left by the last pair. An empty map leaves only
