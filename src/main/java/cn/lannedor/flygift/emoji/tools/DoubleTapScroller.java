@@ -57,7 +57,7 @@ public class DoubleTapScroller {
                     if (scrollTarget instanceof ScrollView) {
                         scrollTarget.scrollTo(0, 0);
                     } else if (scrollTarget instanceof AbsListView) {
-                        ((AbsListView) scrollTarget).scrollTo(0, 0);
+                        ((AbsListView) scrollTarget).setSelection(0);
                     } else if (scrollTarget instanceof RecyclerView) {
                         ((RecyclerView) scrollTarget).scrollToPosition(0);
                     }
