@@ -139,11 +139,11 @@ public class EmojiConverter {
                             int frameCount = (int) (h > w ? h / (w * 1.0f) : w / (h * 1.0f));
                             // h / w is integer division done before the float conversion. For a
                             // 200×600 strip, min = 3 and single2 = 200, so each frame is a 200×200
-                            // block starting at row i × 200.
+                            // block starting at row i × 200. Frames of a tall strip are w×w squares,
+                            // so the rows after the last whole square are ignored (200×650 uses 600).
                             float min = h > w ? h / w : w / h;
-                            float single2 = h / min;
-                            float aArea = min * single2;
-                            int[] pix = new int[(int) (aArea) * w];
+                            float single2 = h > w ? w : (int) (h / min);
+                            int[] pix = new int[w * h];
                             // With stride w this fills all h rows, so pix needs at least w × h
                             // entries.
                             params[0].getPixels(pix, 0, w, 0, 0, w, h);

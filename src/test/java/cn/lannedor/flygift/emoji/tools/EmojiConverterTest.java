@@ -1,7 +1,9 @@
 package cn.lannedor.flygift.emoji.tools;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.w3c.dom.Node;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +112,42 @@ public class EmojiConverterTest {
             assertTrue("frame " + i, Math.abs(((rgb >> 16) & 0xff) - Color.red(expected)) < 40
                     && Math.abs(((rgb >> 8) & 0xff) - Color.green(expected)) < 40
                     && Math.abs((rgb & 0xff) - Color.blue(expected)) < 40);
+        }
+    }
+
+    /** A strip a few rows taller than its whole frames still splits into square frames. */
+    @Test
+    public void stripWithLeftoverRowsSplitsIntoSquareFrames() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 365, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(COLORS[i]);
+            canvas.drawRect(0, i * 120, 120, i * 120 + 120, paint);
+        }
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File strip = new File(dir, "tall.jpg");
+        FileOutputStream out = new FileOutputStream(strip);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        EmojiConverter.loadAndMakeWatermarkedGif(RuntimeEnvironment.getApplication(), "file://" + strip.getPath(),
+                new File(dir, "w.gif").getPath(), new File(dir, "w.jpg").getPath(), 200, callback);
+        assertTrue(Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return result[0] != null || failed;
+            }
+        }, 20000));
+        assertTrue(!failed);
+
+        ImageReader reader = readGif(result[0]);
+        assertEquals(3, reader.getNumImages(true));
+        for (int i = 0; i < 3; i++) {
+            BufferedImage image = reader.read(i);
+            assertEquals(120, image.getHeight());
+            int rgb = image.getRGB(60, 10);
+            assertTrue("frame " + i, Math.abs(((rgb >> 16) & 0xff) - Color.red(COLORS[i])) < 40
+                    && Math.abs((rgb & 0xff) - Color.blue(COLORS[i])) < 40);
         }
     }
 }
