@@ -144,13 +144,18 @@ public class GifDisplayer implements BitmapDisplayer {
             int imageHeight = sourceBitmap.getHeight();
             int imageWidth = sourceBitmap.getWidth();
             int frameCount = 0;
-            if (this.frameCount > 0)
+            int totalFrames = 0;
+            int firstFrame = 0;
+            if (this.frameCount > 0) {
                 frameCount = this.frameCount - frameOffset;
-            else {
+                totalFrames = this.frameCount;
+                firstFrame = frameOffset;
+            } else {
                 float ratio = (float) ((imageHeight > imageWidth) ? imageHeight / (imageWidth * 1.0f) : imageWidth / (imageHeight * 1.0f));
                 frameCount = (int) ratio;
+                totalFrames = frameCount;
             }
-            int frameHeight = (int) (imageHeight / (frameCount * 1.0f));
+            int frameHeight = (int) (imageHeight / (totalFrames * 1.0f));
 
             BitmapDrawable frame = null;
             Bitmap frameBitmap;
@@ -169,7 +174,7 @@ public class GifDisplayer implements BitmapDisplayer {
                     return;
 
                 }
-                frameBitmap = Bitmap.createBitmap(sourceBitmap, 0, i * frameHeight, imageWidth, frameHeight);
+                frameBitmap = Bitmap.createBitmap(sourceBitmap, 0, (firstFrame + i) * frameHeight, imageWidth, frameHeight);
                 frame = new BitmapDrawable(frameBitmap);
                 addFrame(frame, frameDuration);
             }
