@@ -199,7 +199,9 @@ public class ImageUtils {
             }
             croppedImage = Bitmap.createBitmap(srcBitmap, (int) (x * scale), (int) (y * scale),
                     (int) (dp * scale), (int) (dp * scale));
-            srcBitmap.recycle();
+            if (croppedImage != srcBitmap) {
+                srcBitmap.recycle();
+            }
         } else {
             Bitmap srcBitmap = decodeBitmap(filename);
             ExifInterface exif = null;
