@@ -85,13 +85,13 @@ public class VideoTrimmer {
 
         final String outPath = dest + "/" + videoFileName;
 
-        String command = "-ss " + formatTimecode(startMSec / 1000) + " -t " + formatTimecode((endMSec - startMSec) / 1000) +
-                " -i " + src + " -vcodec copy -acodec copy " + outPath;
+        String[] command = {"-ss", formatTimecode(startMSec / 1000), "-t", formatTimecode((endMSec - startMSec) / 1000),
+                "-i", src, "-vcodec", "copy", "-acodec", "copy", outPath};
 
 
         try {
             FFmpeg ff = FFmpeg.getInstance(cxt);
-            ff.execute(command.split(" "), new ExecuteBinaryResponseHandler() {
+            ff.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void onSuccess(String message) {
