@@ -220,6 +220,7 @@ public class ToolsInitializer {
         } catch (Exception e) {
             Logger.error("encoder: " + e);
             handleStop();
+            Looper.myLooper().quit();
         }
         return true;
     }
