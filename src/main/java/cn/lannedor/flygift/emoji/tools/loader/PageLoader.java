@@ -44,6 +44,8 @@ public abstract class PageLoader<T> {
     private int mTotalCount = 0;
     private int mLoadType = LOAD_FIRST;
     private boolean isLoading = false;
+    /** 最近一次发出的请求序号，旧请求的回复会被忽略 */
+    private int mRequestSeq = 0;
 
     public PageLoader(BaseActivity activity, String url, PullLoadMoreRecyclerView listView) {
         this.mActivity = activity;
@@ -150,6 +152,7 @@ public abstract class PageLoader<T> {
         isLoading = true;
         final int page = mPage + 1;
         final int loadType = mLoadType;
+        final int seq = ++mRequestSeq;
         Map<String, String> params = new HashMap<String, String>(mParams);
         params.put("page", String.valueOf(page));
         params.put("limit", String.valueOf(PAGE_LIMIT));
@@ -170,6 +173,9 @@ public abstract class PageLoader<T> {
 
             @Override
             protected void onSuccess(MultipleInfo<T> info) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 isLoading = false;
                 onRawResponse(raw);
                 if (page == 1) {
@@ -197,6 +203,9 @@ public abstract class PageLoader<T> {
 
             @Override
             protected void error(VolleyError error) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 isLoading = false;
                 finishLoad();
                 if (error instanceof ApiException && ((ApiException) error).getErrorCode() == 1) {
