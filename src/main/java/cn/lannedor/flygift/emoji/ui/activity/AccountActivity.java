@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -425,7 +426,11 @@ public class AccountActivity extends BaseActivity {
         mTencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", this.getActivity());
         currentUser = getCurrentUser();
         requestQueue = Volley.newRequestQueue(this.getActivity());
-        registerReceiver(weixinCodeReceiver, new IntentFilter("cn.lannedor.feili.emoji.weixin"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(weixinCodeReceiver, new IntentFilter("cn.lannedor.feili.emoji.weixin"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(weixinCodeReceiver, new IntentFilter("cn.lannedor.feili.emoji.weixin"));
+        }
         refreshBindings();
         tvAccountPhone.setText(currentUser.username);
 
