@@ -834,10 +834,12 @@ public class CameraActivity extends BaseActivity {
     private void saveRecordedVideo() {
         new AsyncTask<Void, Long, Void>() {
             protected Void extractFrames(Void... voids) {
+                saveDir = null;
                 if (videoFile != null && videoFile.exists()) {
                     try {
                         extractVideoFrames(videoFile);
                     } catch (Exception e) {
+                        saveDir = null;
                         e.printStackTrace();
                     }
                 }
