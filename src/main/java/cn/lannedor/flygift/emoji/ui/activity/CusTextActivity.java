@@ -221,13 +221,14 @@ public class CusTextActivity extends BaseActivity{
         imageViewKeybord.setOnClickListener(clickListener);
         ivCustxtConfirm.setOnClickListener(clickListener);
         flBtnRecommend.setOnClickListener(clickListener);
+        initFrontList();
+        applyCustxtInfo();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         initFrontList();
-        applyCustxtInfo();
         // Mode 0 (keyboard collapsed) and mode 1 both reopen the keyboard on resume; modes 2 and 3
         // keep their panel.
         if (mode == 1 || mode == 0) {

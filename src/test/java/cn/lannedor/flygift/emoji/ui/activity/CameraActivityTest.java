@@ -154,6 +154,18 @@ public class CameraActivityTest {
         assertEquals("", shown.getText().toString());
     }
 
+    /** Text typed over the one passed in stays when the user leaves the screen and comes back. */
+    @Test
+    public void typedTextSurvivesLeavingTheTextScreen() {
+        Intent start = new Intent().putExtra("custext:data", new CustxtInfo("Hi", 0, 0));
+        ActivityController<CusTextActivity> controller = Robolectric.buildActivity(CusTextActivity.class, start).setup();
+        ((EditText) controller.get().findViewById(R.id.et_custxt_content)).setText("Hello");
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.iv_custxt_confirm).performClick();
+        CustxtInfo info = shadowOf(controller.get()).getResultIntent().getExtras().getParcelable("custext:data");
+        assertEquals("Hello", info.text);
+    }
+
     /** The recommend button fetches a suggested text from the server and puts it in the field. */
     @Test
     public void suggestedTextFetched() {
