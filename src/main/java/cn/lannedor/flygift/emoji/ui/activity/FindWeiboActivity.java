@@ -252,7 +252,9 @@ public class FindWeiboActivity extends BaseActivity {
                 || token.e() <= System.currentTimeMillis()) {
             getSinaAuthor(new SingleOperationCallback() {
                 @Override public void onStart() { }
-                @Override public void onError(String message) { }
+                @Override public void onError(String message) {
+                    emptyView.showError();
+                }
                 @Override public void onSuccess(String uid) {
                     // The token is reloaded after authorization so that the newly stored token is
                     // used, not the stale one captured above.
