@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void run() {
-            while (countdown != 0) {
+            while (countdown > 0) {
                 try {
                     Thread.sleep(1000);
                     countdown--;
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (codeButton != null) {
-                if (countdown == 0) {
+                if (countdown <= 0) {
                     codeButton.setEnabled(true);
                     codeButton.setText(R.string.get_verify_code);
                 } else {
