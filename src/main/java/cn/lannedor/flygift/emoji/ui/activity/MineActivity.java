@@ -227,6 +227,9 @@ public class MineActivity extends BaseActivity {
      * 功能：显示性别选择对话框
      */
     private void showSexDialog(){
+        if(userInfo==null){
+            return;
+        }
         if(choiceDialog!=null&&choiceDialog.isShowing()){
             choiceDialog.dismiss();
         }
@@ -261,6 +264,9 @@ public class MineActivity extends BaseActivity {
      * 功能：显示生日对话框
      */
     private void showBirthdayDialog(){
+        if(userInfo==null){
+            return;
+        }
         Calendar calendar=Calendar.getInstance();
         // Birthday is kept as a string of Unix seconds, so it is scaled to milliseconds; an empty
         // value gives 0, which opens the picker at the epoch.
@@ -423,14 +429,14 @@ public class MineActivity extends BaseActivity {
                             info2.city = city.length()>1 ? city.replace("市", "") : city;
                             info2.province = province.length()>1 ? province.replace("省" , "") : province;
                             info2.save();
+                            // The location is shown as "province-city", the same format refreshViews
+                            // uses.
+                            localView.setText(info2.province+"-"+info2.city);
+                            map.clear();
+                            map.put("province", info2.province);
+                            map.put("city", info2.city);
+                            updateUserInfo(map);
                         }
-                        // The location is shown as "province-city", the same format refreshViews
-                        // uses.
-                        localView.setText(info2.province+"-"+info2.city);
-                        map.clear();
-                        map.put("province", info2.province);
-                        map.put("city", info2.city);
-                        updateUserInfo(map);
                         break;
                 }
             }
