@@ -49,6 +49,7 @@ public class NotificationActivity extends BaseActivity {
     private EmptyView emptyView = null;
     private NotificationAdapter adapter = null;
     private PagedListLoader<MessageInfo> messageLoader = null;
+    private List<MessageInfo> adapterItems = null;
 
     /**
      * Asks the server to delete the message at this list index. It must be called before the item
@@ -87,8 +88,8 @@ public class NotificationActivity extends BaseActivity {
     }
 
     /**
-     * Builds a new loader each time it is called, for example on retry. The adapter keeps the item
-     * list it received on its first refresh.
+     * Builds a new loader each time it is called, for example on retry. The adapter is rebuilt over
+     * the new loader's item list on its first refresh.
      */
     private void loadMessages(){
         Map<String, String> params = new HashMap<>();
@@ -165,12 +166,13 @@ public class NotificationActivity extends BaseActivity {
     }
 
     /**
-     * Creates the adapter on the first load over the loader's own list. Later loads only notify
-     * it, because both share that list.
+     * Creates the adapter on the first load of each loader over that loader's own list. Later loads
+     * only notify it, because both share that list.
      */
     public void refreshList(){
-        if(adapter == null){
-            adapter = new NotificationAdapter(this, messageLoader.getItems());
+        if(adapter == null || adapterItems != messageLoader.getItems()){
+            adapterItems = messageLoader.getItems();
+            adapter = new NotificationAdapter(this, adapterItems);
             swipeMenuListview.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
