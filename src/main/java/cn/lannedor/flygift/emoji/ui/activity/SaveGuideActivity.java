@@ -75,6 +75,13 @@ public class SaveGuideActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        leftAnimator.cancel();
+        rightAnimator.cancel();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN finishes, so one touch closes the guide once rather than on every move
         // event.
