@@ -80,8 +80,10 @@ public class SendEmojiActivity extends BaseActivity{
             thumb = Bitmap.createScaledBitmap(image, 100, 100, false);
             Logger.info("thumb bmp size:" + (thumb.getByteCount() / 1024) + "kb");
             // The square crop is recycled only after scaling, because the scaled bitmap is built
-            // from it.
-            image.recycle();
+            // from it, and never when it is the origin or the thumb itself.
+            if (image != origin && image != thumb) {
+                image.recycle();
+            }
             thumbnail = thumb;
         }
         return thumb;
@@ -357,9 +359,9 @@ public class SendEmojiActivity extends BaseActivity{
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
-        // setLayout sets MATCH_PARENT for both sides, then setAttributes applies lp, so the final
-        // height is WRAP_CONTENT anchored at the bottom.
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // setLayout sets MATCH_PARENT width and WRAP_CONTENT height on the same attributes object,
+        // then setAttributes applies lp, so the final height is WRAP_CONTENT anchored at the bottom.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(lp);
 
         btnMakeEmoji.setOnClickListener(emojiClickListener);
