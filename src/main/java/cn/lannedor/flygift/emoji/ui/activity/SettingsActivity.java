@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
 
     private StateHelper updateChecker = null;
     private List<File> cacheFiles = null;
-    private long cacheSize = 0;
+    private volatile long cacheSize = 0;
 
     /**
      * Runs on the main thread, so the scanning thread posts here rather than touching the TextView
@@ -111,8 +111,10 @@ public class SettingsActivity extends BaseActivity {
             if(files.length > 0){
                 for(int i=0; i< files.length; i++){
                     if(!files[i].isDirectory()){
-                        cacheSize += files[i].length();
-                        cacheFiles.add(files[i]);
+                        synchronized (SettingsActivity.this) {
+                            cacheSize += files[i].length();
+                            cacheFiles.add(files[i]);
+                        }
                         // Sent once per file, so the size label climbs as the scan runs instead of
                         // showing only at the end.
                         handler.sendEmptyMessage(0);
@@ -286,14 +288,17 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // The list is shared with the scanning thread. Deleting while a scan is still
-                // running reads a list that is still growing.
+                // The list is shared with the scanning thread, so it is read under the same lock
+                // the scan uses to add files and sizes.
+                synchronized (SettingsActivity.this) {
                 int total = cacheFiles.size();
                 for(int i=0; i< cacheFiles.size(); i++) {
                     // The delete() result is not checked; a file that fails to delete still counts
                     // in the progress log.
                     cacheFiles.get(i).delete();
                     Logger.info("delete file progress:" + i + "/" + total);
+                }
+                cacheSize = 0;
                 }
                 return null;
             }
@@ -302,8 +307,7 @@ public class SettingsActivity extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 hideLoading();
-                // The total is reset with the label, so a later message 0 does not show the old one.
-                cacheSize = 0;
+                // The total was reset under the lock, so a later message 0 does not show the old one.
                 tvCleanCacheSize.setText("0MB");
             }
         }.execute();
