@@ -504,9 +504,11 @@ public class ShareAblumActivity extends BaseActivity implements e.a_2 {
             //然后将截取的图像缩放为100*100
             thumb = Bitmap.createScaledBitmap(tempBmp, 100, 100, false);
             Logger.info("thumb bmp size:" + thumb.getByteCount() / 1024 + "kb");
-            // The intermediate crop is recycled here. Only the scaled thumb is kept, and it is
-            // released in onDestroy.
-            tempBmp.recycle();
+            // The intermediate crop is recycled here unless it is the source or the thumb itself.
+            // Only the scaled thumb is kept, and it is released in onDestroy.
+            if (tempBmp != src && tempBmp != thumb) {
+                tempBmp.recycle();
+            }
             ret = thumb;
         }
         return ret;
