@@ -125,6 +125,7 @@ public class VideoDetailActivity extends BaseActivity {
         // Unregistering can throw if registration failed, so the exception is ignored to let
         // teardown continue.
         try{unregisterReceiver(eventReceiver);}catch (Exception e){}
+        handler.removeCallbacksAndMessages(null);
         if(videoCaptureView!=null){
             videoCaptureView.recyclerBmp();
         }
@@ -152,7 +153,6 @@ public class VideoDetailActivity extends BaseActivity {
             // In the short-video path, cropping starts after a fixed delay rather than waiting for
             // saveCallback. This means onSaveComplete may start a second FrameExtractTask as well.
             if(!useFrameFiles){
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
