@@ -65,14 +65,20 @@ public class WelcomeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         ButterKnife.bind(this);
         tvFlygift.setText("Example Studio\u51fa\u54c1");
         tvWelcomeCopyright.setText("Copyright \u00a9 Example Studio");
-        // The Runnable is not removed when the activity finishes; openActivity's isFinishing check
-        // is what keeps it from opening a screen later.
+        // The Runnable is removed in onDestroy; until then openActivity's isFinishing check
+        // keeps it from opening a screen after the activity finishes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

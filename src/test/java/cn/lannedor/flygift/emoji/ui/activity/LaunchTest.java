@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,5 +76,14 @@ public class LaunchTest {
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString("first_luancher", "true");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), after(welcome, 2500).getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheSplashOpensTheNextScreenOnce() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertNull(after(controller.get(), 1000));
+        controller.recreate();
+        assertEquals(HelpActivity.class.getName(), after(controller.get(), 2500).getComponent().getClassName());
+        assertNull(after(controller.get(), 2500));
     }
 }
