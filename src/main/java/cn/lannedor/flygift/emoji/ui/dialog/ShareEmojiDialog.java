@@ -224,8 +224,11 @@ public class ShareEmojiDialog extends Dialog{
         // four along each axis.
         Bitmap thumb = Bitmap.createScaledBitmap(source, 100, 100, false);
         Logger.info("thumb bmp size:" + thumb.getByteCount()/1024 + "kb");
-        // The intermediate crop is recycled at once; only the scaled copy is kept.
-        source.recycle();
+        // The intermediate crop is recycled at once unless it is the loaded bitmap or the scaled
+        // copy itself; only the scaled copy is kept.
+        if (source != bmp && source != thumb) {
+            source.recycle();
+        }
         thumbBitmap = thumb;
         return thumb;
     }
