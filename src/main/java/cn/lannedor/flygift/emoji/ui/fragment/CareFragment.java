@@ -97,6 +97,9 @@ public class CareFragment extends BaseFragment {
                 case "cn.lannedor.flygift.emoji.item_change":
                     if (info != null && listLoader != null && listLoader.getDataList() != null) {
                         updateEmojiInfo(info);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
             }
@@ -137,11 +140,11 @@ public class CareFragment extends BaseFragment {
             lastItemCount = listLoader.getDataList().size();
 
         } else {
-            // Grown list: notify the appended range. Example: 10 items before and 20 now gives
-            // notifyItemRangeChanged(11, 20).
+            // Grown list: notify the appended range, after the header row when it shows. Example:
+            // 10 items before and 20 now, with the header, gives notifyItemRangeInserted(11, 10).
             if (lastItemCount < listLoader.getDataList().size()) {
-                Logger.info("CareFragment:notifyItemRangeChanged");
-                adapter.notifyItemRangeChanged(lastItemCount + 1, listLoader.getDataList().size());
+                Logger.info("CareFragment:notifyItemRangeInserted");
+                adapter.notifyItemRangeInserted(adapter.isShowHead() ? lastItemCount + 1 : lastItemCount, listLoader.getDataList().size() - lastItemCount);
             } else if (lastItemCount != listLoader.getDataList().size()) {
                 Logger.info("CareFragment:notifyDataSetChanged");
                 adapter.notifyDataSetChanged();
