@@ -177,6 +177,9 @@ public class CategoryFragment extends BaseFragment {
                     if (listLoader != null && listLoader.getDataList() != null) {
                         listLoader.setPage(0);
                         listLoader.getDataList().clear();
+                        if (null != adapter) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
@@ -184,6 +187,10 @@ public class CategoryFragment extends BaseFragment {
                         int index = indexOfEmoji(emoji);
                         if (index != -1) {
                             listLoader.getDataList().remove(index);
+                            if (null != adapter) {
+                                adapter.notifyItemRemoved(index);
+                                loadedCount--;
+                            }
                         }
                     }
                     break;
@@ -193,6 +200,10 @@ public class CategoryFragment extends BaseFragment {
                         int index = indexOfEmoji(emoji);
                         if (index != -1) {
                             listLoader.getDataList().remove(index);
+                            if (null != adapter) {
+                                adapter.notifyItemRemoved(index);
+                                loadedCount--;
+                            }
                         }
                     }
                     break;
@@ -355,7 +366,7 @@ public class CategoryFragment extends BaseFragment {
                 loadedCount = elist.size();
             } else {
                 if (loadedCount < elist.size()) {
-                    adapter.notifyItemRangeChanged(loadedCount + 1, elist.size());
+                    adapter.notifyItemRangeInserted(loadedCount, elist.size() - loadedCount);
                 } else {
                     if (listLoader.getPage() == 1
                             || listLoader.getPage() == 0) {
@@ -372,6 +383,7 @@ public class CategoryFragment extends BaseFragment {
         // was saved.
         if (selectedPosition != 0) {
             swipeRefreshLayout.scrollToPosition(selectedPosition);
+            selectedPosition = 0;
         }
     }
 

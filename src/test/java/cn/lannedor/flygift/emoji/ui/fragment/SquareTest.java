@@ -101,6 +101,14 @@ public class SquareTest {
         final RecyclerView cute = list(square, 3);
         assertEquals(3, cute.getAdapter().getItemCount());
         assertNotNull(text(cute, "Hug"));
+        // made private on the detail screen, it leaves the public grid
+        EmojiInfo hug = new EmojiInfo();
+        hug.id = "6";
+        hug.open = "0";
+        Bundle data = new Bundle();
+        data.putParcelable("data", hug);
+        main.sendActionBroadcast("cn.lannedor.flygift.emoji.emoji_like", data);
+        assertTrue(Host.waitFor(() -> text(cute, "Hug") == null && cute.getAdapter().getItemCount() == 2, 10000));
     }
 
     private static void moreEmoji() {
