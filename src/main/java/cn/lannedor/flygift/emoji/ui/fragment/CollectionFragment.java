@@ -72,6 +72,8 @@ public class CollectionFragment extends BaseFragment {
                     if (null != mLoader && null != mLoader.getDataList()) {
                         mLoader.setPage(0);
                         mLoader.getDataList().clear();
+                        if (null != mAdapter)
+                            mAdapter.notifyDataSetChanged();
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.item_change":
@@ -104,8 +106,10 @@ public class CollectionFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             mLoader.getDataList().remove(index);
-                            if (null != mAdapter)
+                            if (null != mAdapter) {
                                 mAdapter.notifyItemRemoved(index);
+                                mLastCount--;
+                            }
                         }
                     }
                     break;
@@ -161,8 +165,8 @@ public class CollectionFragment extends BaseFragment {
 
     // Passes the newly loaded items (at most 50) to the open detail screen
     private void sendLoadMoreDone(List<EmojiInfo> data) {
-        // Reads mLastCount before updateAdapter has moved it? No: onLoaded calls updateAdapter
-        // first, so this only sends items when the adapter was just recreated with an older count.
+        // Reads mLastCount before updateAdapter has moved it: onDataLoaded calls this first, so
+        // the items beyond the count the adapter last saw are sent.
         if (NewEmojiDetailActivity.isResumed) {
             Bundle b = new Bundle();
             ArrayList<EmojiInfo> page = new ArrayList<>();
@@ -213,8 +217,8 @@ public class CollectionFragment extends BaseFragment {
                         info.islike = "1";
                     }
                 }
-                updateAdapter();
                 sendLoadMoreDone(data);
+                updateAdapter();
             }
         };
         // Starts showing the empty area until the first load returns data.
@@ -268,7 +272,7 @@ public class CollectionFragment extends BaseFragment {
             // Growth notifies the range from the old count; shrinking or any other change in size
             // redraws everything. Equal sizes notify nothing.
             if (mLastCount < mLoader.getDataList().size()) {
-                mAdapter.notifyItemRangeChanged(mLastCount, mLoader.getDataList().size());
+                mAdapter.notifyItemRangeInserted(mLastCount, mLoader.getDataList().size() - mLastCount);
             } else if (mLastCount != mLoader.getDataList().size()) {
                 mAdapter.notifyDataSetChanged();
             }
