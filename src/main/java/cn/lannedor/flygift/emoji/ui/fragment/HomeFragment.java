@@ -154,6 +154,9 @@ public class HomeFragment extends BaseFragment {
                     if (listLoader != null && listLoader.getDataList() != null) {
                         listLoader.setPage(0);
                         listLoader.getDataList().clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         adapter = null;
                     }
                     break;
@@ -175,6 +178,7 @@ public class HomeFragment extends BaseFragment {
                             listLoader.getDataList().remove(index);
                             if (adapter != null) {
                                 adapter.notifyItemRemoved(index);
+                                loadedCount--;
                             }
                         }
                     }
@@ -184,6 +188,10 @@ public class HomeFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             listLoader.getDataList().remove(index);
+                            if (adapter != null) {
+                                adapter.notifyItemRemoved(index);
+                                loadedCount--;
+                            }
                         }
                     }
                     break;
@@ -468,9 +476,9 @@ public class HomeFragment extends BaseFragment {
                 loadedCount = list.size();
             } else {
                 if (loadedCount < list.size()) {
-                    // Growth means a page was appended, so only the tail range is refreshed
-                    // instead of the whole grid.
-                    adapter.notifyItemRangeChanged(loadedCount + 1, list.size());
+                    // Growth means a page was appended, so only the tail range is inserted
+                    // instead of refreshing the whole grid.
+                    adapter.notifyItemRangeInserted(loadedCount, list.size() - loadedCount);
                 } else {
                     // A list that did not grow is treated as a reload, and the data is swapped
                     // only in load states 0 and 1.

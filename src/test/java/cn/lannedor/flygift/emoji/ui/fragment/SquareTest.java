@@ -148,7 +148,7 @@ public class SquareTest {
     public void detailScreenGetsTheNextPageItAskedFor() {
         moreEmoji();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list(main.findViewById(R.id.fl_container), 20);
+        RecyclerView grid = list(main.findViewById(R.id.fl_container), 20);
         final List<Intent> done = new ArrayList<Intent>();
         main.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -156,6 +156,11 @@ public class SquareTest {
                 done.add(intent);
             }
         }, new IntentFilter("cn.lannedor.flygift.emoji.load_more_done"));
+        // one shown emoji made private first: the next page still starts after the rows shown
+        Bundle data = new Bundle();
+        data.putParcelable("data", (EmojiInfo) grid.getChildAt(0).findViewById(R.id.ll_square_item_1).getTag());
+        main.sendActionBroadcast("cn.lannedor.flygift.emoji.emoji_like", data);
+        list(main.findViewById(R.id.fl_container), 19);
         NewEmojiDetailActivity.isResumed = true;
         try {
             Bundle ask = new Bundle();
@@ -171,6 +176,6 @@ public class SquareTest {
         }
         ArrayList<EmojiInfo> sent = done.get(0).getParcelableArrayListExtra("emoji_detail:list");
         assertEquals(4, sent.size());
-        list(main.findViewById(R.id.fl_container), 24);
+        list(main.findViewById(R.id.fl_container), 23);
     }
 }
