@@ -74,6 +74,7 @@ public class KBLEmojiFragment extends BaseFragment {
                     action.equals("cn.lannedor.flygift.emoji.weixin.logout")) {
                 pageNumber = 1;
                 emojiList = null;
+                viewPage.setAdapter(null);
                 pagerAdapter = null;
                 // adapterCache is keyed by page index and holds its own page list. Clearing only
                 // pageMap would leave adapters bound to the old lists.
@@ -128,6 +129,11 @@ public class KBLEmojiFragment extends BaseFragment {
             }
 
             protected void handleResponse(MultipleInfo<EmojiInfo> response) {
+                // A load-more answer that arrives after the list was reset belongs to the old list.
+                if (!refresh && emojiList == null) {
+                    loading = false;
+                    return;
+                }
                 if (response != null) {
                     dataCount = response.count;
                     Logger.info("DataCount:" + dataCount);
