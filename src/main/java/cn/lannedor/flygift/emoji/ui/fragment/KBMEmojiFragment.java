@@ -101,11 +101,14 @@ public class KBMEmojiFragment extends BaseFragment {
             if(action.equals("cn.lannedor.flygift.emoji.action_login") || action.equals("cn.lannedor.flygift.emoji.weixin.logout")) {
                 page = 1;
                 emojiList = null;
-                pagerAdapter = null;
                 // pageItems is declared below this receiver. That is allowed, because the field is
                 // only read when a broadcast arrives, after construction.
                 pageItems.clear();
                 gridAdapters.clear();
+                if (pagerAdapter != null) {
+                    pagerAdapter.notifyDataSetChanged();
+                }
+                pagerAdapter = null;
             }
         }
     };
@@ -140,6 +143,10 @@ public class KBMEmojiFragment extends BaseFragment {
             @Override
             protected void onSuccess(MultipleInfo<EmojiInfo> object) {
                 loading = false;
+                // A load-more answer that arrives after the list was reset belongs to the old list.
+                if (!refresh && emojiList == null) {
+                    return;
+                }
                 if (object != null) {
                     totalCount = object.count;
                     Logger.info("DataCount:" + totalCount);
@@ -337,7 +344,7 @@ public class KBMEmojiFragment extends BaseFragment {
                     // More is fetched once the page after the next would pass the loaded items.
                     // With 8 per page and 20 items, selecting position 1 checks 24 > 20 and
                     // triggers a load.
-                    if ((position + 2) * itemsPerPage > emojiList.size()) {
+                    if (emojiList != null && (position + 2) * itemsPerPage > emojiList.size()) {
                         // The loading flag stops overlapping requests. A failure rolls page back
                         // in error().
                         if (hasNextPage && !loading) {

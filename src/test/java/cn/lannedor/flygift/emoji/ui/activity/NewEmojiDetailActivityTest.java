@@ -224,6 +224,12 @@ public class NewEmojiDetailActivityTest {
         String rows = StandIn.get("comments", "emoji_id", "1");
         assertTrue(rows, rows.contains("\"eid\":\"" + eid + "\""));
         assertEquals("true", PrefsHelper.getInstance(activity).getString("first_emoji_guide"));
+        // a sign-in while the pane shows: the pager lets the old user's pages go
+        activity.sendActionBroadcast("cn.lannedor.flygift.emoji.action_login", null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.vp_emoji_keyboard).findViewById(R.id.view_page);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 400);
     }
 
     @Test
