@@ -102,7 +102,7 @@ public class MainFragment extends BaseFragment {
             if(viewPage != null){
                 // Finds the fragment that is currently shown (the state pager adapter tags none),
                 // and re-runs its onVisible when the top bar is double-tapped.
-                Fragment currentFragment = fragments == null ? null : fragments.get(viewPage.getCurrentItem());
+                Fragment currentFragment = fragments == null || viewPage.getCurrentItem() >= fragments.size() ? null : fragments.get(viewPage.getCurrentItem());
                 if(currentFragment != null && currentFragment instanceof BaseFragment) {
                     ((BaseFragment)currentFragment).onVisible();
                 }
