@@ -59,8 +59,8 @@ public class TopicEmojiFragment extends BaseFragment {
     private int loadedCount = 0;
 
     /**
-     * Receives app-wide events that edit the shared loader list in place. Only the list changes
-     * here; the adapter is notified on the next refreshAdapter.
+     * Receives app-wide events that edit the shared loader list in place. Single-item edits are
+     * notified to the adapter here; other changes are picked up on the next refreshAdapter.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -83,9 +83,10 @@ public class TopicEmojiFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             loader.getDataList().set(index, info);
-                            // Forces the next refreshAdapter to see every item as new, so the
-                            // replaced item is redrawn.
-                            loadedCount = 0;
+                            // Redraws only the replaced item.
+                            if (adapter != null) {
+                                adapter.notifyItemChanged(index);
+                            }
                         }
                     }
                     break;
@@ -94,6 +95,10 @@ public class TopicEmojiFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             loader.getDataList().remove(index);
+                            if (adapter != null) {
+                                adapter.notifyItemRemoved(index);
+                                loadedCount--;
+                            }
                         }
                     }
                     break;
@@ -102,6 +107,10 @@ public class TopicEmojiFragment extends BaseFragment {
                         int index = indexOfEmoji(info);
                         if (index != -1) {
                             loader.getDataList().remove(index);
+                            if (adapter != null) {
+                                adapter.notifyItemRemoved(index);
+                                loadedCount--;
+                            }
                         }
                     }
                     break;
@@ -125,6 +134,9 @@ public class TopicEmojiFragment extends BaseFragment {
                     if (loader != null && loader.getDataList() != null) {
                         loader.setPage(0);
                         loader.getDataList().clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         // Dropping the adapter makes refreshAdapter build a new one on the next
                         // load.
                         adapter = null;
@@ -429,8 +441,13 @@ public class TopicEmojiFragment extends BaseFragment {
             loadedCount = loader.getDataList().size();
         }
         else {
-            if (loadedCount < loader.getDataList().size()) {
-                adapter.notifyItemRangeChanged(loadedCount + 1, loader.getDataList().size());
+            if (loadedCount == 0) {
+                // After a page reset every row is new, so the whole grid is redrawn.
+                adapter.notifyDataSetChanged();
+            }
+            else if (loadedCount < loader.getDataList().size()) {
+                adapter.notifyItemRangeInserted(loadedCount,
+                        loader.getDataList().size() - loadedCount);
             }
             else if (loadedCount != loader.getDataList().size()) {
                 // Reached when the list shrank, for example after a removal by the receiver.
@@ -467,6 +484,9 @@ public class TopicEmojiFragment extends BaseFragment {
         if (loader != null) {
             loader.setPage(0);
             loader.getDataList().clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             adapter = null;
             loadedCount = 0;
         }

@@ -4,6 +4,7 @@ import cn.lannedor.flygift.emoji.host.PhoneLogin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.StandIn;
 import cn.lannedor.flygift.emoji.widget.pullToLoad.PullLoadMoreRecyclerView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +53,7 @@ public class TopicDetailActivityTest {
     }
 
     @Test
-    public void topicShowsItsEmojiAndItsIntroduction() {
+    public void topicShowsItsEmojiAndItsIntroduction() throws Exception {
         final TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, topic("1")).setup().get();
         assertTrue(Host.waitFor(new Host.Condition() {
             public boolean holds() {
@@ -61,6 +64,16 @@ public class TopicDetailActivityTest {
         }, 10000));
         assertEquals("Spring faces", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         DetailTestSupport.screenshot(activity, null, "topic-detail");
+        // pulled down, the grid loads its first page again in place of the rows shown
+        SwipeRefreshLayout pull = ((PullLoadMoreRecyclerView) activity.findViewById(R.id.swipe_refresh_layout)).getSwipeRefreshLayout();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        final RecyclerView grid = list(activity, R.id.swipe_refresh_layout);
+        assertTrue(Host.waitFor(() -> !pull.isRefreshing(), 10000));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getChildCount());
 
         activity.findViewById(R.id.tv_topic_detail_intro).performClick();
         Host.waitFor(new Host.Condition() {
