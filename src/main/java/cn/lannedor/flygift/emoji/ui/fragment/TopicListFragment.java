@@ -72,10 +72,10 @@ public class TopicListFragment extends BaseFragment implements VideoBaseAdapter.
                 itemCount = loader.getDataList().size();
             } else {
                 // More loaded rows than last counted means a page was appended. Only that range is
-                // refreshed, starting one past the old count. With itemCount 10 and a 10-row page,
-                // positions 11 to 20 are refreshed.
+                // inserted, starting at the old count. With itemCount 10 and a 10-row page,
+                // positions 10 to 19 are inserted.
                 if (itemCount < loader.getDataList().size()) {
-                    adapter.notifyItemRangeChanged(itemCount + 1, newVideoList.size());
+                    adapter.notifyItemRangeInserted(itemCount, loader.getDataList().size() - itemCount);
                 } else {
                     // The same or a smaller total is treated as a reload. Only load types 0 and 1
                     // replace the adapter list; any other type leaves the adapter unchanged.
@@ -84,9 +84,9 @@ public class TopicListFragment extends BaseFragment implements VideoBaseAdapter.
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // This stores the page size, not the loader total. After an append the next
-                // comparison therefore uses the size of the last page.
-                itemCount = newVideoList.size();
+                // This stores the loader total, so the next comparison and append range start
+                // after every row loaded so far.
+                itemCount = loader.getDataList().size();
             }
         }
     }
