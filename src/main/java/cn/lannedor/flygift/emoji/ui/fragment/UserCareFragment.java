@@ -95,7 +95,7 @@ public class UserCareFragment extends BaseFragment {
                     if (follow != null){
                         int index = indexOfFollow(follow);
                         if (index != -1){
-                            // loader has no null check here, unlike the add branch. Before
+                            // As in the add branch, the refresh branch checks loader. Before
                             // onCreateView, indexOfFollow returns -1 and the refresh branch is
                             // taken, where loader is still null.
                             CareUserInfo info = loader.getDataList().get(index);
@@ -121,11 +121,13 @@ public class UserCareFragment extends BaseFragment {
                                 }
                             }
                         }else {
-                            loader.setPage(0);
-                            if (loader.getDataList() != null) {
-                                loader.getDataList().clear();
+                            if (loader != null) {
+                                loader.setPage(0);
+                                if (loader.getDataList() != null) {
+                                    loader.getDataList().clear();
+                                }
+                                loader.refresh();
                             }
-                            loader.refresh();
                         }
                     }
                     break;
