@@ -156,15 +156,17 @@ public class AvatarsView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The maximum count is computed once, on the first measure; later size changes do not
-		// recompute it.
-		if (mMaxCount == -1) {
-			mWidth = measureSize(widthMeasureSpec);
+		// The maximum count is computed on the first measure and again whenever the measured
+		// width changes.
+		int width = measureSize(widthMeasureSpec);
+		if (mMaxCount == -1 || width != mWidth) {
+			int oldCount = mMaxCount;
+			mWidth = width;
 			mHeight = measureSize(heightMeasureSpec);
 			caculatCount();
 			// Data given before the first measure was only stored; it is laid out now that the
-			// count is known.
-			if (mData != null) {
+			// count is known, and again whenever the count changes.
+			if (mData != null && mMaxCount != oldCount) {
 				setData(mData);
 			}
 		}
