@@ -143,6 +143,19 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 	}
 
 	/**
+	 * Releases the preview texture and filter on the GL thread.
+	 */
+	private void releaseTextureOnGlThread() {
+		mGLSurfaceView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				mTextureId = -1;
+				notifyPausing();
+			}
+		});
+	}
+
+	/**
 	 * 取消拍照
 	 */
 	public void cancelTakePhoto() {
@@ -257,6 +270,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 		// After a camera error the camera is reopened only while a preview texture exists.
 		if (mCamera != null && mTextureId != -1) {
 			mCamera.open();
+			releaseTextureOnGlThread();
 			setUpCamera();
 		}
 	}
@@ -380,10 +394,11 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 		}
 
 		Logger.info("onPreviewFrame:" + frame.length);
-		// If writing the JPEG threw before f was set, f is null here.
+		// If writing the JPEG threw before f was set, the task still runs without a file, so the
+		// manager still reaches its task count.
 		CaptureTask task = new CaptureTask(mGLSurfaceView.getContext(), frame,
 				getPreviewSize().width, getPreviewSize().height, getCameraId(), facedetectCount,
-				effectBitMap, f.getAbsolutePath());
+				effectBitMap, f != null ? f.getAbsolutePath() : null);
 
 		if (mCaptureManager != null) {
 			// The task runs only after takePhotos has created the manager; otherwise the frame is
@@ -427,7 +442,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 				mask = ((BitmapDrawable) dr).getBitmap();
 			}
 			CaptureTask task = new CaptureTask(mGLSurfaceView.getContext(), list.get(i),
-					getPreviewSize().width, getPreviewSize().height, getCameraId(), i, mask, f.getAbsolutePath());
+					getPreviewSize().width, getPreviewSize().height, getCameraId(), i, mask, f != null ? f.getAbsolutePath() : null);
 
 			if (mCaptureManager != null) {
 				mCaptureManager.execute(task);
@@ -465,8 +480,7 @@ public class CameraPreview implements Camera.ErrorCallback, GLSurfaceView.Render
 						mCamera.open();
 						// The texture must be rebuilt for the new camera: the id is cleared and
 						// the old texture and filter are released, then setup runs again.
-						mTextureId = -1; // 重置纹理id，以便创建新的外部纹理
-						notifyPausing();
+						releaseTextureOnGlThread(); // 重置纹理id，以便创建新的外部纹理
 						setUpCamera();
 						mHandler.post(new Runnable() {
 
