@@ -264,8 +264,8 @@ public class GifDraweeView extends ImageView{
     public void onFinishTemporaryDetach() {
         Logger.error("onFinishTemporaryDetach");
         super.onFinishTemporaryDetach();
-        IsattackWindown=false;
-        recycle();
+        IsattackWindown=true;
+        loadGif(mUrl, mDuration);
     }
 
     @Override
@@ -314,9 +314,12 @@ public class GifDraweeView extends ImageView{
         }else {
             //视图是静态图片
             Drawable d = getDrawable();
-            // A static bitmap is recycled at once without clearing the drawable, so a later draw
-            // can hit the recycled bitmap, which onDraw catches.
+            // A static bitmap is cleared from the view and recycled at once, and the flags are reset
+            // so it loads again on reattach.
             if(d != null && d instanceof BitmapDrawable) {
+                setImageDrawable(null);
+                hasLoad=false;
+                isLoading=false;
                 ((BitmapDrawable) d).getBitmap().recycle();
             }
         }
