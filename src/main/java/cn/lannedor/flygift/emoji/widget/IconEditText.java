@@ -64,9 +64,18 @@ public class IconEditText extends EditText {
 		this.setOnFocusChangeListener(changeListener);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText, defStyle, 0);
 		if (a != null) {
-			leftDrawable = getResources().getDrawable(a.getResourceId(1, -1));
-			leftDrawable_focus = getResources().getDrawable(a.getResourceId(0, -1));
-			rightDrawable = getResources().getDrawable(a.getResourceId(2, -1));
+			int id = a.getResourceId(1, 0);
+			if (id != 0) {
+				leftDrawable = getResources().getDrawable(id);
+			}
+			id = a.getResourceId(0, 0);
+			if (id != 0) {
+				leftDrawable_focus = getResources().getDrawable(id);
+			}
+			id = a.getResourceId(2, 0);
+			if (id != 0) {
+				rightDrawable = getResources().getDrawable(id);
+			}
 			isCleanText = a.getBoolean(3, false);
 			a.recycle();
 		}
