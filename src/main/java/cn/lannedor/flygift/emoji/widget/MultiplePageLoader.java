@@ -45,6 +45,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
     private RecyclerView mRecyclerView = null;
     private ArrayList<T> mData = null;
     private Boolean hasNext = false;
+    private boolean isLoadingMore = false;
     private int mPage = 1;
     private int mMethod = 0;
     private boolean isGetRequest = true;
@@ -117,6 +118,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
         mAcitvity.request(new BaseRequest<MultipleInfo<T>>(mMethod, mAPI, mParams) {
             @Override
             protected void deliverResponse(MultipleInfo<T> response) {
+                isLoadingMore = false;
                 if (response != null) {
                     if (response.data != null && response.data.size() > 0) {
                         if (mData == null) {
@@ -159,6 +161,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
 
             @Override
             protected void error(VolleyError arg0) {
+                isLoadingMore = false;
                 // A failed load-more rolls mPage back, so the next scroll requests the same page
                 // again.
                 if (mLoadType == Type.LOADMORE) {
@@ -262,7 +265,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
                     if (view.getAdapter() == null || lastItem < view.getAdapter().getCount() - 3) {
                         return;
                     }
-                    if (hasNext) {
+                    if (hasNext && !isLoadingMore) {
                         if (view instanceof ListView) {
                             // The footer is added only once, the first time a next page is
                             // requested.
@@ -276,6 +279,7 @@ public abstract class MultiplePageLoader<T extends MultipleInfo> {
                         // mPage is incremented before the request; error() decrements it again if
                         // a load-more fails.
                         mPage++;
+                        isLoadingMore = true;
                         load();
                     }
                     break;
