@@ -24,16 +24,17 @@ public class NormalGSYVideoPlayer extends StandardGSYVideoPlayer {
 
     public NormalGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
+        ll = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
     public NormalGSYVideoPlayer(Context context) {
         super(context);
+        ll = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
     public NormalGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // ll is only looked up in the AttributeSet constructor; with the other constructors
-        // getLl() returns null.
+        // ll is looked up in every constructor.
         ll = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
