@@ -26,8 +26,12 @@ public class ReplyViewPagerCompat extends DecoratorViewPager {
 
 	@Override
 	public int getCurrentItem() {
-		// Offset matches setCurrentItem; 0 means internal page 1.
-		return super.getCurrentItem() - 1;
+		// Offset matches setCurrentItem; 0 means internal page 1 when copies exist.
+		return super.getCurrentItem() - shift();
+	}
+
+	private int shift() {
+		return mReplyPagerAdapter != null && mReplyPagerAdapter.getCount() > 1 ? 1 : 0;
 	}
 
 	public void notifyDataSet() {
@@ -37,7 +41,7 @@ public class ReplyViewPagerCompat extends DecoratorViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		mReplyPagerAdapter = adapter == null ? null : new ReplyPagerAdapter(adapter);
-		// For an adapter of 0 or 1 pages no copies are added, yet the index shift still applies.
+		// For an adapter of 0 or 1 pages no copies are added and no index shift applies.
 		super.setAdapter(mReplyPagerAdapter);
 		// Start at first item
 		if (adapter != null && adapter.getCount() != 0) {
@@ -52,7 +56,7 @@ public class ReplyViewPagerCompat extends DecoratorViewPager {
 
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll) {
-		super.setCurrentItem(item + 1, smoothScroll);
+		super.setCurrentItem(item + shift(), smoothScroll);
 	}
 
 	@Override
@@ -77,8 +81,8 @@ public class ReplyViewPagerCompat extends DecoratorViewPager {
 				// When scrolling stops on a copy, jump without animation to the real page:
 				// internal 0 goes to the last page, internal n+1 to the first.
 				if (getCurrentItem() + 1 == 0)
-					setCurrentItem(mReplyPagerAdapter.getCount() - 1, false);
-				else if (getCurrentItem() + 1 == mReplyPagerAdapter.getCount() + 1)
+					setCurrentItem(mReplyPagerAdapter.getCount() - 3, false);
+				else if (getCurrentItem() + 1 == mReplyPagerAdapter.getCount() - 1)
 					setCurrentItem(0, false);
 			}
 			listener.onPageScrollStateChanged(state);
@@ -94,9 +98,9 @@ public class ReplyViewPagerCompat extends DecoratorViewPager {
 			// [a,b,c] -> [c,a,b,c,a]
 			// 0 -> c, n + 1 -> a
 			if (position == 0) {
-				listener.onPageSelected(mReplyPagerAdapter.getCount() - 1);
+				listener.onPageSelected(mReplyPagerAdapter.getCount() - 3);
 				alreadyTriggerOnPageSelected = true;
-			} else if (position == mReplyPagerAdapter.getCount() + 1) {
+			} else if (position == mReplyPagerAdapter.getCount() - 1) {
 				listener.onPageSelected(0);
 				alreadyTriggerOnPageSelected = true;
 			} else {
