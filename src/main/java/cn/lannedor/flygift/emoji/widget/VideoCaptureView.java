@@ -563,17 +563,18 @@ public class VideoCaptureView extends ViewGroup  {
                                 // Velocity is negated because a leftward swipe must increase
                                 // scrollX.
                                 mScroller.fling(getScrollX(), 0, -initialVelocity, 0, 0, (int) (mMaxScrollLength), 0, 0);
+                                invalidate();
                             }
                         }
                     }
-                    // The tracker is released and the pointer cleared only in this branch, after a
-                    // scroll gesture.
+                    // The tracker is released only in this branch, after a scroll gesture.
                     mTracker.recycle();
                     mTracker = null;
                     mPointerId = INVALID_POINTER_ID;
                 }
                 // Any up or cancel ends the drag, whatever was being dragged.
                 mStatus = Status.NORMAL;
+                mPointerId = INVALID_POINTER_ID;
                 break;
             default:
                 isHandle = true;
@@ -611,7 +612,9 @@ public class VideoCaptureView extends ViewGroup  {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 FileInputStream fis = new FileInputStream(path);
                 retriever.setDataSource(fis.getFD());
-                mThumbList.clear();
+                synchronized (mThumbList) {
+                    mThumbList.clear();
+                }
                 for (int i = 0; i < mCount; i++) {
                     // Checked before every frame, so recyclerBmp stops the loop within one decode.
                     if (isLoadBmpCancel) {
@@ -627,7 +630,9 @@ public class VideoCaptureView extends ViewGroup  {
                         // thumbnail is kept.
                         Bitmap dstBitmap = Bitmap.createScaledBitmap(tmpBitmap, mWidth, mHeight, false);
                         tmpBitmap.recycle();
-                        mThumbList.add(dstBitmap);
+                        synchronized (mThumbList) {
+                            mThumbList.add(dstBitmap);
+                        }
                         mHandler.sendMessage(mHandler.obtainMessage(0, 0, 0, dstBitmap));
                     }
                 }
@@ -651,7 +656,7 @@ public class VideoCaptureView extends ViewGroup  {
             super.handleMessage(msg);
             if (mIndicator != null) {
                 Bitmap bmp = (Bitmap) msg.obj;
-                if (bmp != null) {
+                if (bmp != null && !bmp.isRecycled()) {
                     ImageView img = new ImageView(getContext());
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(mThumbWidth, mSeekBarHeight - mSeekBarPadding * 2);
                     param.topMargin = mSeekBarPadding;
@@ -710,6 +715,15 @@ public class VideoCaptureView extends ViewGroup  {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUrl != null) {
+            mVideoLength = 0;
+            requestLayout();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recyclerBmp();
@@ -723,10 +737,12 @@ public class VideoCaptureView extends ViewGroup  {
             isLoadBmpCancel = true;
         }
         if (mThumbList != null) {
-            for (int i = 0; i < mThumbList.size(); i++) {
-                Bitmap bmp = mThumbList.get(i);
-                if (bmp != null && !bmp.isRecycled()) {
-                    bmp.recycle();
+            synchronized (mThumbList) {
+                for (int i = 0; i < mThumbList.size(); i++) {
+                    Bitmap bmp = mThumbList.get(i);
+                    if (bmp != null && !bmp.isRecycled()) {
+                        bmp.recycle();
+                    }
                 }
             }
         }
@@ -796,6 +812,7 @@ public class VideoCaptureView extends ViewGroup  {
     public void setVideoUrl(String url) {
         // requestLayout triggers onMeasure, which loads the data once the width is known.
         mUrl = url;
+        mVideoLength = 0;
         Logger.info("setVideoUrl:" + url);
         requestLayout();
     }
