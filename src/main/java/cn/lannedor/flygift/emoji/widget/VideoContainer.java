@@ -158,8 +158,8 @@ public class VideoContainer extends FrameLayout {
 	
 	@Override
 	public void computeScroll() {
-		// Drives the fling started on ACTION_CANCEL; each frame moves to the scroller position and
-		// asks for another frame until it finishes.
+		// Drives the fling started on ACTION_UP or ACTION_CANCEL; each frame moves to the scroller
+		// position and asks for another frame until it finishes.
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
@@ -238,7 +238,7 @@ public class VideoContainer extends FrameLayout {
 			//多点触摸
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(mPotionId != MotionEvent.INVALID_POINTER_ID) {
+			if(mPotionId != MotionEvent.INVALID_POINTER_ID && event.findPointerIndex(mPotionId) >= 0) {
 				mLastX = (int) event.getX(event.findPointerIndex(mPotionId));
 				mLastY = (int) event.getY(event.findPointerIndex(mPotionId));
 				
@@ -260,26 +260,25 @@ public class VideoContainer extends FrameLayout {
 			
 			Logger.info("localRect" + localRect);
 			Logger.info("left:" + top + " right:" + buttom);
-			break;
+			// fall through: UP also starts the fling and releases the tracker
 		case MotionEvent.ACTION_CANCEL:
-			// Fling and tracker release only happen on CANCEL; on UP the tracker is kept and
-			// cleared at the next DOWN.
+			// Fling and tracker release happen on UP and CANCEL.
 			if(mPotionId != MotionEvent.INVALID_POINTER_ID) {
 				//滑动惯性
-				mVelocityTracker.computeCurrentVelocity(1000);
 				mVelocityTracker.addMovement(event);
-				int xVelocity = (int) mVelocityTracker.getXVelocity(event.findPointerIndex(mPotionId));
-				int yVelocity = (int) mVelocityTracker.getYVelocity(event.findPointerIndex(mPotionId));
+				mVelocityTracker.computeCurrentVelocity(1000, mMaxVelocity);
+				int xVelocity = (int) mVelocityTracker.getXVelocity(mPotionId);
+				int yVelocity = (int) mVelocityTracker.getYVelocity(mPotionId);
 				
-				// Both velocities must be positive and above the minimum, so only flings in that
-				// one diagonal direction start a scroll.
-				if(xVelocity > mMinVelocity && yVelocity > mMinVelocity) {
+				// Either velocity above the minimum in any direction starts a scroll.
+				if(Math.abs(xVelocity) > mMinVelocity || Math.abs(yVelocity) > mMinVelocity) {
 					int maxW = mVideoView.getWidth() - mWidth;
 					int maxH = mVideoView.getHeight() - mWidth;
 					// Negative overflow is clamped to 0 so the fling range is never inverted.
 					maxW = maxW < 0 ? 0 : maxW;
 					maxH = maxH < 0 ? 0 : maxH;
-					mScroller.fling(getScrollX(), getScrollY(), xVelocity, yVelocity, 0, maxW, 0, maxH);
+					mScroller.fling(getScrollX(), getScrollY(), -xVelocity, -yVelocity, 0, maxW, 0, maxH);
+					invalidate();
 				}
 				mVelocityTracker.recycle();
 				mVelocityTracker = null;

@@ -3,6 +3,8 @@ package cn.lannedor.flygift.emoji.ui.activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -207,6 +209,32 @@ public class VideoImportTest {
         assertEquals("frame_10.jpg", frames[0]);
         Bitmap frame = BitmapFactory.decodeFile(new File(info.filePath, "frame_15.jpg").getPath());
         assertEquals(frame.getWidth(), frame.getHeight());
+    }
+
+    private static MotionEvent touch(int action, int... ids) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 40 + 10 * ids[i];
+            coords[i].y = 40;
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Dragging the video on with a second finger after the first one lifts. */
+    @Test
+    public void theSecondFingerKeepsDraggingTheVideo() throws Exception {
+        String path = video(6, "Camera", 11, 4000);
+        clip(path, 4000);
+        View container = detail(path).findViewById(R.id.video_container);
+        container.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        container.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 1));
+        container.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 1));
+        container.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1));
+        container.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1));
     }
 
     /** A video of 5 s or more is trimmed with FFmpeg first; this host has no FFmpeg binary, so it fails as the code says. */
