@@ -178,14 +178,19 @@ public class VideoPreview implements GLSurfaceView.Renderer {
 	/** 释放SurfaceTexture及渲染器 */
     public void notifyPausing() {
     	Logger.info("notifyPasuing...");
-        if (mSurfaceTexture != null) {
-        	mSurfaceTexture.release();
-        	mSurfaceTexture = null;
-        }
-        if (mFullScreen != null) {
-            mFullScreen.setActive(false);
-        	mFullScreen = null;
-        }
+    	mGLSurfaceView.queueEvent(new Runnable() {
+    		@Override
+    		public void run() {
+		        if (mSurfaceTexture != null) {
+		        	mSurfaceTexture.release();
+		        	mSurfaceTexture = null;
+		        }
+		        if (mFullScreen != null) {
+		            mFullScreen.setActive(false);
+		        	mFullScreen = null;
+		        }
+    		}
+    	});
     }
 
     /** 当前设备相机个数 */
@@ -399,6 +404,8 @@ public class VideoPreview implements GLSurfaceView.Renderer {
 				break;
 				
 			case RECORDING_ON:
+				mVideoEncoder.setTextureId(textureId);
+				mVideoEncoder.setMvpScale(mMvpScaleX, mMvpScaleY);
 				break;
 				
 			default:
