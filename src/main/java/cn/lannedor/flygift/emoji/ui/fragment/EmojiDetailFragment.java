@@ -99,6 +99,7 @@ public class EmojiDetailFragment extends BaseFragment {
                     commentLoader.setTotalCount(commentLoader.getTotalCount() - 1);
                     if(adapter != null){
                         adapter.notifyItemRemoved(index + 1);
+                        lastCommentCount--;
                         adapter.setReplyCount(commentLoader.getTotalCount());
                     }
                 }
@@ -174,10 +175,11 @@ public class EmojiDetailFragment extends BaseFragment {
             } else {
                 adapter.setReplyView(replyView);
                 if(lastCommentCount < comments.size() ){
-                    adapter.notifyItemRangeChanged(lastCommentCount + 1 , comments.size());
+                    adapter.notifyItemRangeInserted(lastCommentCount + 1 , comments.size() - lastCommentCount);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
+                lastCommentCount = comments.size();
 
             }
             adapter.setReplyCount(commentLoader.getTotalCount());
