@@ -188,19 +188,19 @@ public class VideoBaseAdapter extends RecyclerView.Adapter<VideoBaseAdapter.Vide
             }
             gsyVideoPlayer.setThumbImageView(imageView);
 
-            // When getLl() is null, none of the text, like state or URL is bound and the row only
+            // When getNetLayout() is null, none of the text, like state or URL is bound and the row only
             // logs an error.
-            if (gsyVideoPlayer.getLl()!=null){
-                if (gsyVideoPlayer.getLl().getVisibility()==View.VISIBLE){
-                    gsyVideoPlayer.getLl().setVisibility(View.GONE);
+            if (gsyVideoPlayer.getNetLayout()!=null){
+                if (gsyVideoPlayer.getNetLayout().getVisibility()==View.VISIBLE){
+                    gsyVideoPlayer.getNetLayout().setVisibility(View.GONE);
                 }
                 if (imageView.getParent() != null) {
                     ViewGroup parent = (ViewGroup) imageView.getParent();
                     parent.removeView(imageView);
                 }
                 gsyVideoPlayer.setThumbImageView(imageView);
-                if (null != gsyVideoPlayer.getLl() && gsyVideoPlayer.getLl().getVisibility() == View.VISIBLE) {
-                    gsyVideoPlayer.getLl().setVisibility(View.GONE);
+                if (null != gsyVideoPlayer.getNetLayout() && gsyVideoPlayer.getNetLayout().getVisibility() == View.VISIBLE) {
+                    gsyVideoPlayer.getNetLayout().setVisibility(View.GONE);
                 }
 
                 String tag = item.v_tags;

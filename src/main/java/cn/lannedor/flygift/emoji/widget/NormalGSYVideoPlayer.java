@@ -19,23 +19,23 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
  * Video player with its own layout. It shows a network prompt on mobile data before playing.
  */
 public class NormalGSYVideoPlayer extends StandardGSYVideoPlayer {
-    private LinearLayout ll;
+    private LinearLayout netLayout;
 
 
     public NormalGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
-        ll = (LinearLayout) findViewById(R.id.ll_net_layout);
+        netLayout = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
     public NormalGSYVideoPlayer(Context context) {
         super(context);
-        ll = (LinearLayout) findViewById(R.id.ll_net_layout);
+        netLayout = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
     public NormalGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // ll is looked up in every constructor.
-        ll = (LinearLayout) findViewById(R.id.ll_net_layout);
+        // netLayout is looked up in every constructor.
+        netLayout = (LinearLayout) findViewById(R.id.ll_net_layout);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class NormalGSYVideoPlayer extends StandardGSYVideoPlayer {
     }
 
 
-    public LinearLayout getLl() {
-        return ll;
+    public LinearLayout getNetLayout() {
+        return netLayout;
     }
 
     @Override
@@ -56,12 +56,12 @@ public class NormalGSYVideoPlayer extends StandardGSYVideoPlayer {
             Toast.makeText(mContext, getResources().getString(R.string.no_net), Toast.LENGTH_LONG).show();
             return;
         } else if (!CommonUtil.isWifiConnected(mContext) && Constant.Config.isMobilePlay == 3) {
-            ll.setVisibility(VISIBLE);
+            netLayout.setVisibility(VISIBLE);
             Button button = (Button) this.findViewById(R.id.btn_net_player);
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ll.setVisibility(GONE);
+                    netLayout.setVisibility(GONE);
                     startPlayLogic();
                     Constant.Config.isMobilePlay = 5;
                 }
