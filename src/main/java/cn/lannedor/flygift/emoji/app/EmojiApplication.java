@@ -210,13 +210,13 @@ public class EmojiApplication extends Application {
 			// Only installs with versionCode 15 or lower have their share and thumbnail
 			// directories deleted. An empty path is skipped.
 			if (info.versionCode <= 15) {
-				String s = CacheDirectory.getInstance().getSharePath();
-				if(!TextUtils.isEmpty(s)) {
-					CacheDirectory.deleteRecursive(new File(s));
+				String sharePath = CacheDirectory.getInstance().getSharePath();
+				if(!TextUtils.isEmpty(sharePath)) {
+					CacheDirectory.deleteRecursive(new File(sharePath));
 				}
-				String s1 = CacheDirectory.getInstance().getThumbPath();
-				if(!TextUtils.isEmpty(s1)) {
-					CacheDirectory.deleteRecursive(new File(s1));
+				String thumbPath = CacheDirectory.getInstance().getThumbPath();
+				if(!TextUtils.isEmpty(thumbPath)) {
+					CacheDirectory.deleteRecursive(new File(thumbPath));
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {

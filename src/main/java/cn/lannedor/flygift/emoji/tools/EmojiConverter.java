@@ -29,25 +29,25 @@ import java.util.List;
  */
 public class EmojiConverter {
     /**
-     * 生成合成图 bitmap1为背景 bitmap为前
+     * 生成合成图 background为背景 foreground为前
      */
-    public static Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap) {
-        // The result takes the size of bitmap1, so any part of the foreground that lies outside it
+    public static Bitmap overlayBitmap(Bitmap background, Bitmap foreground) {
+        // The result takes the size of background, so any part of the foreground that lies outside it
         // is clipped.
-        return overlayBitmapAt(bitmap1, bitmap, 0, 0);
+        return overlayBitmapAt(background, foreground, 0, 0);
     }
 
     /**
      * Returns null when the background is null. Otherwise the foreground is drawn at (x, y) on an
      * RGB_565 copy, so the result carries no alpha channel.
      */
-    private static Bitmap overlayBitmapAt(Bitmap bitmap1, Bitmap bitmap, int x, int y) {
+    private static Bitmap overlayBitmapAt(Bitmap background, Bitmap foreground, int x, int y) {
         Bitmap bmOverlay = null;
-        if (bitmap1 != null) {
-            bmOverlay = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), Bitmap.Config.RGB_565);
+        if (background != null) {
+            bmOverlay = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bmOverlay);
-            canvas.drawBitmap(bitmap1, 0, 0, null);
-            canvas.drawBitmap(bitmap, x, y, null);
+            canvas.drawBitmap(background, 0, 0, null);
+            canvas.drawBitmap(foreground, x, y, null);
             canvas.save(Canvas.ALL_SAVE_FLAG);
             canvas.restore();
         }
@@ -138,11 +138,11 @@ public class EmojiConverter {
                             // example, 200 wide by 650 high gives 3 frames.
                             int frameCount = (int) (h > w ? h / (w * 1.0f) : w / (h * 1.0f));
                             // h / w is integer division done before the float conversion. For a
-                            // 200×600 strip, min = 3 and single2 = 200, so each frame is a 200×200
+                            // 200×600 strip, min = 3 and frameHeight = 200, so each frame is a 200×200
                             // block starting at row i × 200. Frames of a tall strip are w×w squares,
                             // so the rows after the last whole square are ignored (200×650 uses 600).
                             float min = h > w ? h / w : w / h;
-                            float single2 = h > w ? w : (int) (h / min);
+                            float frameHeight = h > w ? w : (int) (h / min);
                             int[] pix = new int[w * h];
                             // With stride w this fills all h rows, so pix needs at least w × h
                             // entries.
@@ -150,17 +150,17 @@ public class EmojiConverter {
                             if (pix != null) {
                                 List<Bitmap> bitmapList = new ArrayList<Bitmap>();
                                 for (int i = 0; i < frameCount; i++) {
-                                    int[] pix2 = new int[(int) (w * single2)];
-                                    for (int x = 0; x < single2; x++) {
+                                    int[] framePixels = new int[(int) (w * frameHeight)];
+                                    for (int x = 0; x < frameHeight; x++) {
                                         for (int j = 0; j < w; j++) {
                                             // The offset is the start of frame i (i × w ×
-                                            // single2), plus row x, plus column j.
-                                            int index = (int) (i * w * single2 + x * w + j);
-                                            pix2[x * w + j] = pix[index];
+                                            // frameHeight), plus row x, plus column j.
+                                            int index = (int) (i * w * frameHeight + x * w + j);
+                                            framePixels[x * w + j] = pix[index];
                                         }
                                     }
-                                    Bitmap bmap = Bitmap.createBitmap(w, (int) (single2), Bitmap.Config.RGB_565);
-                                    bmap.setPixels(pix2, 0, w, 0, 0, w, (int) (single2));
+                                    Bitmap bmap = Bitmap.createBitmap(w, (int) (frameHeight), Bitmap.Config.RGB_565);
+                                    bmap.setPixels(framePixels, 0, w, 0, 0, w, (int) (frameHeight));
                                     bitmapList.add(bmap);
                                 }
                                 try {
@@ -242,17 +242,17 @@ public class EmojiConverter {
                             if (pix != null) {
                                 List<Bitmap> bitmapList = new ArrayList<Bitmap>();
                                 for (int i = 0; i < frameCount; i++) {
-                                    int[] pix2 = new int[w * w];
+                                    int[] framePixels = new int[w * w];
                                     for (int x = 0; x < w; x++) {
                                         for (int j = 0; j < w; j++) {
                                             // The offset is the start of square i (i × w × w),
                                             // plus row x, plus column j.
                                             int index = i * w * w + x * w + j;
-                                            pix2[x * w + j] = pix[index];
+                                            framePixels[x * w + j] = pix[index];
                                         }
                                     }
                                     Bitmap bmap = Bitmap.createBitmap(w, w, Bitmap.Config.RGB_565);
-                                    bmap.setPixels(pix2, 0, w, 0, 0, w, w);
+                                    bmap.setPixels(framePixels, 0, w, 0, 0, w, w);
                                     bitmapList.add(bmap);
                                 }
                                 try {

@@ -29,27 +29,26 @@ public class ImageUtils {
     public static int getTotalMemoryMb() {
         // Stays null when the file can't be read or the line has no second field, so the method
         // then returns 0.
-        String str1 = null;
-        String str2 = "/proc/meminfo";// 系统内存信息文件
+        String memTotalKb = null;
+        String meminfoPath = "/proc/meminfo";// 系统内存信息文件
         int mTotal = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str2);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader(meminfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             // 读取meminfo第一行，取系统总内存大小
-            String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
-            str1 = arrayOfString[1];
-            localBufferedReader.close();
+            String[] fields = reader.readLine().split("\\s+");
+            memTotalKb = fields[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (str1 != null) {
+        if (memTotalKb != null) {
             // The first meminfo line holds a kB value, so dividing by 1024*1024 gives GB, not MB;
             // for example 3,900,000 kB becomes about 3.72 and ceil gives 4.
-            float f = Float.valueOf(str1).floatValue() / (1024 * 1024);
-            Float d = new Float(f);
-            mTotal = (int) Math.ceil(d.doubleValue());
+            float f = Float.valueOf(memTotalKb).floatValue() / (1024 * 1024);
+            mTotal = (int) Math.ceil(f);
         }
 
         return mTotal;

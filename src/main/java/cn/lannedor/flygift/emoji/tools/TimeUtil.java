@@ -45,16 +45,16 @@ public class TimeUtil {
 		String timeStr = "刚刚";
 		long now = System.currentTimeMillis();
 		long time = milliseconds * 1000;
-		long l1 = now - time;
-		if (l1 > 0) {
-			if (l1 / (1000L * 60 * 60 * 24) > 7) {
+		long elapsedMs = now - time;
+		if (elapsedMs > 0) {
+			if (elapsedMs / (1000L * 60 * 60 * 24) > 7) {
 				timeStr = formatDate("yyyy-MM-dd", milliseconds * 1000);
-			} else if (l1 / (1000L * 60 * 60 * 24) >= 1 && l1 / (1000L * 60 * 60 * 24) <= 7) {
-				timeStr = (l1 / (1000L * 60 * 60 * 24)) + "天前";
-			} else if (l1 / (1000L * 60 * 60) > 0) {
-				timeStr = (l1 / (1000L * 60 * 60)) + "小时前";
-			} else if (l1 / (1000L * 60) > 0) {
-				timeStr = (l1 / (1000L * 60)) + "分钟前";
+			} else if (elapsedMs / (1000L * 60 * 60 * 24) >= 1 && elapsedMs / (1000L * 60 * 60 * 24) <= 7) {
+				timeStr = (elapsedMs / (1000L * 60 * 60 * 24)) + "天前";
+			} else if (elapsedMs / (1000L * 60 * 60) > 0) {
+				timeStr = (elapsedMs / (1000L * 60 * 60)) + "小时前";
+			} else if (elapsedMs / (1000L * 60) > 0) {
+				timeStr = (elapsedMs / (1000L * 60)) + "分钟前";
 			}
 		}
 		return timeStr;

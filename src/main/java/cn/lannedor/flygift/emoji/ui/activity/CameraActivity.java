@@ -485,21 +485,21 @@ public class CameraActivity extends BaseActivity {
 
             // Spreads the frames so the first is at 0 and the last lands on the clip's end: 5000 /
             // 34 = 147 ms apart. A single frame is taken at 0.
-            long duration1 = count > 1 ? duration_val / (count - 1) : 0;
+            long frameStepMs = count > 1 ? duration_val / (count - 1) : 0;
 
-            Logger.info("video step time:" + duration1);
+            Logger.info("video step time:" + frameStepMs);
 
             saveDir = video.getParentFile();
             GPUImage gpuImage = new GPUImage(getActivity());
             gpuImage.setFilter(new ImageFilter(getActivity()));
 
             for (int i = 0; i < count; i++) {
-                Logger.info("video at time:" + duration1 * i * 1000);
+                Logger.info("video at time:" + frameStepMs * i * 1000);
 
                 // getFrameAtTime takes microseconds, so the millisecond offset is scaled by 1000:
                 // frame 2 at 147 ms steps is 294000 us.
                 long frame_time = TimeUnit.MICROSECONDS
-                        .convert(i * duration1, TimeUnit.MILLISECONDS);
+                        .convert(i * frameStepMs, TimeUnit.MILLISECONDS);
                 Logger.info("frame_time:" + frame_time);
                 //1，获取bitmap
                 Bitmap bitmap = retriever.getFrameAtTime(frame_time,

@@ -278,17 +278,17 @@ public class MineActivity extends BaseActivity {
         DatePickerDialog datePickerDialog=new DatePickerDialog(this, R.style.ThemeDialog, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Calendar calendar1=Calendar.getInstance();
+                Calendar picked=Calendar.getInstance();
                 // Only the date comes from the picker; the rest starts from the current time, and
                 // hour, minute and second are then set to zero.
-                calendar1.set(Calendar.YEAR, year);
-                calendar1.set(Calendar.MONTH, monthOfYear);
-                calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
+                picked.set(Calendar.YEAR, year);
+                picked.set(Calendar.MONTH, monthOfYear);
+                picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                picked.set(Calendar.HOUR_OF_DAY, 0);
+                picked.set(Calendar.MINUTE, 0);
+                picked.set(Calendar.SECOND, 0);
                 // Stored back in seconds, e.g. 946656000000 ms becomes "946656000".
-                userInfo.birthday = "" + calendar1.getTimeInMillis() / 1000;
+                userInfo.birthday = "" + picked.getTimeInMillis() / 1000;
                 userInfo.save();
                 refreshViews();
                 HashMap<String , String> map = new HashMap<>();

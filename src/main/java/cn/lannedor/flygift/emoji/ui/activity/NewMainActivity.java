@@ -380,8 +380,8 @@ public class NewMainActivity extends BaseActivity {
                     // Both views travel the vector between their positions, in opposite
                     // directions. For example, view1 at (300, 0) and view2 at (0, 0) give view1 a
                     // move of -300 px on X and view2 a move of +300 px.
-                    int tran1 = view1.getLeft() - view2.getLeft();
-                    int tran2 = view1.getTop() - view2.getTop();
+                    int dx = view1.getLeft() - view2.getLeft();
+                    int dy = view1.getTop() - view2.getTop();
                     int fromX = view2.getLeft();
                     int fromY = view2.getTop();
                     animatorSet = new AnimatorSet();
@@ -392,8 +392,8 @@ public class NewMainActivity extends BaseActivity {
                     ValueAnimator tranY2 = null;
                     ValueAnimator scale2 = null;
 
-                    tranX1 = AlphaScaleAnimators.translationX(view1, 0, -tran1);
-                    tranY1 = AlphaScaleAnimators.translationY(view1, 0, -tran2);
+                    tranX1 = AlphaScaleAnimators.translationX(view1, 0, -dx);
+                    tranY1 = AlphaScaleAnimators.translationY(view1, 0, -dy);
                     scale1 = AlphaScaleAnimators.alpha(view1, 0.8f, 1f);
                     tranX2 = AlphaScaleAnimators.translationX(view2, 0, -(fromX - view1.getLeft()));
                     tranY2 = AlphaScaleAnimators.translationY(view2, 0, -(fromY - view1.getTop()));
