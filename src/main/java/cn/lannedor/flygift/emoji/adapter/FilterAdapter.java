@@ -166,7 +166,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 			super(itemView);
 			iv_img = (ImageView) itemView.findViewById(R.id.iv_filter_img);
 			tv_name = (TextView) itemView.findViewById(R.id.tv_filter_name);
-			v_cover = (View) itemView.findViewById(R.id.v_cover);
+			v_cover = itemView.findViewById(R.id.v_cover);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class ThemePageAdapter extends PagerAdapter {
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new ListSpacingDecoration((int)DensityUtil.dipToPx(mActivity, 12)));
+            recyclerView.addItemDecoration(new ListSpacingDecoration(DensityUtil.dipToPx(mActivity, 12)));
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
             ThemeAdapter adapter = null;

@@ -79,7 +79,7 @@ public class GifDisplayer implements BitmapDisplayer {
             if (sourceWidth > 0 && sourceHeight > 0) {
                 frames = imgHeight / sourceHeight;
             } else {
-                float ratio = (float) ((imgHeight > imgWidth) ? imgHeight / (imgWidth * 1.0f) : imgWidth / (imgHeight * 1.0f));
+                float ratio = (imgHeight > imgWidth) ? imgHeight / (imgWidth * 1.0f) : imgWidth / (imgHeight * 1.0f);
                 frames = (int) ratio;
             }
             Logger.info("imageAware id:" + imageAware.getId());
@@ -151,7 +151,7 @@ public class GifDisplayer implements BitmapDisplayer {
                 totalFrames = this.frameCount;
                 firstFrame = frameOffset;
             } else {
-                float ratio = (float) ((imageHeight > imageWidth) ? imageHeight / (imageWidth * 1.0f) : imageWidth / (imageHeight * 1.0f));
+                float ratio = (imageHeight > imageWidth) ? imageHeight / (imageWidth * 1.0f) : imageWidth / (imageHeight * 1.0f);
                 frameCount = (int) ratio;
                 totalFrames = frameCount;
             }

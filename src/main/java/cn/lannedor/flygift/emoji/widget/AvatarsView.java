@@ -60,8 +60,8 @@ public class AvatarsView extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL); // 垂直居中
 		// These are static, so every instance overwrites the shared pixel sizes with values
 		// converted from dp for its own context.
-		ITEM_WIDTH = (int) DensityUtil.dipToPx(getContext(), 26);
-		ITEM_PADDING = (int) DensityUtil.dipToPx(getContext(), 14);
+		ITEM_WIDTH = DensityUtil.dipToPx(getContext(), 26);
+		ITEM_PADDING = DensityUtil.dipToPx(getContext(), 14);
 	}
 
 	/**

@@ -49,10 +49,10 @@ public class ColorPaneView extends LinearLayout {
         line2Layout.setWeightSum(4);//第二行4个颜色
         // Each row is 60dp tall; the second row gets 20dp side margins so its four items sit inset
         // under the five above.
-        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dipToPx(getContext(),60));
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(getContext(),60));
         addView(line1Layout, params);
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)DensityUtil.dipToPx(getContext(),60));
-        final int padding=(int)DensityUtil.dipToPx(getContext(),20);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(getContext(),60));
+        final int padding=DensityUtil.dipToPx(getContext(),20);
         params.setMargins(padding,0,padding,0);
         addView(line2Layout, params);
     }
@@ -64,7 +64,7 @@ public class ColorPaneView extends LinearLayout {
         // Color.parseColor throws IllegalArgumentException on a malformed string such as a missing
         // '#'.
         ColorView colorView = new ColorView(getContext(), Color.parseColor(color), position);
-        int colorSize=(int)DensityUtil.dipToPx(getContext(),40);
+        int colorSize=DensityUtil.dipToPx(getContext(),40);
         LinearLayout.LayoutParams params = new LayoutParams(0, colorSize);
         params.weight=1;
         params.gravity=Gravity.CENTER;
@@ -174,7 +174,7 @@ public class ColorPaneView extends LinearLayout {
             mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             mImageView.setImageResource(IMG[position]);
             mImageView.setId(position);
-            final int size=(int)DensityUtil.dipToPx(getContext(),40);
+            final int size=DensityUtil.dipToPx(getContext(),40);
             LinearLayout.LayoutParams params = new LayoutParams(size, size);
             params.gravity=Gravity.CENTER;
             addView(mImageView,params);

@@ -119,7 +119,7 @@ public class ReplyView extends LinearLayout {
 		addView(rootView);
 
 		// Emoji pane height is fixed at 260 dp, converted once to pixels for this screen.
-		mEmojiHeight = (int) DensityUtil.dipToPx(getContext(), 260);
+		mEmojiHeight = DensityUtil.dipToPx(getContext(), 260);
 		
 		mReplyStatusNormal.setOnClickListener(mListener);
 		mMoreBtn.setOnClickListener(mListener);

@@ -35,7 +35,7 @@ public class HomeHotActivity extends BaseActivity {
 
     private void setupList() {
         pullMoreRecyclerView.setLinearLayout();
-        pullMoreRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(this, 12), true));
+        pullMoreRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration(DensityUtil.dipToPx(this, 12), true));
         // The loader owns the topic list. onDataLoaded runs after each load, and the adapter reads
         // loader.getDataList() directly.
         loader = new PageLoader<TopicInfo>(this, "http://emoji.example/index.php?m=emoji_activity&a=activity_list", pullMoreRecyclerView) {

@@ -139,7 +139,7 @@ public class JoinActiveActivity extends BaseActivity {
         addToolbarSupport();
         setTitle(getString(R.string.choose_gif));
         pullRecyclerView.setGridLayout(2);
-        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(this, 4), true));
+        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration(DensityUtil.dipToPx(this, 4), true));
         loader = new PageLoader<ActiveEmojiInfo>(this, "http://emoji.example/index.php?m=emoji_activity&a=myemoji", pullRecyclerView) {
             @Override
             public void onDataLoaded(List<ActiveEmojiInfo> list) {

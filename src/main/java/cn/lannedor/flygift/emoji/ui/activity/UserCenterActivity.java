@@ -359,7 +359,7 @@ public class UserCenterActivity extends BaseActivity implements AppBarLayout.OnO
             });
         } else {
             // Without the revise icon, a 48dp right padding balances the toolbar title.
-            toolbarTitleLayout.setPadding(0, 0, (int) DensityUtil.dipToPx(getActivity(), 48), 0);
+            toolbarTitleLayout.setPadding(0, 0, DensityUtil.dipToPx(getActivity(), 48), 0);
             ivUserTopRevise.setVisibility(View.GONE);
         }
         updateCareButton();

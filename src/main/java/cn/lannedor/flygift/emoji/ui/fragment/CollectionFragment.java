@@ -191,7 +191,7 @@ public class CollectionFragment extends BaseFragment {
 
     private void initRecyclerView() {
         pullRecyclerView.setGridLayout(2);
-        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(getContext(), 4), true));
+        pullRecyclerView.getRecyclerView().addItemDecoration(new ListSpacingDecoration(DensityUtil.dipToPx(getContext(), 4), true));
         pullRecyclerView.getRecyclerView().addOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), true, true));
         mLoader = new PageLoader<EmojiInfo>(getBaseActivity(), "http://emoji.example/index.php?m=like&a=get_likeList", pullRecyclerView) {
             @Override

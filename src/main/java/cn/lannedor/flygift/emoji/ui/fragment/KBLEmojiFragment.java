@@ -313,7 +313,7 @@ public class KBLEmojiFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_keyboard_emoji, null);
             ButterKnife.bind(this, rootView);
-            itemSpacing = (int) DensityUtil.dipToPx(getContext(), 10);
+            itemSpacing = DensityUtil.dipToPx(getContext(), 10);
             // Only one page is kept on each side of the current one, which limits how many grids
             // are inflated at a time.
             viewPage.setOffscreenPageLimit(1);

@@ -327,7 +327,7 @@ public class KBMEmojiFragment extends BaseFragment {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_keyboard_emoji, null);
             ButterKnife.bind(this, rootView);
-            padding = (int) DensityUtil.dipToPx(getContext(), 10);
+            padding = DensityUtil.dipToPx(getContext(), 10);
 
             // Only one page on each side is kept alive, so instantiateItem runs again on pages
             // further away and reuses cached adapters.

@@ -198,8 +198,8 @@ public class MainFragment extends BaseFragment {
 
     private void adjustTakePictureButton() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivTakepicture.getLayoutParams();
-        params.width = (int) DensityUtil.dipToPx(getContext(), 70.0F);
-        params.height = (int) DensityUtil.dipToPx(getContext(), 70.0F);
+        params.width = DensityUtil.dipToPx(getContext(), 70.0F);
+        params.height = DensityUtil.dipToPx(getContext(), 70.0F);
         params.gravity = Gravity.CENTER | Gravity.BOTTOM;
         ivTakepicture.setLayoutParams(params);
     }

@@ -100,7 +100,7 @@ public class TopicListFragment extends BaseFragment implements VideoBaseAdapter.
         // The cast relies on setLinearLayout() having installed a LinearLayoutManager on the inner
         // RecyclerView.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.addItemDecoration(new ListSpacingDecoration((int) DensityUtil.dipToPx(getContext(), 8), true));
+        recyclerView.addItemDecoration(new ListSpacingDecoration(DensityUtil.dipToPx(getContext(), 8), true));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int firstVisiblePos, lastVisiblePos;
