@@ -154,8 +154,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         // Inflated with a null parent, so the item's layout params from the XML root are not
         // applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_users_item, null);
-        ViewHolder mViewHolder = new ViewHolder(view);
-        return mViewHolder;
+        return new ViewHolder(view);
     }
 
 

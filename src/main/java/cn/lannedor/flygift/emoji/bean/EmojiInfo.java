@@ -69,8 +69,7 @@ public class EmojiInfo extends IFollow implements Parcelable{
 	
 	 public static final Parcelable.Creator<EmojiInfo> CREATOR = new Parcelable.Creator<EmojiInfo>() {  
 	        public EmojiInfo createFromParcel(Parcel parcel) {  
-	        	EmojiInfo user = new EmojiInfo(parcel);  
-	            return user;  
+	            return new EmojiInfo(parcel);  
 	        }  
 	        public EmojiInfo[] newArray(int size) {  
 	            return new EmojiInfo[size];  

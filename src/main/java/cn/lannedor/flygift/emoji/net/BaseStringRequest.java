@@ -44,8 +44,7 @@ public abstract class BaseStringRequest extends BaseRequest {
                 JSONObject object = new JSONObject(resultStr) ;
                 // On the fallback path the "data" field is returned directly, as text, without
                 // going through super.parser.
-                resultStr = object.getString("data") ;
-                return resultStr ;
+                return object.getString("data") ;
             } catch (JSONException e1) {
                 throw new ApiException(-9123,e1.getMessage()) ;
             }

@@ -154,7 +154,7 @@ public class CusTextActivity extends BaseActivity{
             @Override
             public void onGlobalLayout() {
                 // 根据布局底部与屏幕高度的差值判断软键盘是否弹出
-                if (getScreenHeight() - llCustxtBg.getBottom() > (int)DensityUtil.dipToPx(CusTextActivity.this, 128)) {
+                if (getScreenHeight() - llCustxtBg.getBottom() > DensityUtil.dipToPx(CusTextActivity.this, 128)) {
                     Logger.info("keybroad show...");
                     keyboardHeight = getScreenHeight() - llCustxtBg.getBottom();
                     onKeyboardShown();
@@ -290,8 +290,7 @@ public class CusTextActivity extends BaseActivity{
         // The result always carries "custext:data", even when the text is empty after trimming.
         Bundle bundle = new Bundle();
         String content = etCustxtContent.getText().toString().trim();
-        CustxtInfo _custxtInfo = new CustxtInfo(content, colorPosition, frontPosition);
-        bundle.putParcelable("custext:data", _custxtInfo);
+        bundle.putParcelable("custext:data", new CustxtInfo(content, colorPosition, frontPosition));
         setResult(RESULT_OK, new Intent().putExtras(bundle));
         finish();
     }
