@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import cn.lannedor.flygift.emoji.R;
+import cn.lannedor.flygift.emoji.adapter.NotificationAdapter;
 import cn.lannedor.flygift.emoji.bean.PushInfo;
 import cn.lannedor.flygift.emoji.tools.Logger;
 import cn.lannedor.flygift.emoji.tools.Receiver.NotifyClickReceiver;
@@ -25,13 +26,13 @@ public class MiPushReceiver extends PushMessageReceiver {
 		int messageType = Integer.valueOf(pushInfo.messageType);
 		Intent intent = null;
 		switch(messageType){
-		case 30:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 38:
+		case NotificationAdapter.TYPE_CARE:
+		case NotificationAdapter.TYPE_COLLECTION:
+		case NotificationAdapter.TYPE_COMMENT:
+		case NotificationAdapter.TYPE_RECOMMEND:
+		case NotificationAdapter.TYPE_ACTIVE:
+		case NotificationAdapter.TYPE_SYSTEM:
+		case NotificationAdapter.TYPE_COMMENTRESPONSE:
 			intent = new Intent(context, NotifyClickReceiver.class);
 			intent.putExtra(MESSAGE_INFO, pushInfo);
 			break;

@@ -596,7 +596,7 @@ public class VideoDetailActivity extends BaseActivity {
         // gives 13. An empty or reversed range gives 0.
         if( captureEndTime - captureStartTime > 0) {
             int total = captureEndTime - captureStartTime;
-            count = Math.round(total / 100f);
+            count = Math.round(total / (float) FrameSaver.FRAME_INTERVAL);
             Logger.info("currentCount:"+count);
             if(count > getMaxCaptureCount()) {
                 count = getMaxCaptureCount();
@@ -612,7 +612,7 @@ public class VideoDetailActivity extends BaseActivity {
         int count = 0;
         if(videoCaptureView != null) {
             int maxTotal = (int) videoCaptureView.getMaxCaptureLength();
-            count = Math.round(maxTotal / 100f);
+            count = Math.round(maxTotal / (float) FrameSaver.FRAME_INTERVAL);
         }
         return count;
     }
