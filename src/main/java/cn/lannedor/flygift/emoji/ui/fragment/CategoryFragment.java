@@ -183,17 +183,6 @@ public class CategoryFragment extends BaseFragment {
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (null != emoji && listLoader != null && listLoader.getDataList() != null) {
-                        int index = indexOfEmoji(emoji);
-                        if (index != -1) {
-                            listLoader.getDataList().remove(index);
-                            if (null != adapter) {
-                                adapter.notifyItemRemoved(index);
-                                loadedCount--;
-                            }
-                        }
-                    }
-                    break;
                 // A like event drops the item from this list, the same as delete.
                 case "cn.lannedor.flygift.emoji.emoji_like":
                     if (null != emoji && listLoader != null && listLoader.getDataList() != null) {

@@ -172,17 +172,6 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.delete":
-                    if (info != null && listLoader != null && listLoader.getDataList() != null) {
-                        int index = indexOfEmoji(info);
-                        if (index != -1) {
-                            listLoader.getDataList().remove(index);
-                            if (adapter != null) {
-                                adapter.notifyItemRemoved(index);
-                                loadedCount--;
-                            }
-                        }
-                    }
-                    break;
                 case "cn.lannedor.flygift.emoji.emoji_like":
                     if (info != null && listLoader != null && listLoader.getDataList() != null) {
                         int index = indexOfEmoji(info);

@@ -91,17 +91,6 @@ public class TopicEmojiFragment extends BaseFragment {
                     }
                     break;
                 case "cn.lannedor.flygift.emoji.emoji_like":
-                    if (info != null && loader != null && loader.getDataList() != null) {
-                        int index = indexOfEmoji(info);
-                        if (index != -1) {
-                            loader.getDataList().remove(index);
-                            if (adapter != null) {
-                                adapter.notifyItemRemoved(index);
-                                loadedCount--;
-                            }
-                        }
-                    }
-                    break;
                 case "cn.lannedor.flygift.emoji.delete":
                     if (info != null && loader != null && loader.getDataList() != null) {
                         int index = indexOfEmoji(info);
