@@ -33,6 +33,22 @@ public class IconEditText extends EditText {
 		super(context, attrs);
 		this.setOnFocusChangeListener(changeListener);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText);
+		readIcons(a);
+        
+        // Start with only the left icon, because the text is empty and the view is not yet
+        // focused.
+        setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
+	}
+
+	public IconEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.setOnFocusChangeListener(changeListener);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText, defStyle, 0);
+		readIcons(a);
+		setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
+	}
+	
+	private void readIcons(TypedArray a) {
 		if (a != null) {
             // Attribute indexes follow R.styleable.IconEditText: 1 is the normal left icon, 0 the
             // focused left icon, 2 the right icon and 3 the clean flag. A missing attribute
@@ -53,35 +69,8 @@ public class IconEditText extends EditText {
             isCleanText = a.getBoolean(3, false);
             a.recycle();
         }
-        
-        // Start with only the left icon, because the text is empty and the view is not yet
-        // focused.
-        setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
 	}
 
-	public IconEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		this.setOnFocusChangeListener(changeListener);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText, defStyle, 0);
-		if (a != null) {
-			int id = a.getResourceId(1, 0);
-			if (id != 0) {
-				leftDrawable = getResources().getDrawable(id);
-			}
-			id = a.getResourceId(0, 0);
-			if (id != 0) {
-				leftDrawable_focus = getResources().getDrawable(id);
-			}
-			id = a.getResourceId(2, 0);
-			if (id != 0) {
-				rightDrawable = getResources().getDrawable(id);
-			}
-			isCleanText = a.getBoolean(3, false);
-			a.recycle();
-		}
-		setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
-	}
-	
 	/**
 	 * Swaps the left icon for focus and shows the right icon only when the text is not empty.
 	 */
