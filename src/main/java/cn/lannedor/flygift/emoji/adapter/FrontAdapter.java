@@ -28,15 +28,14 @@ public class FrontAdapter extends BaseAdapter {
         mCxt = cxt;
         mData = data;
         mText = mCxt.getString(R.string.default_text_front);
+        mTypeface = new Typeface[mData.length];
         // Fonts are loaded from assets on a background thread because createFromAsset is slow for
         // many files; elapsed time per font is logged.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                // The array is replaced before it is filled, so getView may run meanwhile and see
-                // a null entry, or a null array, until loading reaches that index.
-                mTypeface = new Typeface[mData.length];
+                // getView may run meanwhile and see a null entry until loading reaches that index.
                 for (int i = 0; i < mData.length; i++) {
                     long start = System.currentTimeMillis();
                     // Each entry of data is an asset path; a missing asset makes createFromAsset
