@@ -65,9 +65,7 @@ public class VideoDirectoryInfo implements Parcelable {
         dest.writeString(display_name);
         dest.writeInt(bucket_id);
         dest.writeLong(date);
-        // When list is null nothing is written, so the reader's readTypedList finds no list data
-        // where it expects it.
-        if(list!=null)
-            dest.writeTypedList(list);
+        // A null list is written as -1, which the reader's readTypedList reads as no items.
+        dest.writeTypedList(list);
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -222,6 +223,18 @@ public class VideoImportTest {
             coords[i].y = 40;
         }
         return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A folder built with no list goes through a parcel without eating the value after it. */
+    @Test
+    public void aFolderWithoutAListKeepsTheParcelInStep() {
+        Parcel parcel = Parcel.obtain();
+        new VideoDirectoryInfo("/sdcard/DCIM/Camera", "Camera", 11, 1L, null).writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertEquals(11, VideoDirectoryInfo.CREATOR.createFromParcel(parcel).bucket_id);
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
     }
 
     /** Dragging the video on with a second finger after the first one lifts. */
