@@ -181,6 +181,12 @@ public class TopicEmojiFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getBaseActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         adapter = null;

@@ -190,8 +190,8 @@ public class UserCareFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Registered in onCreate, so broadcasts can arrive before the view and loader exist. No
-        // matching unregister is shown.
+        // Registered in onCreate, so broadcasts can arrive before the view and loader exist;
+        // unregistered in onDestroy.
         getBaseActivity().registerEventReceiver(followReceiver);
         if (args != null){
             userId = args.getString("usercare_fragment:uid");
@@ -242,6 +242,12 @@ public class UserCareFragment extends BaseFragment {
             container.removeView(rootView);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getBaseActivity().unregisterReceiver(followReceiver);
     }
 
     @Override

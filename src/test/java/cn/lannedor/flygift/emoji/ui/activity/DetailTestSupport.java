@@ -1,6 +1,8 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +16,10 @@ import cn.lannedor.flygift.emoji.host.StandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers for the detail and topic screens: waiting on the server's tables, finding views
@@ -34,6 +40,16 @@ final class DetailTestSupport {
             }
         }, 10000);
         return rows[0];
+    }
+
+    /** Whether a receiver of this class (one of its inner classes) gets the app's event. */
+    static boolean listening(String event, Class<?> owner) {
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(event))) {
+            if (receiver.getClass().getName().startsWith(owner.getName() + "$")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first visible view showing exactly this text. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.lannedor.flygift.emoji.R;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.StandIn;
+import cn.lannedor.flygift.emoji.ui.fragment.TopicEmojiFragment;
 import cn.lannedor.flygift.emoji.widget.pullToLoad.PullLoadMoreRecyclerView;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,4 +100,12 @@ public class TopicDetailActivityTest {
         assertEquals(3, join.getIntExtra("joinactiveactivity:bits", 0));
     }
 
+    /** Leaving the topic leaves none of its emoji tabs listening to the app's events. */
+    @Test
+    public void leavingTheTopicStopsItsTabsListening() {
+        ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class, topic("1")).setup();
+        assertTrue(Host.waitFor(() -> DetailTestSupport.listening("cn.lannedor.flygift.emoji.position", TopicEmojiFragment.class), 10000));
+        topic.pause().stop().destroy();
+        assertFalse(DetailTestSupport.listening("cn.lannedor.flygift.emoji.position", TopicEmojiFragment.class));
+    }
 }

@@ -14,6 +14,7 @@ import cn.lannedor.flygift.emoji.bean.UserInfo;
 import cn.lannedor.flygift.emoji.host.Host;
 import cn.lannedor.flygift.emoji.host.Screenshot;
 import cn.lannedor.flygift.emoji.host.StandIn;
+import cn.lannedor.flygift.emoji.ui.fragment.UserCareFragment;
 
 import com.activeandroid.query.Select;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,6 +78,16 @@ public class UserCenterActivityTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.btn_user_care).getVisibility());
         assertNull(shadowOf(other).getOptionsMenu().findItem(R.id.action_settings));
         Screenshot.of(other.getWindow().getDecorView(), "UserCenterActivity-other");
+    }
+
+    /** Leaving a profile leaves its follow list no longer listening to the app's events. */
+    @Test
+    public void leavingAProfileStopsItsFollowListListening() {
+        ActivityController<UserCenterActivity> page = Robolectric.buildActivity(UserCenterActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("useractivity:extra_id", "4")).setup();
+        assertTrue(Host.waitFor(() -> DetailTestSupport.listening("cn.lannedor.flygift.emoji.add_care", UserCareFragment.class), 10000));
+        page.pause().stop().destroy();
+        assertFalse(DetailTestSupport.listening("cn.lannedor.flygift.emoji.add_care", UserCareFragment.class));
     }
 
     /** Log out as Settings does it: the own profile closes and the saved user is gone. */
