@@ -104,12 +104,12 @@ public class FindPhoneLoader {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        completedPages++;
-                        callback.onProgress((float) completedPages / pageCount);
-                        if (completedPages == pageCount) {
-                            sortResults();
-                            callback.onComplete();
-                        }
+                    }
+                    completedPages++;
+                    callback.onProgress((float) completedPages / pageCount);
+                    if (completedPages == pageCount) {
+                        sortResults();
+                        callback.onComplete();
                     }
                 }
 
