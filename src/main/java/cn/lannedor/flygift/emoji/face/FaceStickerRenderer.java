@@ -534,7 +534,7 @@ public class FaceStickerRenderer {
                 FrameRegion[] angleArray = FaceJsonParser.parseLandmarks(object.getJSONArray("result"));
                 if (null != angleArray) {
                     for (FrameRegion frame : angleArray) {
-                        drawFaceStickers(canvas, frame, null, partBitmaps, false);
+                        drawFaceStickers(canvas, frame, themeInfo, partBitmaps, false);
                     }
                 }
 
@@ -557,4 +557,5 @@ public class FaceStickerRenderer {
 
     static FaceCallback callback;
     static Map<String, Bitmap> partBitmaps;
+    static ThemeInfo themeInfo;
 }

@@ -3,6 +3,10 @@ package cn.lannedor.flygift.emoji.face;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import cn.lannedor.flygift.emoji.bean.ThemeInfo;
+
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +40,7 @@ public class FaceStickerRendererTest {
         assertEquals(30, faces[0].cornerPoints[5].x);
     }
 
-    /** The cloud's answer for an image is drawn on that image, not on the next one. */
+    /** The cloud's answer for an image is drawn on that image, not on the next one, with the theme's stickers. */
     @Test
     public void answerPairedWithItsImage() throws Exception {
         Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -44,7 +48,12 @@ public class FaceStickerRendererTest {
         final List<List<Bitmap>> drawn = new ArrayList<>();
         FaceStickerRenderer.sourceBitmaps = Collections.singletonList(image);
         FaceStickerRenderer.resultBitmaps = new ArrayList<>();
+        Bitmap cheek = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        cheek.eraseColor(Color.RED);
         FaceStickerRenderer.partBitmaps = new HashMap<>();
+        FaceStickerRenderer.partBitmaps.put("2", cheek);
+        // the theme's left cheek, moved right by one eye distance
+        FaceStickerRenderer.themeInfo = new Gson().fromJson("{\"parts\":[{\"type\":\"2\",\"offset_x\":\"1000\"}]}", ThemeInfo.class);
         FaceStickerRenderer.processedCount = 0;
         FaceStickerRenderer.callback = new FaceStickerRenderer.FaceCallback() {
             public void onFacesDrawn(List<Bitmap> bitmapList) {
@@ -60,5 +69,6 @@ public class FaceStickerRendererTest {
 
         assertEquals(1, drawn.size());
         assertEquals(Color.BLUE, drawn.get(0).get(0).getPixel(20, 20));
+        assertEquals(Color.RED, drawn.get(0).get(0).getPixel(35, 20));
     }
 }
