@@ -1,5 +1,8 @@
 package cn.lannedor.flygift.emoji.ui.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.text.TextUtils;
@@ -44,7 +47,22 @@ public class WebViewActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(settings.getUserAgentString() + "  Flygift");
-        webView.setWebViewClient(new WebViewClient());
+        final String host = url == null ? null : Uri.parse(url).getHost();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                // 只有打开的页面所在站点能调用 emojiJs, 别的站点交给浏览器
+                if (TextUtils.equals(host, Uri.parse(link).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         emojiJs = new EmojiJs(this, shareInfo, webView);
         webView.addJavascriptInterface(emojiJs, "emojiJs");
         findViewById(R.id.tv_web_share).setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package cn.lannedor.flygift.emoji.ui.activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.lannedor.flygift.emoji.R;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,15 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("Collect to WeChat", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        // a link on the same site opens in the page; one to another site goes to the browser
+        WebView web = (WebView) activity.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://m.emojiapp.example/index.php?a=rank"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page", browser.getDataString());
     }
 
     @Test
