@@ -32,10 +32,10 @@ public class WebViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("webViewActivity:title", "Collect to WeChat").putExtra("webViewActivity:url", url);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = (WebView) activity.findViewById(R.id.web_view);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("Collect to WeChat", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         // a link on the same site opens in the page; one to another site goes to the browser
-        WebView web = (WebView) activity.findViewById(R.id.web_view);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "http://m.emojiapp.example/index.php?a=rank"));
         assertNull(shadowOf(activity).getNextStartedActivity());
